@@ -1,0 +1,27 @@
+package ec.gob.sri.dimm.ats.ui.dialogos.filtros;
+
+import ec.gob.sri.dimm.ats.modelo.obj.exportacion.Exportacion;
+
+import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerFilter;
+
+public class NumAutorizacionExpoFilter extends ViewerFilter {
+
+	private String searchString;
+
+	public void setSearchText(String textoBusqueda) {
+		this.searchString = ".*" + textoBusqueda + ".*";
+	}
+
+	@Override
+	public boolean select(Viewer viewer, Object parentElement, Object element) {
+		if (searchString == null || searchString.length() == 0) {
+			return true;
+		}
+		Exportacion expo = (Exportacion) element;
+		if (expo.getComprobanteExportacion().getNumAutorizacion().matches(searchString))
+				return true;
+		return false;
+	}
+
+}
