@@ -216,7 +216,7 @@ public class ModeloValoresAir implements ModeloValores {
         Map<String, String[]> datos = catalogos.obtenerRentenciones(periodo.getMes(), periodo.getAnio(), esMicroEmpresa, fechaSeleccContable);
 			// Si el tipo de pago no es "01" solo se toman los conceptos que empiezan con 5; si lo es, los que empiezan con 3
 	        for (Map.Entry<String, String []> retencion : datos.entrySet()) {
-				if (!"01".equals(compraSeleccionada.getPagoLocalExterior().getFiscalidad().getTipoPago())) {
+				if (compraSeleccionada != null && !"01".equals(compraSeleccionada.getPagoLocalExterior().getFiscalidad().getTipoPago())) {
 					if (retencion.getKey().substring(0, 1).equals("5"))
 						tiposDeConceptos.put(retencion.getKey(), new ElementoNombreValor<String[]>(retencion.getKey() + "-" + retencion.getValue()[0], 
 								new String[] {retencion.getKey(), retencion.getValue()[1], retencion.getKey(), retencion.getValue()[2]}));

@@ -1,0 +1,41 @@
+package ec.gob.sri.dimm.ats.modelo.obj.asistente.compras.valores;
+
+import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
+import ec.gob.sri.dimm.api.modelo.ModeloValores;
+import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.joda.time.LocalDate;
+
+/**
+ * <p>Formas de pago (o de cobro) vigentes en el mes declarado.</p>
+ */
+public class ModeloValoresFormaPago implements ModeloValores {
+
+    private boolean inicializado;
+
+    private final LocalDate fechaDeclarada;
+
+    private final Map<String, ElementoNombreValor<String>> formasPago = new LinkedHashMap<>();
+
+    public ModeloValoresFormaPago(LocalDate fechaDeclarada) {
+        this.fechaDeclarada = fechaDeclarada;
+    }
+
+    public void inicializar() {
+        if (!inicializado) {
+            for (Map.Entry<String, String> forma : UtilCatalogosATS.crearInstancia().obtenerFormasPago(fechaDeclarada).entrySet()) {
+                formasPago.put(forma.getKey(), new ElementoNombreValor<String>(forma.getValue(), forma.getKey()));
+            }
+            inicializado = true;
+        }
+    }
+
+    public List<ElementoNombreValor<String>> getFormasPago() {
+        return new ArrayList<>(this.formasPago.values());
+    }
+}
