@@ -90,7 +90,7 @@ public class PagoLocalExterior extends ObjetoModeloSucesorValidableAnotado<Objet
     /**
      * @return true si el pago es a un no residente (o es el cliente de una exportación)
      */
-    public boolean esPagoANoResidente() {
+    private boolean esPagoANoResidente() {
         return exportacion || Fiscalidad.PAGO_NO_RESIDENTE.equals(fiscalidad.getTipoPago());
     }
 

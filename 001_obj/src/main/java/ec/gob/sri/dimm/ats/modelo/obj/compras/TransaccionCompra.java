@@ -12,6 +12,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.PagoLocalExterior;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 import ec.gob.sri.dimm.ats.modelo.util.InfoPantallas;
+import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -266,7 +267,8 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
     }
 
     /**
-     * <p>Importa el elemento detalleCompras. El propietario (Iva) debe estar asignado.</p>
+     * <p>Importa el elemento detalleCompras, con las descripciones de sus códigos tomadas de los catálogos. El
+     * propietario (Iva) debe estar asignado.</p>
      *
      * @param elemento elemento detalleCompras
      * @param mapaData data y documentos anteriores, puede ser null
@@ -311,12 +313,15 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
         comprobanteModificado.setPuntoEmision(XmlCompras.texto(elemento, "ptoEmiModificado"));
         comprobanteModificado.setSecuencial(XmlCompras.texto(elemento, "secModificado"));
         comprobanteModificado.setNumAutorizacion(XmlCompras.texto(elemento, "autModificado"));
+        importarDescripciones();
         BigDecimal total = BigDecimal.ZERO;
         for (Element elementoReembolso : hijos(elemento, "reembolsos", "reembolso")) {
             Reembolso reembolso = new Reembolso();
             reembolso.setPropietario(this);
             reembolso.importar(elementoReembolso, mapaData);
             reembolso.setCompraSeleccionada(comprobanteCompra);
+            reembolso.setDescripcionTipoComprobanteReembolso(
+                    UtilCatalogosATS.crearInstancia().obtenerDescripcionTipoComprobante(reembolso.getTipoComprobanteReembolso()));
             reembolsos.add(reembolso);
             BigDecimal bases = reembolso.getValoresComprobanteReembolso().getSumaBasesImponibles();
             total = ComprobantesReembolso.codigosComprobantesReembolsoResta.containsKey(reembolso.getTipoComprobanteReembolso())
@@ -324,6 +329,19 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
         }
         this.totalBasesReembolsos = total;
         return this;
+    }
+
+    private void importarDescripciones() {
+        UtilCatalogosATS catalogos = UtilCatalogosATS.crearInstancia();
+        proveedor.setDescripcionTipoIdentificacion(catalogos.obtenerTiposIdentificacionCompra().get(proveedor.getTipoIdentificacion()));
+        comprobanteCompra.setDescripcionTipoSustento(catalogos.obtenerDescripcionSustento(comprobanteCompra.getTipoSustento()));
+        comprobanteCompra.setDescripcionTipoComprobante(catalogos.obtenerDescripcionTipoComprobante(comprobanteCompra.getTipoComprobante()));
+        comprobanteModificado.setDescripcionTipoComprobante(catalogos.obtenerDescripcionTipoComprobante(comprobanteModificado.getTipoComprobante()));
+        Periodo periodo = Iva.obtenerPeriodo(this);
+        Map<String, String> formas = catalogos.obtenerFormasPago(periodo.getFechaDeclarada());
+        for (FormaPago forma : comprobanteCompra.getValoresComprovanteVenta().getFormasPago()) {
+            forma.setDescripcionTipoFormaPago(formas.get(forma.getTipoFormaPago()));
+        }
     }
 
     private static List<Element> hijos(Element detalle, String contenedor, String nombre) {

@@ -121,6 +121,7 @@ public class ModeloComprasTest {
         assertEquals("P", leida.getProveedor().getTipoIdentificacion());
         assertEquals("PROVEEDOR DEL EXTERIOR", leida.getProveedor().getRazonSocial());
         assertEquals("001-001-9", leida.getComprobanteCompra().getSerial());
+        assertEquals("Comprobante de venta emitido por reembolso", leida.getComprobanteCompra().getDescripcionTipoComprobante());
         assertEquals(comprobante.getFechaRegistro(), leida.getComprobanteCompra().getFechaRegistro());
         assertEquals("800.00", leida.getComprobanteCompra().getValoresComprovanteVenta().getBaseIvaCero());
         assertEquals(forma, leida.getComprobanteCompra().getValoresComprovanteVenta().getFormasPago().get(0));

@@ -1,0 +1,158 @@
+package ec.gob.sri.dimm.ats.modelo.obj.rendimientos;
+
+import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
+import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
+import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
+import ec.gob.sri.dimm.api.modelo.persistencia.Importable;
+import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
+import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
+
+import java.util.Map;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+/**
+ * <p>Cuenta de ahorro de persona natural del retenido (elemento ahorroPN del XML): total depositado y rendimiento
+ * generado. Es opcional: vacía no se valida ni se exporta.</p>
+ */
+public class CuentaAhorro extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
+        implements InformacionEditable<CuentaAhorro>, Exportable, Importable {
+
+    private static final long serialVersionUID = 4409171963560931537L;
+
+    public static final String C_TOTAL_DEPOSITO = "totalDeposito";
+    public static final String C_RENDIMIENTO_GENERADO = "rendimientoGenerado";
+
+    static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
+
+    private String totalDeposito;
+
+    private String rendimientoGenerado;
+
+    /**
+     * @return nombre de la cuenta en los mensajes
+     */
+    protected String getNombreCuenta() {
+        return "la cuenta de ahorro";
+    }
+
+    /**
+     * @return nombre del elemento del XML
+     */
+    protected String getNombreElemento() {
+        return "ahorroPN";
+    }
+
+    /**
+     * <p>Borra los valores de la cuenta (el retenido no tiene cuentas).</p>
+     */
+    public void reiniciar() {
+        setTotalDeposito(null);
+        setRendimientoGenerado(null);
+    }
+
+    /**
+     * @return true si no se ha ingresado ningún valor
+     */
+    public boolean isVacia() {
+        return vacio(totalDeposito) && vacio(rendimientoGenerado);
+    }
+
+    private static boolean vacio(String valor) {
+        return valor == null || valor.trim().isEmpty();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    protected ResultadoValidacion validarObjeto() {
+        ResultadoValidacion resultado = new ResultadoValidacion();
+        if (isVacia()) {
+            return resultado;
+        }
+        if (totalDeposito == null || !totalDeposito.matches(DECIMAL)) {
+            return resultado.fallarValidacion("El Total Depósito de " + getNombreCuenta() + " debe ser 12 enteros y 2 decimales");
+        }
+        if (rendimientoGenerado == null || !rendimientoGenerado.matches(DECIMAL)) {
+            return resultado.fallarValidacion("El Rendimiento Generado de " + getNombreCuenta() + " debe ser 12 enteros y 2 decimales");
+        }
+        return resultado;
+    }
+
+    /**
+     * <p>Crea una copia del objeto para editarlo, con el mismo propietario</p>
+     *
+     * @return copia para editar
+     */
+    @Override
+    public CuentaAhorro crearCopiaEdicion() {
+        CuentaAhorro copia = new CuentaAhorro();
+        copia.actualizarInformacion(this);
+        copia.setPropietario(this.propietario);
+        return copia;
+    }
+
+    /**
+     * <p>Actualiza la cuenta con los valores de otra</p>
+     *
+     * @param copiaEdicion cuenta editada
+     */
+    @Override
+    public void actualizarInformacion(CuentaAhorro copiaEdicion) {
+        setTotalDeposito(copiaEdicion.getTotalDeposito());
+        setRendimientoGenerado(copiaEdicion.getRendimientoGenerado());
+    }
+
+    /**
+     * <p>Exporta la cuenta (totalDep, rendGen).</p>
+     *
+     * @param documento ATS DOC
+     * @param elemento elemento padre (detalleRendFinancieros)
+     * @return el elemento de la cuenta
+     */
+    @Override
+    public Element exportar(Document documento, Element elemento) {
+        Element cuenta = documento.createElement(getNombreElemento());
+        XmlRendimientos.agregar(documento, cuenta, "totalDep", totalDeposito);
+        XmlRendimientos.agregar(documento, cuenta, "rendGen", rendimientoGenerado);
+        return cuenta;
+    }
+
+    /**
+     * <p>Importa la cuenta desde el elemento del detalle de rendimientos, si existe.</p>
+     *
+     * @param elemento elemento detalleRendFinancieros
+     * @param mapaData data y documentos anteriores, puede ser null
+     * @return el objeto actual
+     */
+    @Override
+    public Object importar(Element elemento, Map<String, Element> mapaData) {
+        for (Element cuenta : XmlRendimientos.hijos(elemento, getNombreElemento())) {
+            this.totalDeposito = XmlRendimientos.texto(cuenta, "totalDep");
+            this.rendimientoGenerado = XmlRendimientos.texto(cuenta, "rendGen");
+        }
+        return this;
+    }
+
+    public String getTotalDeposito() {
+        return totalDeposito;
+    }
+
+    public void setTotalDeposito(String totalDeposito) {
+        String oldValue = this.totalDeposito;
+        this.totalDeposito = totalDeposito;
+        firePropertyChange(C_TOTAL_DEPOSITO, oldValue, this.totalDeposito);
+    }
+
+    public String getRendimientoGenerado() {
+        return rendimientoGenerado;
+    }
+
+    public void setRendimientoGenerado(String rendimientoGenerado) {
+        String oldValue = this.rendimientoGenerado;
+        this.rendimientoGenerado = rendimientoGenerado;
+        firePropertyChange(C_RENDIMIENTO_GENERADO, oldValue, this.rendimientoGenerado);
+    }
+}

@@ -1,0 +1,299 @@
+package ec.gob.sri.dimm.ats.ui.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import ec.gob.sri.dimm.ats.ui.PruebaUI;
+import ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS;
+import ec.gob.sri.dimm.ats.ui.editores.EditorTalonATS;
+import ec.gob.sri.dimm.ats.ui.editores.InputEditorTalonATS;
+import ec.gov.sri.dimm.principal.DimmPrincipal;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * <p>"Validar Anexo Transaccional" desde la ventana principal: el menú ejecuta ValidarATSHandler, en el asistente se
+ * elige el archivo con el selector de archivos y se pulsa Finish; según el archivo se ven los mensajes del esquema,
+ * el visor de errores de información o el mensaje de éxito y el talón resumen.</p>
+ */
+public class ValidarATSHandlerTest {
+
+    private Shell principal;
+
+    /** Textos de los diálogos de mensajes que se abrieron, en orden. */
+    private final List<String> mensajes = new ArrayList<>();
+
+    @After
+    public void cerrar() {
+        if (principal != null && !principal.isDisposed()) {
+            principal.dispose();
+        }
+    }
+
+    @Test
+    public void archivoQueNoCumpleElEsquemaMuestraLosMensajesDelEsquema() throws Exception {
+        String xml = anexoCorrecto().replace("  <razonSocial>EMPRESA DE PRUEBA S.A.</razonSocial>\n", "")
+                .replace("<totalVentas>500.00</totalVentas>", "<totalVentas>quinientos</totalVentas>");
+
+        CTabFolder editores = validar(xml);
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("razonSocial"));
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("'quinientos'"));
+        assertEquals(0, editores.getItemCount());
+    }
+
+    @Test
+    public void comprobanteRepetidoYCodigoDesconocidoAbrenElVisorDeErrores() throws Exception {
+        // la segunda compra repite el comprobante de la primera y tiene un sustento que no está en el catálogo
+        String xml = anexoCorrecto().replace("<codSustento>02</codSustento>", "<codSustento>99</codSustento>")
+                .replace("<idProv>1710034065001</idProv>", "<idProv>0990004196001</idProv>")
+                .replace("<establecimiento>002</establecimiento>", "<establecimiento>001</establecimiento>")
+                .replace("<secuencial>45</secuencial>", "<secuencial>123</secuencial>");
+
+        CTabFolder editores = validar(xml);
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("Se han producido errores al validar el anexo"));
+        assertNull(editor(editores, EditorTalonATS.class));
+        EditorErroresInformacionATS visor = editor(editores, EditorErroresInformacionATS.class);
+        assertNotNull(visor);
+        String errores = PruebaUI.controles(editores, Text.class).get(0).getText();
+        assertTrue(errores, errores.contains("Compras, registro 2: proveedor 0990004196001, comprobante 01 001-001-123"));
+        assertTrue(errores, errores.contains("El comprobante está repetido: ya fue informado en el registro 1 de compras."));
+        assertTrue(errores, errores.contains("El código 99 de sustento tributario no existe en el catálogo."));
+    }
+
+    @Test
+    public void anexoCorrectoMuestraElTalonConSusTotales() throws Exception {
+        CTabFolder editores = validar(anexoCorrecto());
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("El anexo fue validado exitosamente."));
+        assertNull(editor(editores, EditorErroresInformacionATS.class));
+        EditorTalonATS talon = editor(editores, EditorTalonATS.class);
+        assertNotNull(talon);
+        String html = new String(Files.readAllBytes(
+                ((InputEditorTalonATS) talon.getEditorInput()).getArchivoTalon().toPath()), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<td>1790011674001</td>") && html.contains("<td>03/2024</td>"));
+        // filas de total: registros y sumas de compras, ventas, ventas por establecimiento y retenciones
+        assertEquals(Arrays.asList(
+                Arrays.asList("2", "0.00", "50.00", "100.00", "0.00", "0.00", "15.00"),
+                Arrays.asList("1", "3", "0.00", "100.00", "400.00", "60.00", "0.00", "0.00"),
+                Arrays.asList("1", "500.00", "0.00"),
+                Arrays.asList("2", "150.00", "6.00")), totales(html));
+        assertTrue(html, html.contains("<td>312</td><td>Transferencia de bienes muebles de naturaleza corporal</td>"
+                + "<td class=\"numero\">1</td><td class=\"numero\">100.00</td><td class=\"numero\">1.00</td>"));
+        assertTrue(new File(System.getProperty("dimm.home"), "talon_resumen/recursos/talonAts.css").isFile());
+    }
+
+    /**
+     * <p>Abre la ventana principal, escribe el anexo en un archivo y lo valida desde el menú, respondiendo los
+     * diálogos como el usuario.</p>
+     *
+     * @return la carpeta de editores de la ventana principal
+     */
+    private CTabFolder validar(String xml) throws Exception {
+        File carpeta = Files.createTempDirectory("validar").toFile();
+        carpeta.deleteOnExit();
+        File archivo = new File(carpeta, "ats.xml");
+        archivo.deleteOnExit();
+        Files.write(archivo.toPath(), xml.getBytes(StandardCharsets.UTF_8));
+        CTabFolder[] editores = new CTabFolder[1];
+        PruebaUI.enRealm(() -> {
+            principal = DimmPrincipal.crearVentana(PruebaUI.display());
+            principal.open();
+            Respondedor respondedor = new Respondedor(archivo);
+            PruebaUI.display().timerExec(100, respondedor);
+            MenuItem validar = entrada(principal.getMenuBar(), "Validar Anexo Transaccional");
+            validar.notifyListeners(SWT.Selection, new Event());
+            respondedor.activo = false;
+            PruebaUI.procesar();
+            assertTrue("No se eligió el archivo y no se pulsó Finish", respondedor.finalizado);
+            editores[0] = (CTabFolder) principal.getChildren()[0];
+        });
+        return editores[0];
+    }
+
+    private static String anexoCorrecto() throws Exception {
+        try (InputStream entrada = ValidarATSHandlerTest.class.getResourceAsStream("/validar/ats_correcto.xml")) {
+            return new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static MenuItem entrada(Menu menu, String texto) {
+        for (MenuItem item : menu.getItems()) {
+            if (texto.equals(item.getText())) {
+                return item;
+            }
+            if (item.getMenu() != null) {
+                MenuItem encontrado = entrada(item.getMenu(), texto);
+                if (encontrado != null) {
+                    return encontrado;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static <T extends IEditorPart> T editor(CTabFolder editores, Class<T> tipo) {
+        for (CTabItem pestana : editores.getItems()) {
+            if (tipo.isInstance(pestana.getData())) {
+                return tipo.cast(pestana.getData());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return los valores de cada fila de total del talón, sin el código ni la descripción
+     */
+    private static List<List<String>> totales(String html) {
+        List<List<String>> totales = new ArrayList<>();
+        Matcher fila = Pattern.compile("<tr class=\"total\">(.*?)</tr>").matcher(html);
+        while (fila.find()) {
+            List<String> valores = new ArrayList<>();
+            Matcher celda = Pattern.compile("<td class=\"numero\">([^<]*)</td>").matcher(fila.group(1));
+            while (celda.find()) {
+                valores.add(celda.group(1));
+            }
+            totales.add(valores);
+        }
+        return totales;
+    }
+
+    /**
+     * <p>Atiende, cada 100 ms, la ventana que esté encima: en el asistente elige el archivo ("Buscar...") y pulsa
+     * Finish; en un diálogo de mensajes guarda sus textos y pulsa OK; en el selector de archivos de GTK elige el
+     * archivo y lo acepta.</p>
+     */
+    private final class Respondedor implements Runnable {
+        private final File archivo;
+        private final Set<Shell> atendidas = new HashSet<>();
+        private boolean activo = true;
+        private boolean buscando;
+        private boolean elegido;
+        private boolean finalizado;
+        private long selector;
+        private boolean aceptado;
+
+        private Respondedor(File archivo) {
+            this.archivo = archivo;
+        }
+
+        @Override
+        public void run() {
+            if (!activo) {
+                return;
+            }
+            PruebaUI.display().timerExec(100, this);
+            if (buscando && !elegido) {
+                responderSelectorArchivos();
+                return;
+            }
+            Shell arriba = ventanaDeArriba();
+            if (arriba == null) {
+                return;
+            }
+            if (arriba.getData() instanceof WizardDialog) {
+                if (!buscando) {
+                    buscando = true;
+                    PruebaUI.pulsar(PruebaUI.boton(arriba, "Buscar"));
+                    elegido = true;
+                } else if (!finalizado) {
+                    finalizado = true;
+                    PruebaUI.pulsar((WizardDialog) arriba.getData(), "Finish");
+                }
+            } else if (arriba.getData() instanceof Dialog && atendidas.add(arriba)) {
+                StringBuilder textos = new StringBuilder();
+                for (Label etiqueta : PruebaUI.controles(arriba, Label.class)) {
+                    textos.append(etiqueta.getText()).append('\n');
+                }
+                for (Text texto : PruebaUI.controles(arriba, Text.class)) {
+                    textos.append(texto.getText()).append('\n');
+                }
+                mensajes.add(textos.toString());
+                PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
+            }
+        }
+
+        /**
+         * <p>La ventana visible más reciente de la cadena de diálogos: la que no tiene diálogos visibles encima.</p>
+         */
+        private Shell ventanaDeArriba() {
+            Shell actual = principal;
+            boolean bajar = true;
+            while (bajar) {
+                bajar = false;
+                for (Shell hija : actual.getShells()) {
+                    if (hija.isVisible()) {
+                        actual = hija;
+                        bajar = true;
+                        break;
+                    }
+                }
+            }
+            return actual == principal ? null : actual;
+        }
+
+        /**
+         * <p>El selector de archivos (GtkFileChooserDialog) es nativo: se le da la URI del archivo y, cuando lo tiene
+         * seleccionado (su carpeta se carga en segundo plano), se acepta con su botón por omisión (Abrir), como con
+         * Enter.</p>
+         */
+        private void responderSelectorArchivos() {
+            if (selector == 0) {
+                long lista = GTK.gtk_window_list_toplevels();
+                for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
+                    long ventana = OS.g_list_data(nodo);
+                    if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
+                            && GTK.gtk_widget_get_visible(ventana)) {
+                        selector = ventana;
+                    }
+                }
+                OS.g_list_free(lista);
+                if (selector != 0) {
+                    GTK3.gtk_file_chooser_set_uri(selector,
+                            Converter.javaStringToCString(archivo.toPath().toUri().toString()));
+                }
+            } else if (!aceptado) {
+                long uri = GTK3.gtk_file_chooser_get_uri(selector);
+                if (uri != 0 && archivo.toPath().toUri().toString().equals(Converter.cCharPtrToJavaString(uri, true))) {
+                    aceptado = true;
+                    GTK3.gtk_window_activate_default(selector);
+                }
+            }
+        }
+    }
+}
