@@ -130,7 +130,7 @@ public class ValidacionAnexoAts {
                 codigo(clave, "tipo de comprobante del reembolso", "tipo_comprobante",
                         texto(reembolso, "tipoComprobanteReemb"), null);
                 codigo(clave, "tipo de identificación del proveedor del reembolso", "tipo_identificacion",
-                        tipoIdReembolso, FILTRO_COMPRA);
+                        tipoIdReembolso, "transaccion = 'VENTA'");
                 identificacion(clave, "del proveedor del reembolso", tipoIdReembolso, texto(reembolso, "idProvReemb"));
                 basesReembolso = basesReembolso.add(valor(reembolso, "baseImponibleReemb"))
                         .add(valor(reembolso, "baseImpGravReemb")).add(valor(reembolso, "baseNoGraIvaReemb"))

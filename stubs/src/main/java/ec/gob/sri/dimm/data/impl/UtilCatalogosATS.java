@@ -392,6 +392,18 @@ public class UtilCatalogosATS {
     }
 
     /**
+     * <p>Tipos de fondo o fideicomiso vigentes en el mes declarado.</p>
+     *
+     * @param fechaDeclarada fecha del período declarado
+     * @return código → descripción
+     */
+    public Map<String, String> obtenerTiposFideicomiso(org.joda.time.LocalDate fechaDeclarada) {
+        LocalDate[] rango = rangoPeriodo(fechaDeclarada.getMonthOfYear(), fechaDeclarada.getYear(), null);
+        return ConexionBD.consultarMapa("SELECT codigo, descripcion FROM tipo_fideicomiso WHERE" + VIGENTE + "ORDER BY codigo",
+                rango[1], rango[0]);
+    }
+
+    /**
      * <p>Primer y último día del período: el mes, o el semestre que termina en el mes si es microempresa ("SI").</p>
      */
     private static LocalDate[] rangoPeriodo(int mes, int anio, String micro) {

@@ -12,7 +12,11 @@ import ec.gob.sri.dimm.ats.modelo.obj.compras.ComprobanteRetencion;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.Reembolso;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
 import ec.gob.sri.dimm.ats.modelo.obj.exportacion.Exportacion;
+import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.BeneficioRetencion;
+import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
+import ec.gob.sri.dimm.ats.modelo.obj.rendimientos.ComprobanteRendimiento;
+import ec.gob.sri.dimm.ats.modelo.obj.rendimientos.Rendimiento;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.ComprobanteVenta;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Establecimiento;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Venta;
@@ -36,7 +40,7 @@ public class AdministradorModeloATS {
 
     /**
      * <p>Valida todos los objetos del anexo: el informante y cada registro de cada sección con sus retenciones,
-     * reembolsos y comprobantes. Cada error o advertencia lleva delante el registro donde está.</p>
+     * reembolsos, comprobantes y beneficiarios. Cada error o advertencia lleva delante el registro donde está.</p>
      *
      * @param iva anexo a validar
      * @return los errores y advertencias de todo el anexo; exitoso si no hay ninguno
@@ -80,9 +84,39 @@ public class AdministradorModeloATS {
             agregar(resultado, donde, recap.validar());
             validarRetenciones(resultado, donde, recap.getDetallesAir());
         }
+        for (Fideicomiso fideicomiso : iva.getFideicomisos()) {
+            String donde = "Fideicomiso " + fideicomiso.getRucFideicomiso() + " tipo " + fideicomiso.getTipoFideicomiso();
+            agregar(resultado, donde, fideicomiso.validar());
+            if (fideicomiso.getBeneficiosRetencion().isEmpty()) {
+                resultado.fallarValidacion(donde + ": Debe registrar al menos un beneficiario");
+            }
+            for (BeneficioRetencion beneficio : fideicomiso.getBeneficiosRetencion()) {
+                // como al editar el beneficiario: su beneficio no cuenta en la suma de los demás
+                fideicomiso.restarBeneficioIndividualEdicion(beneficio);
+                agregar(resultado, "Beneficiario " + beneficio.getBeneficiario().getIdentificacion() + " del "
+                        + minuscula(donde), beneficio.validar());
+                fideicomiso.sumarBeneficioIndividualEdicion(beneficio);
+            }
+        }
         for (ComprobanteAnulado anulado : iva.getComprobantesAnulados()) {
             agregar(resultado, "Comprobantes anulados N° " + anulado.getSerial() + " del " + anulado.getSecuencialDesde()
                     + " al " + anulado.getSecuencialHasta(), anulado.validar());
+        }
+        for (Rendimiento rendimiento : iva.getRendimientos()) {
+            String donde = "Rendimientos del retenido " + rendimiento.getRetenido().getIdentificacion();
+            agregar(resultado, donde, rendimiento.validar());
+            if (rendimiento.getComprobantesRetencion().isEmpty()) {
+                resultado.fallarValidacion(donde + ": Debe registrar al menos un comprobante de retención");
+            }
+            for (ComprobanteRendimiento comprobante : rendimiento.getComprobantesRetencion()) {
+                String dondeComprobante = "Comprobante de retención N° " + comprobante.getSerial() + " de los "
+                        + minuscula(donde);
+                agregar(resultado, dondeComprobante, comprobante.validar());
+                if (comprobante.getDetallesAirRendimientos().isEmpty()) {
+                    resultado.fallarValidacion(dondeComprobante + ": Debe registrar al menos un concepto de retención");
+                }
+                validarRetenciones(resultado, dondeComprobante, comprobante.getDetallesAirRendimientos());
+            }
         }
         return resultado;
     }
@@ -139,6 +173,7 @@ public class AdministradorModeloATS {
      *
      * @param documento documento del anexo
      * @return el anexo, con el informante, los datos de la declaración (sin tipo de declaración) y las secciones
+     *         (los fideicomisos con RUC y tipo ya importados quedan marcados como repetidos)
      * @throws ExcepcionContribuyenteNoEncontrado si el RUC del informante no está registrado
      */
     public Iva importar(Document documento) throws ExcepcionContribuyenteNoEncontrado {

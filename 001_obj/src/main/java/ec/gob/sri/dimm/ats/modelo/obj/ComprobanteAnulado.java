@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj;
 
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -124,12 +126,6 @@ public class ComprobanteAnulado extends ObjetoModeloSucesorValidableAnotado<Obje
         return detalle;
     }
 
-    private static void agregar(Document documento, Element padre, String nombre, String valor) {
-        Element em = documento.createElement(nombre);
-        em.setTextContent(valor);
-        padre.appendChild(em);
-    }
-
     /**
      * <p>Importa el elemento detalleAnulados; la descripción del tipo se toma de la tabla de comprobantes.</p>
      *
@@ -235,9 +231,13 @@ public class ComprobanteAnulado extends ObjetoModeloSucesorValidableAnotado<Obje
         firePropertyChange(C_NUM_AUTORIZACION, oldValue, this.numAutorizacion);
     }
 
+    /**
+     * <p>Constante: el comprobante se edita en su lugar mientras está en la tabla de la página (un conjunto por hash);
+     * un hash que cambiara con sus datos lo perdería y su fila quedaría en blanco.</p>
+     */
     @Override
     public int hashCode() {
-        return Objects.hash(tipoComprobanteAnulado, establecimiento, puntoEmision, secuencialDesde, secuencialHasta, numAutorizacion);
+        return ComprobanteAnulado.class.getName().hashCode();
     }
 
     /**

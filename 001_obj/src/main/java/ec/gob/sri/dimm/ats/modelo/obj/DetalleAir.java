@@ -151,7 +151,7 @@ public class DetalleAir extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo
 
         String codigoActual = (String) getContextoValidacion().obtener(InfoPantallas.AIR_ACTUAL.toString());
         List<String> codigosExistentes = (List<String>) getContextoValidacion().obtener(InfoPantallas.AIR_EXISTENTES.toString());
-        if (!getConceptoRetencion().equals(codigoActual)) {
+        if (codigosExistentes != null && !getConceptoRetencion().equals(codigoActual)) {
             if (codigosExistentes.contains(getConceptoRetencion())) {
                 resultado.fallarValidacion("El concepto de rentención ya se encuentra registrado");
             }
@@ -318,15 +318,6 @@ public class DetalleAir extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo
         BigDecimal oldValue = this.limitePorcentajeRetencion;
         this.limitePorcentajeRetencion = limitePorcentajeRetencion;
         firePropertyChange(C_LIMITE, oldValue, this.limitePorcentajeRetencion);
-    }
-
-
-    @Override
-    public int hashCode() {
-        final int prime = 31;
-        int result = 1;
-        result = prime * result + ((conceptoRetencion == null) ? 0 : conceptoRetencion.hashCode());
-        return result;
     }
 
 

@@ -1,5 +1,9 @@
 package ec.gob.sri.dimm.ats.modelo.obj;
 
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregarLista;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.hijos;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -7,7 +11,9 @@ import ec.gob.sri.dimm.api.modelo.persistencia.Importable;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
 import ec.gob.sri.dimm.ats.modelo.obj.exportacion.Exportacion;
+import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
+import ec.gob.sri.dimm.ats.modelo.obj.rendimientos.Rendimiento;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Establecimiento;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Venta;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
@@ -24,7 +30,6 @@ import javax.validation.constraints.NotEmpty;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -45,6 +50,8 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
     public static final String C_COMPROBANTES_ANULADOS = "comprobantesAnulados";
     public static final String C_EXPORTACIONES = "exportaciones";
     public static final String C_RECAPS = "recaps";
+    public static final String C_FIDEICOMISOS = "fideicomisos";
+    public static final String C_RENDIMIENTOS = "rendimientos";
     public static final String C_TOTAL_VENTAS_INTERFAZ = "totalVentasInterfaz";
     public static final String C_TOTAL_REEMBOLSOS_INTERFAZ = "totalReembolsosInterfaz";
     public static final String C_NUM_ESTAB_RUC = "numEstabRuc";
@@ -78,6 +85,10 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
     private final List<Exportacion> exportaciones = new ArrayList<>();
 
     private final List<Recap> recaps = new ArrayList<>();
+
+    private final List<Fideicomiso> fideicomisos = new ArrayList<>();
+
+    private final List<Rendimiento> rendimientos = new ArrayList<>();
 
     /** Ventas netas de todos los clientes, sin reembolsos; se recalcula con {@link #actualizarTotalVentas()}. */
     private BigDecimal totalVentas = BigDecimal.ZERO;
@@ -334,6 +345,56 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
     }
 
     /**
+     * <p>Agrega un fondo o fideicomiso al anexo.</p>
+     *
+     * @param fideicomiso fideicomiso a agregar
+     */
+    public void agregarAdministradorFondos(Fideicomiso fideicomiso) {
+        List<Fideicomiso> anterior = new ArrayList<>(fideicomisos);
+        fideicomiso.setPropietario(this);
+        fideicomisos.add(fideicomiso);
+        firePropertyChange(C_FIDEICOMISOS, anterior, new ArrayList<>(fideicomisos));
+    }
+
+    /**
+     * <p>Elimina un fondo o fideicomiso del anexo (ese mismo objeto: puede haber repetidos importados).</p>
+     *
+     * @param fideicomiso fideicomiso a eliminar
+     * @return true si estaba en el anexo
+     */
+    public boolean eliminarFdeicomiso(Fideicomiso fideicomiso) {
+        List<Fideicomiso> anterior = new ArrayList<>(fideicomisos);
+        boolean eliminado = fideicomisos.removeIf(f -> f == fideicomiso);
+        firePropertyChange(C_FIDEICOMISOS, anterior, new ArrayList<>(fideicomisos));
+        return eliminado;
+    }
+
+    /**
+     * <p>Agrega los rendimientos financieros de un retenido al anexo.</p>
+     *
+     * @param rendimiento rendimiento a agregar
+     */
+    public void agregarRendimiento(Rendimiento rendimiento) {
+        List<Rendimiento> anterior = new ArrayList<>(rendimientos);
+        rendimiento.setPropietario(this);
+        rendimientos.add(rendimiento);
+        firePropertyChange(C_RENDIMIENTOS, anterior, new ArrayList<>(rendimientos));
+    }
+
+    /**
+     * <p>Elimina los rendimientos financieros de un retenido del anexo.</p>
+     *
+     * @param rendimiento rendimiento a eliminar
+     * @return true si estaba en el anexo
+     */
+    public boolean eliminarRendimiento(Rendimiento rendimiento) {
+        List<Rendimiento> anterior = new ArrayList<>(rendimientos);
+        boolean eliminado = rendimientos.remove(rendimiento);
+        firePropertyChange(C_RENDIMIENTOS, anterior, new ArrayList<>(rendimientos));
+        return eliminado;
+    }
+
+    /**
      * <p>Exporta el anexo: el elemento iva con la cabecera y las secciones.</p>
      *
      * @param documento ATS DOC
@@ -352,7 +413,7 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
         agregar(documento, iva, "numEstabRuc", getNumEstabRuc());
         agregar(documento, iva, "totalVentas", calcularTotalVentasEstablecimientos().toPlainString());
         agregar(documento, iva, "codigoOperativo", CODIGO_OPERATIVO);
-        exportarSeccion(documento, iva, "compras", transaccionCompra);
+        agregarLista(documento, iva, "compras", transaccionCompra);
         if (!clientesVenta.isEmpty()) {
             Element ventas = documento.createElement("ventas");
             for (Venta venta : clientesVenta) {
@@ -360,31 +421,13 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
             }
             iva.appendChild(ventas);
         }
-        exportarSeccion(documento, iva, "ventasEstablecimiento", establecimientos);
-        exportarSeccion(documento, iva, "exportaciones", exportaciones);
-        exportarSeccion(documento, iva, "recap", recaps);
-        exportarSeccion(documento, iva, "anulados", comprobantesAnulados);
+        agregarLista(documento, iva, "ventasEstablecimiento", establecimientos);
+        agregarLista(documento, iva, "exportaciones", exportaciones);
+        agregarLista(documento, iva, "recap", recaps);
+        agregarLista(documento, iva, "fideicomisos", fideicomisos);
+        agregarLista(documento, iva, "anulados", comprobantesAnulados);
+        agregarLista(documento, iva, "rendFinancieros", rendimientos);
         return iva;
-    }
-
-    /**
-     * <p>Agrega la sección (si tiene registros) con un elemento por registro.</p>
-     */
-    private static void exportarSeccion(Document documento, Element iva, String nombre, List<? extends Exportable> registros) {
-        if (registros.isEmpty()) {
-            return;
-        }
-        Element seccion = documento.createElement(nombre);
-        for (Exportable registro : registros) {
-            seccion.appendChild(registro.exportar(documento, seccion));
-        }
-        iva.appendChild(seccion);
-    }
-
-    private static void agregar(Document documento, Element padre, String nombre, String valor) {
-        Element em = documento.createElement(nombre);
-        em.setTextContent(valor);
-        padre.appendChild(em);
     }
 
     /**
@@ -444,6 +487,19 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
             anulado.importar(detalle, mapaData);
             comprobantesAnulados.add(anulado);
         }
+        for (Element detalle : registros(elemento, "fideicomisos", "detalleFideicomisos")) {
+            Fideicomiso fideicomiso = new Fideicomiso();
+            fideicomiso.setPropietario(this);
+            fideicomiso.importar(detalle, mapaData);
+            fideicomiso.setFideicomisoRepetido(fideicomisos.contains(fideicomiso));
+            fideicomisos.add(fideicomiso);
+        }
+        for (Element detalle : registros(elemento, "rendFinancieros", "detalleRendFinancieros")) {
+            Rendimiento rendimiento = new Rendimiento();
+            rendimiento.setPropietario(this);
+            rendimiento.importar(detalle, mapaData);
+            rendimientos.add(rendimiento);
+        }
         return this;
     }
 
@@ -456,16 +512,8 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
      * @return los elementos de detalle, en orden
      */
     public static List<Element> registros(Element iva, String seccion, String detalle) {
-        List<Element> lista = new ArrayList<>();
         NodeList secciones = iva.getElementsByTagName(seccion);
-        if (secciones.getLength() > 0) {
-            for (Node nodo = secciones.item(0).getFirstChild(); nodo != null; nodo = nodo.getNextSibling()) {
-                if (nodo instanceof Element && detalle.equals(nodo.getNodeName())) {
-                    lista.add((Element) nodo);
-                }
-            }
-        }
-        return lista;
+        return secciones.getLength() == 0 ? new ArrayList<>() : hijos((Element) secciones.item(0), detalle);
     }
 
     private static String texto(Element elemento, String nombre) {
@@ -536,5 +584,13 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
 
     public List<Recap> getRecaps() {
         return recaps;
+    }
+
+    public List<Fideicomiso> getFideicomisos() {
+        return fideicomisos;
+    }
+
+    public List<Rendimiento> getRendimientos() {
+        return rendimientos;
     }
 }

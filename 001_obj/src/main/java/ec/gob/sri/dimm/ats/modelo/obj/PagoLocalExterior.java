@@ -1,5 +1,8 @@
 package ec.gob.sri.dimm.ats.modelo.obj;
 
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
+
+import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -73,7 +76,7 @@ public class PagoLocalExterior extends ObjetoModeloSucesorValidableAnotado<Objet
             if (Fiscalidad.PARAISO_FISCAL.equals(regimen) && fiscalidad.getPaisParaisoFiscal() == null) {
                 return resultado.fallarValidacion("Debe seleccionar el país paraíso fiscal al que se efectúa el pago");
             }
-            if (Fiscalidad.REGIMEN_PREFERENTE.equals(regimen) && vacio(fiscalidad.getDenominacionRegimen())) {
+            if (Fiscalidad.REGIMEN_PREFERENTE.equals(regimen) && StringUtil.isNullOrEmpty(fiscalidad.getDenominacionRegimen())) {
                 return resultado.fallarValidacion("Debe ingresar la denominación del régimen fiscal preferente o jurisdicción de menor imposición");
             }
         }
@@ -81,10 +84,6 @@ public class PagoLocalExterior extends ObjetoModeloSucesorValidableAnotado<Objet
             return resultado.fallarValidacion("Debe seleccionar el país al que se efectúa el pago");
         }
         return resultado;
-    }
-
-    private static boolean vacio(String valor) {
-        return valor == null || valor.trim().isEmpty();
     }
 
     /**
@@ -171,12 +170,6 @@ public class PagoLocalExterior extends ObjetoModeloSucesorValidableAnotado<Objet
 
     private static String siNo(boolean valor) {
         return valor ? SI : NO;
-    }
-
-    private static void agregar(Document documento, Element padre, String nombre, String valor) {
-        Element em = documento.createElement(nombre);
-        em.setTextContent(valor);
-        padre.appendChild(em);
     }
 
     /**

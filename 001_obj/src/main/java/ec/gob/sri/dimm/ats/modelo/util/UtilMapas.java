@@ -17,6 +17,19 @@ public final class UtilMapas {
     }
 
     /**
+     * <p>Agrega al destino un elemento por cada entrada del catálogo (código y descripción), en su orden: la
+     * descripción como etiqueta y el código como valor y clave.</p>
+     *
+     * @param destino mapa de elementos por código
+     * @param catalogo descripciones por código
+     */
+    public static void cargarCatalogo(Map<String, ElementoNombreValor<String>> destino, Map<String, String> catalogo) {
+        for (Map.Entry<String, String> item : catalogo.entrySet()) {
+            destino.put(item.getKey(), new ElementoNombreValor<String>(item.getValue(), item.getKey()));
+        }
+    }
+
+    /**
      * <p>Ordena un mapa por la etiqueta de sus elementos y devuelve un mapa que conserva ese orden.</p>
      *
      * @param mapa mapa a ordenar

@@ -25,6 +25,7 @@ public class AsistenteEditarATS extends AsistenteBase implements INewWizard {
 
     @Override
     public void addPages() {
+        setNeedsProgressMonitor(true);
         paginaSeleccion = new EditarAnexoSeleccionarArchivo();
         
         paginaSeleccion.inicializarModeloValores();

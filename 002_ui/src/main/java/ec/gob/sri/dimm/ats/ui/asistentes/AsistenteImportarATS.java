@@ -63,6 +63,8 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
     this.paginaTipo.setModeloDatos(modeloDatos);
     this.paginaSeleccion = new ImportarAnexoSeleccionPeriodo(true);
     this.paginaBusqueda = new ImportarAnexoPaginaBusqueda(true);
+    this.paginaSeleccion.setPageComplete(false);
+    this.paginaBusqueda.setPageComplete(false);
     this.addPage(paginaTipo);
     this.addPage(paginaSeleccion);
     this.addPage(paginaBusqueda);

@@ -39,10 +39,12 @@ public class AsistenteNuevoATS extends AsistenteBase implements INewWizard {
 		paginaAnexoRuc = new NuevoAnexoSeleccionRuc();
 		paginaAnexoRuc.setModeloDatos(modeloDatos);
 		paginaAnexoRuc.inicializarModeloValores();
+		paginaAnexoRuc.setPageComplete(false);
         
 		paginaAnexoPeriodo = new NuevoAnexoSeleccionPeriodo();
 		paginaAnexoPeriodo.setModeloDatos(modeloDatos);
 		paginaAnexoPeriodo.inicializarModeloValores();
+		paginaAnexoPeriodo.setPageComplete(false);
         
 		paginaAnexoTipo = new NuevoAnexoSeleccionTipo();
 		paginaAnexoTipo.setModeloDatos(modeloDatos);

@@ -294,7 +294,6 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 		
 		ToolBar toolBar = new ToolBar(composite_4, SWT.FLAT | SWT.RIGHT);
 		GridData gd_toolBar = new GridData(SWT.LEFT, SWT.FILL, false, false, 1, 1);
-		gd_toolBar.widthHint = 147;
 		toolBar.setLayoutData(gd_toolBar);
 		managedForm.getToolkit().adapt(toolBar);
 		managedForm.getToolkit().paintBordersFor(toolBar);

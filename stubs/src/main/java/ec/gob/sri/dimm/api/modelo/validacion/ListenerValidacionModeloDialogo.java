@@ -4,20 +4,14 @@
 package ec.gob.sri.dimm.api.modelo.validacion;
 
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
-import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.ui.dialogos.DialogoBase;
-
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 /**
  * <p>Valida el modelo de datos cada vez que cambia una de sus propiedades y muestra el resultado en el diálogo: un
  * error deshabilita el botón Aceptar, una advertencia se muestra y lo deja habilitado.</p>
  */
-public class ListenerValidacionModeloDialogo implements PropertyChangeListener {
+public class ListenerValidacionModeloDialogo extends ListenerValidacionModelo {
 
-    private final ObjetoModeloSucesorValidableAnotado<?> modeloDatos;
-    private final ContextoValidacion contextoValidacion;
     private final DialogoBase dialogo;
 
     /**
@@ -39,40 +33,22 @@ public class ListenerValidacionModeloDialogo implements PropertyChangeListener {
      */
     public ListenerValidacionModeloDialogo(ObjetoModelo modeloDatos, ContextoValidacion contextoValidacion,
             DialogoBase dialogo) {
-        this.modeloDatos = (ObjetoModeloSucesorValidableAnotado<?>) modeloDatos;
-        this.contextoValidacion = contextoValidacion;
+        super(modeloDatos, contextoValidacion);
         this.dialogo = dialogo;
     }
 
     @Override
-    public void propertyChange(PropertyChangeEvent evento) {
-        if (contextoValidacion != null) {
-            modeloDatos.setContextoValidacion(contextoValidacion);
-        }
-        ResultadoValidacion resultado = modeloDatos.validar();
-        ejecutarValidacionFinal(resultado);
-
-        if (resultado.esEstadoExitoso()) {
-            dialogo.setErrorMessage(null);
-            dialogo.mostrarAdvertencia(null);
-            dialogo.habilitarAceptar(true);
-        } else if (resultado.getEstado() == EstadoValidacion.FALLIDO) {
-            dialogo.mostrarAdvertencia(null);
-            dialogo.setErrorMessage(resultado.getMensaje());
-            dialogo.habilitarAceptar(false);
-        } else if (resultado.getEstado() == EstadoValidacion.ADVERTENCIA) {
-            dialogo.setErrorMessage(null);
-            dialogo.mostrarAdvertencia(resultado.getMensaje());
-            dialogo.habilitarAceptar(true);
-        }
+    void mostrarErrorValidacion(String error) {
+        dialogo.setErrorMessage(error);
     }
 
-    /**
-     * <p>Validación adicional del diálogo sobre el resultado de validar el modelo (por ejemplo, registros
-     * duplicados); falla el resultado con <code>resultado.fallarValidacion(..)</code>.</p>
-     *
-     * @param resultado resultado de la validación del modelo
-     */
-    public void ejecutarValidacionFinal(ResultadoValidacion resultado) {
+    @Override
+    void mostrarAdvertenciaValidacion(String advertencia) {
+        dialogo.mostrarAdvertencia(advertencia);
+    }
+
+    @Override
+    void permitirContinuar(boolean permitido) {
+        dialogo.habilitarAceptar(permitido);
     }
 }

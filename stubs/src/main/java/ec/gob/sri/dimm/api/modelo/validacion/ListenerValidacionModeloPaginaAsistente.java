@@ -4,11 +4,7 @@
 package ec.gob.sri.dimm.api.modelo.validacion;
 
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
-import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.ui.asistentes.PaginaAsistente;
-
-import java.beans.PropertyChangeEvent;
-import java.beans.PropertyChangeListener;
 
 import org.eclipse.jface.dialogs.IMessageProvider;
 
@@ -16,10 +12,8 @@ import org.eclipse.jface.dialogs.IMessageProvider;
  * <p>Valida el modelo de datos cada vez que cambia una de sus propiedades y muestra el resultado en la página del
  * asistente: un error la deja incompleta, una advertencia se muestra y la deja completa.</p>
  */
-public class ListenerValidacionModeloPaginaAsistente implements PropertyChangeListener {
+public class ListenerValidacionModeloPaginaAsistente extends ListenerValidacionModelo {
 
-    private final ObjetoModeloSucesorValidableAnotado<?> modeloDatos;
-    private final ContextoValidacion contextoValidacion;
     private final PaginaAsistente paginaAsistente;
 
     /**
@@ -41,40 +35,26 @@ public class ListenerValidacionModeloPaginaAsistente implements PropertyChangeLi
      */
     public ListenerValidacionModeloPaginaAsistente(ObjetoModelo modeloDatos, ContextoValidacion contextoValidacion,
             PaginaAsistente paginaAsistente) {
-        this.modeloDatos = (ObjetoModeloSucesorValidableAnotado<?>) modeloDatos;
-        this.contextoValidacion = contextoValidacion;
+        super(modeloDatos, contextoValidacion);
         this.paginaAsistente = paginaAsistente;
     }
 
     @Override
-    public void propertyChange(PropertyChangeEvent evento) {
-        if (contextoValidacion != null) {
-            modeloDatos.setContextoValidacion(contextoValidacion);
-        }
-        ResultadoValidacion resultado = modeloDatos.validar();
-        ejecutarValidacionFinal(resultado);
+    void mostrarErrorValidacion(String error) {
+        paginaAsistente.setErrorMessage(error);
+    }
 
-        if (resultado.esEstadoExitoso()) {
-            paginaAsistente.setErrorMessage(null);
+    @Override
+    void mostrarAdvertenciaValidacion(String advertencia) {
+        if (advertencia == null) {
             paginaAsistente.setMessage(null);
-            paginaAsistente.setPageComplete(true);
-        } else if (resultado.getEstado() == EstadoValidacion.FALLIDO) {
-            paginaAsistente.setMessage(null);
-            paginaAsistente.setErrorMessage(resultado.getMensaje());
-            paginaAsistente.setPageComplete(false);
-        } else if (resultado.getEstado() == EstadoValidacion.ADVERTENCIA) {
-            paginaAsistente.setErrorMessage(null);
-            paginaAsistente.setMessage(resultado.getMensaje(), IMessageProvider.WARNING);
-            paginaAsistente.setPageComplete(true);
+        } else {
+            paginaAsistente.setMessage(advertencia, IMessageProvider.WARNING);
         }
     }
 
-    /**
-     * <p>Validación adicional de la pantalla sobre el resultado de validar el modelo (por ejemplo, registros
-     * duplicados); falla el resultado con <code>resultado.fallarValidacion(..)</code>.</p>
-     *
-     * @param resultado resultado de la validación del modelo
-     */
-    protected void ejecutarValidacionFinal(ResultadoValidacion resultado) {
+    @Override
+    void permitirContinuar(boolean permitido) {
+        paginaAsistente.setPageComplete(permitido);
     }
 }

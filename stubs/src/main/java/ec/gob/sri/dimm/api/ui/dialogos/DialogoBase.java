@@ -5,6 +5,8 @@ package ec.gob.sri.dimm.api.ui.dialogos;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.IMessageProvider;
 import org.eclipse.jface.dialogs.TitleAreaDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.IWorkbenchPartSite;
@@ -67,5 +69,19 @@ public abstract class DialogoBase extends TitleAreaDialog {
     protected void createButtonsForButtonBar(Composite parent) {
         super.createButtonsForButtonBar(parent);
         getButton(IDialogConstants.OK_ID).setEnabled(aceptarHabilitado);
+    }
+
+    /**
+     * <p>Hace crecer el diálogo cuando el tamaño inicial de la subclase no alcanza para su contenido con las
+     * fuentes de esta plataforma.</p>
+     */
+    @Override
+    protected void initializeBounds() {
+        super.initializeBounds();
+        Point tamanio = getShell().getSize();
+        Point necesario = getShell().computeSize(tamanio.x, SWT.DEFAULT, true);
+        if (necesario.y > tamanio.y) {
+            getShell().setSize(tamanio.x, necesario.y);
+        }
     }
 }

@@ -4,6 +4,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.catalogos.ConceptosRetencionBanano;
 import ec.gob.sri.dimm.ats.modelo.catalogos.Dividendos;
 import ec.gob.sri.dimm.ats.modelo.obj.DetalleAir;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -145,13 +146,13 @@ public class DetalleAirCompras extends DetalleAir {
     public Element exportar(Document documento, Element elemento) {
         Element detalleAir = super.exportar(documento, elemento);
         if (esDividendo()) {
-            XmlCompras.agregar(documento, detalleAir, "fechaPagoDiv", fechaPagoDividendo);
-            XmlCompras.agregar(documento, detalleAir, "imRentaSoc", impuestoRentaSociedad);
-            XmlCompras.agregar(documento, detalleAir, "anioUtDiv", anioUtilidadesDiv);
+            UtilXml.agregar(documento, detalleAir, "fechaPagoDiv", fechaPagoDividendo);
+            UtilXml.agregar(documento, detalleAir, "imRentaSoc", impuestoRentaSociedad);
+            UtilXml.agregar(documento, detalleAir, "anioUtDiv", anioUtilidadesDiv);
         }
         if (esBanano()) {
-            XmlCompras.agregar(documento, detalleAir, "numCajBan", numeroCajasDeBanano);
-            XmlCompras.agregar(documento, detalleAir, "precCajBan", precioCajaDeBanano);
+            UtilXml.agregar(documento, detalleAir, "numCajBan", numeroCajasDeBanano);
+            UtilXml.agregar(documento, detalleAir, "precCajBan", precioCajaDeBanano);
         }
         return detalleAir;
     }
@@ -166,11 +167,11 @@ public class DetalleAirCompras extends DetalleAir {
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
         super.importar(elemento, mapaData);
-        this.fechaPagoDividendo = XmlCompras.fecha(elemento, "fechaPagoDiv");
-        this.impuestoRentaSociedad = XmlCompras.texto(elemento, "imRentaSoc");
-        this.anioUtilidadesDiv = XmlCompras.texto(elemento, "anioUtDiv");
-        this.numeroCajasDeBanano = XmlCompras.texto(elemento, "numCajBan");
-        this.precioCajaDeBanano = XmlCompras.texto(elemento, "precCajBan");
+        this.fechaPagoDividendo = UtilXml.fecha(elemento, "fechaPagoDiv");
+        this.impuestoRentaSociedad = UtilXml.texto(elemento, "imRentaSoc");
+        this.anioUtilidadesDiv = UtilXml.texto(elemento, "anioUtDiv");
+        this.numeroCajasDeBanano = UtilXml.texto(elemento, "numCajBan");
+        this.precioCajaDeBanano = UtilXml.texto(elemento, "precCajBan");
         if (esBanano() && numeroCajasDeBanano != null) {
             this.valorRetenidoPorBanano = new BigDecimal(getValorRetenido());
         }

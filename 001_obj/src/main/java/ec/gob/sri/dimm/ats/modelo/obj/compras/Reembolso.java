@@ -7,6 +7,7 @@ import ec.gob.sri.dimm.api.modelo.persistencia.Importable;
 import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.util.Date;
 import java.util.Map;
@@ -156,20 +157,20 @@ public class Reembolso extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element reembolso = documento.createElement("reembolso");
-        XmlCompras.agregar(documento, reembolso, "tipoComprobanteReemb", tipoComprobanteReembolso);
-        XmlCompras.agregar(documento, reembolso, "tpIdProvReemb", TransaccionCompra.codigoIdentificacionReembolso(proveedor.getTipoIdentificacion()));
-        XmlCompras.agregar(documento, reembolso, "idProvReemb", proveedor.getIdentificacion());
-        XmlCompras.agregar(documento, reembolso, "establecimientoReemb", establecimiento);
-        XmlCompras.agregar(documento, reembolso, "puntoEmisionReemb", puntoEmision);
-        XmlCompras.agregar(documento, reembolso, "secuencialReemb", secuencial);
-        XmlCompras.agregar(documento, reembolso, "fechaEmisionReemb", fechaEmision);
-        XmlCompras.agregar(documento, reembolso, "autorizacionReemb", numAutorizacion);
-        XmlCompras.agregar(documento, reembolso, "baseImponibleReemb", valoresComprobanteReembolso.getBaseIvaCero());
-        XmlCompras.agregar(documento, reembolso, "baseImpGravReemb", valoresComprobanteReembolso.getBaseIvaNoCeroReembolso());
-        XmlCompras.agregar(documento, reembolso, "baseNoGraIvaReemb", valoresComprobanteReembolso.getBaseNoIvaReemb());
-        XmlCompras.agregar(documento, reembolso, "baseImpExeReemb", valoresComprobanteReembolso.getBaseImponibleExcentaIva());
-        XmlCompras.agregar(documento, reembolso, "montoIceRemb", valoresComprobanteReembolso.getMontoIce());
-        XmlCompras.agregar(documento, reembolso, "montoIvaRemb", valoresComprobanteReembolso.getMontoIvaReembolso());
+        UtilXml.agregar(documento, reembolso, "tipoComprobanteReemb", tipoComprobanteReembolso);
+        UtilXml.agregar(documento, reembolso, "tpIdProvReemb", TransaccionCompra.codigoIdentificacionReembolso(proveedor.getTipoIdentificacion()));
+        UtilXml.agregar(documento, reembolso, "idProvReemb", proveedor.getIdentificacion());
+        UtilXml.agregar(documento, reembolso, "establecimientoReemb", establecimiento);
+        UtilXml.agregar(documento, reembolso, "puntoEmisionReemb", puntoEmision);
+        UtilXml.agregar(documento, reembolso, "secuencialReemb", secuencial);
+        UtilXml.agregar(documento, reembolso, "fechaEmisionReemb", fechaEmision);
+        UtilXml.agregar(documento, reembolso, "autorizacionReemb", numAutorizacion);
+        UtilXml.agregar(documento, reembolso, "baseImponibleReemb", valoresComprobanteReembolso.getBaseIvaCero());
+        UtilXml.agregar(documento, reembolso, "baseImpGravReemb", valoresComprobanteReembolso.getBaseIvaNoCeroReembolso());
+        UtilXml.agregar(documento, reembolso, "baseNoGraIvaReemb", valoresComprobanteReembolso.getBaseNoIvaReemb());
+        UtilXml.agregar(documento, reembolso, "baseImpExeReemb", valoresComprobanteReembolso.getBaseImponibleExcentaIva());
+        UtilXml.agregar(documento, reembolso, "montoIceRemb", valoresComprobanteReembolso.getMontoIce());
+        UtilXml.agregar(documento, reembolso, "montoIvaRemb", valoresComprobanteReembolso.getMontoIvaReembolso());
         return reembolso;
     }
 
@@ -182,21 +183,21 @@ public class Reembolso extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
      */
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
-        this.tipoComprobanteReembolso = XmlCompras.texto(elemento, "tipoComprobanteReemb");
-        proveedor.setTipoIdentificacion(TransaccionCompra.tipoIdentificacionReembolso(XmlCompras.texto(elemento, "tpIdProvReemb")));
-        proveedor.setIdentificacion(XmlCompras.texto(elemento, "idProvReemb"));
-        this.establecimiento = XmlCompras.texto(elemento, "establecimientoReemb");
-        this.puntoEmision = XmlCompras.texto(elemento, "puntoEmisionReemb");
-        this.secuencial = XmlCompras.texto(elemento, "secuencialReemb");
-        this.fechaEmision = XmlCompras.fecha(elemento, "fechaEmisionReemb");
-        this.numAutorizacion = XmlCompras.texto(elemento, "autorizacionReemb");
+        this.tipoComprobanteReembolso = UtilXml.texto(elemento, "tipoComprobanteReemb");
+        proveedor.setTipoIdentificacion(TransaccionCompra.tipoIdentificacionReembolso(UtilXml.texto(elemento, "tpIdProvReemb")));
+        proveedor.setIdentificacion(UtilXml.texto(elemento, "idProvReemb"));
+        this.establecimiento = UtilXml.texto(elemento, "establecimientoReemb");
+        this.puntoEmision = UtilXml.texto(elemento, "puntoEmisionReemb");
+        this.secuencial = UtilXml.texto(elemento, "secuencialReemb");
+        this.fechaEmision = UtilXml.fecha(elemento, "fechaEmisionReemb");
+        this.numAutorizacion = UtilXml.texto(elemento, "autorizacionReemb");
         valoresComprobanteReembolso.setModificaIva(true);
-        valoresComprobanteReembolso.setBaseIvaCero(XmlCompras.texto(elemento, "baseImponibleReemb"));
-        valoresComprobanteReembolso.setBaseIvaNoCeroReembolso(XmlCompras.texto(elemento, "baseImpGravReemb"));
-        valoresComprobanteReembolso.setBaseNoIvaReemb(XmlCompras.texto(elemento, "baseNoGraIvaReemb"));
-        valoresComprobanteReembolso.setBaseImponibleExcentaIva(XmlCompras.texto(elemento, "baseImpExeReemb"));
-        valoresComprobanteReembolso.setMontoIce(XmlCompras.texto(elemento, "montoIceRemb"));
-        valoresComprobanteReembolso.setMontoIvaReembolso(XmlCompras.texto(elemento, "montoIvaRemb"));
+        valoresComprobanteReembolso.setBaseIvaCero(UtilXml.texto(elemento, "baseImponibleReemb"));
+        valoresComprobanteReembolso.setBaseIvaNoCeroReembolso(UtilXml.texto(elemento, "baseImpGravReemb"));
+        valoresComprobanteReembolso.setBaseNoIvaReemb(UtilXml.texto(elemento, "baseNoGraIvaReemb"));
+        valoresComprobanteReembolso.setBaseImponibleExcentaIva(UtilXml.texto(elemento, "baseImpExeReemb"));
+        valoresComprobanteReembolso.setMontoIce(UtilXml.texto(elemento, "montoIceRemb"));
+        valoresComprobanteReembolso.setMontoIvaReembolso(UtilXml.texto(elemento, "montoIvaRemb"));
         return this;
     }
 
@@ -292,10 +293,13 @@ public class Reembolso extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
         firePropertyChange(C_FECHA_EMISION, oldValue, this.fechaEmision);
     }
 
+    /**
+     * <p>Constante: el reembolso se edita en su lugar mientras está en la tabla de la página (un conjunto por hash);
+     * un hash que cambiara con sus datos lo perdería y su fila quedaría en blanco.</p>
+     */
     @Override
     public int hashCode() {
-        return Objects.hash(establecimiento, numAutorizacion, puntoEmision, secuencial, proveedor.getTipoIdentificacion(),
-                proveedor.getIdentificacion(), tipoComprobanteReembolso);
+        return Reembolso.class.getName().hashCode();
     }
 
     /**

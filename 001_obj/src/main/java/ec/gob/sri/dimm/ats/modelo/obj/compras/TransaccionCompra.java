@@ -12,6 +12,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.PagoLocalExterior;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 import ec.gob.sri.dimm.ats.modelo.util.InfoPantallas;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
@@ -23,7 +24,6 @@ import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * <p>Compra registrada en el anexo (elemento detalleCompras): proveedor, comprobante de venta y sus valores, pago
@@ -213,57 +213,46 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element detalle = documento.createElement("detalleCompras");
-        XmlCompras.agregar(documento, detalle, "codSustento", comprobanteCompra.getTipoSustento());
-        XmlCompras.agregar(documento, detalle, "tpIdProv", ID_PROVEEDOR.get(proveedor.getTipoIdentificacion()));
-        XmlCompras.agregar(documento, detalle, "idProv", proveedor.getIdentificacion());
-        XmlCompras.agregar(documento, detalle, "tipoComprobante", comprobanteCompra.getTipoComprobante());
+        UtilXml.agregar(documento, detalle, "codSustento", comprobanteCompra.getTipoSustento());
+        UtilXml.agregar(documento, detalle, "tpIdProv", ID_PROVEEDOR.get(proveedor.getTipoIdentificacion()));
+        UtilXml.agregar(documento, detalle, "idProv", proveedor.getIdentificacion());
+        UtilXml.agregar(documento, detalle, "tipoComprobante", comprobanteCompra.getTipoComprobante());
         if (Sujeto.PASAPORTE.equals(proveedor.getTipoIdentificacion()) && proveedor.getTipoProveedor() != null) {
-            XmlCompras.agregar(documento, detalle, "tipoProv", proveedor.getTipoProveedor());
+            UtilXml.agregar(documento, detalle, "tipoProv", proveedor.getTipoProveedor());
             if (proveedor.getRazonSocial() != null && !proveedor.getRazonSocial().isEmpty()) {
-                XmlCompras.agregar(documento, detalle, "denoProv", proveedor.getRazonSocial());
+                UtilXml.agregar(documento, detalle, "denoProv", proveedor.getRazonSocial());
             }
         }
-        XmlCompras.agregar(documento, detalle, "parteRel", proveedor.isParteRelacionada() ? "SI" : "NO");
-        XmlCompras.agregar(documento, detalle, "fechaRegistro", comprobanteCompra.getFechaRegistro());
-        XmlCompras.agregar(documento, detalle, "establecimiento", comprobanteCompra.getEstablecimiento());
-        XmlCompras.agregar(documento, detalle, "puntoEmision", comprobanteCompra.getPuntoEmision());
-        XmlCompras.agregar(documento, detalle, "secuencial", comprobanteCompra.getSecuencial());
-        XmlCompras.agregar(documento, detalle, "fechaEmision", comprobanteCompra.getFechaEmision());
-        XmlCompras.agregar(documento, detalle, "autorizacion", comprobanteCompra.getNumAutorizacion());
+        UtilXml.agregar(documento, detalle, "parteRel", proveedor.isParteRelacionada() ? "SI" : "NO");
+        UtilXml.agregar(documento, detalle, "fechaRegistro", comprobanteCompra.getFechaRegistro());
+        UtilXml.agregar(documento, detalle, "establecimiento", comprobanteCompra.getEstablecimiento());
+        UtilXml.agregar(documento, detalle, "puntoEmision", comprobanteCompra.getPuntoEmision());
+        UtilXml.agregar(documento, detalle, "secuencial", comprobanteCompra.getSecuencial());
+        UtilXml.agregar(documento, detalle, "fechaEmision", comprobanteCompra.getFechaEmision());
+        UtilXml.agregar(documento, detalle, "autorizacion", comprobanteCompra.getNumAutorizacion());
         comprobanteCompra.getValoresComprovanteVenta().exportarBases(documento, detalle);
         if (!reembolsos.isEmpty()) {
-            XmlCompras.agregar(documento, detalle, "totbasesImpReemb", getTotalReembolsos());
+            UtilXml.agregar(documento, detalle, "totbasesImpReemb", getTotalReembolsos());
         }
         detalle.appendChild(pagoLocalExterior.exportar(documento, detalle));
-        exportarLista(documento, detalle, "formasDePago", comprobanteCompra.getValoresComprovanteVenta().getFormasPago());
-        exportarLista(documento, detalle, "air", detallesAirCompras);
+        UtilXml.agregarLista(documento, detalle, "formasDePago", comprobanteCompra.getValoresComprovanteVenta().getFormasPago());
+        UtilXml.agregarLista(documento, detalle, "air", detallesAirCompras);
         if (comprobanteRetencion.isObligatorio()) {
-            XmlCompras.agregar(documento, detalle, "estabRetencion1", comprobanteRetencion.getEstablecimiento());
-            XmlCompras.agregar(documento, detalle, "ptoEmiRetencion1", comprobanteRetencion.getPuntoEmision());
-            XmlCompras.agregar(documento, detalle, "secRetencion1", comprobanteRetencion.getSecuencial());
-            XmlCompras.agregar(documento, detalle, "autRetencion1", comprobanteRetencion.getNumAutorizacion());
-            XmlCompras.agregar(documento, detalle, "fechaEmiRet1", comprobanteRetencion.getFechaEmision());
+            UtilXml.agregar(documento, detalle, "estabRetencion1", comprobanteRetencion.getEstablecimiento());
+            UtilXml.agregar(documento, detalle, "ptoEmiRetencion1", comprobanteRetencion.getPuntoEmision());
+            UtilXml.agregar(documento, detalle, "secRetencion1", comprobanteRetencion.getSecuencial());
+            UtilXml.agregar(documento, detalle, "autRetencion1", comprobanteRetencion.getNumAutorizacion());
+            UtilXml.agregar(documento, detalle, "fechaEmiRet1", comprobanteRetencion.getFechaEmision());
         }
         if (esNotaCreditoODebito()) {
-            XmlCompras.agregar(documento, detalle, "docModificado", comprobanteModificado.getTipoComprobante());
-            XmlCompras.agregar(documento, detalle, "estabModificado", comprobanteModificado.getEstablecimiento());
-            XmlCompras.agregar(documento, detalle, "ptoEmiModificado", comprobanteModificado.getPuntoEmision());
-            XmlCompras.agregar(documento, detalle, "secModificado", comprobanteModificado.getSecuencial());
-            XmlCompras.agregar(documento, detalle, "autModificado", comprobanteModificado.getNumAutorizacion());
+            UtilXml.agregar(documento, detalle, "docModificado", comprobanteModificado.getTipoComprobante());
+            UtilXml.agregar(documento, detalle, "estabModificado", comprobanteModificado.getEstablecimiento());
+            UtilXml.agregar(documento, detalle, "ptoEmiModificado", comprobanteModificado.getPuntoEmision());
+            UtilXml.agregar(documento, detalle, "secModificado", comprobanteModificado.getSecuencial());
+            UtilXml.agregar(documento, detalle, "autModificado", comprobanteModificado.getNumAutorizacion());
         }
-        exportarLista(documento, detalle, "reembolsos", reembolsos);
+        UtilXml.agregarLista(documento, detalle, "reembolsos", reembolsos);
         return detalle;
-    }
-
-    private static void exportarLista(Document documento, Element detalle, String nombre, List<? extends Exportable> lista) {
-        if (lista.isEmpty()) {
-            return;
-        }
-        Element contenedor = documento.createElement(nombre);
-        for (Exportable registro : lista) {
-            contenedor.appendChild(registro.exportar(documento, contenedor));
-        }
-        detalle.appendChild(contenedor);
     }
 
     /**
@@ -276,21 +265,21 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
      */
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
-        comprobanteCompra.setTipoSustento(XmlCompras.texto(elemento, "codSustento"));
-        proveedor.setTipoIdentificacion(clave(ID_PROVEEDOR, XmlCompras.texto(elemento, "tpIdProv")));
-        proveedor.setIdentificacion(XmlCompras.texto(elemento, "idProv"));
-        comprobanteCompra.setTipoComprobante(XmlCompras.texto(elemento, "tipoComprobante"));
-        proveedor.setTipoProveedor(XmlCompras.texto(elemento, "tipoProv"));
-        proveedor.setRazonSocial(XmlCompras.texto(elemento, "denoProv"));
-        proveedor.setParteRelacionada("SI".equals(XmlCompras.texto(elemento, "parteRel")));
-        comprobanteCompra.setFechaRegistro(XmlCompras.fecha(elemento, "fechaRegistro"));
-        comprobanteCompra.setEstablecimiento(XmlCompras.texto(elemento, "establecimiento"));
-        comprobanteCompra.setPuntoEmision(XmlCompras.texto(elemento, "puntoEmision"));
-        comprobanteCompra.setSecuencial(XmlCompras.texto(elemento, "secuencial"));
-        comprobanteCompra.setFechaEmision(XmlCompras.fecha(elemento, "fechaEmision"));
-        comprobanteCompra.setNumAutorizacion(XmlCompras.texto(elemento, "autorizacion"));
+        comprobanteCompra.setTipoSustento(UtilXml.texto(elemento, "codSustento"));
+        proveedor.setTipoIdentificacion(clave(ID_PROVEEDOR, UtilXml.texto(elemento, "tpIdProv")));
+        proveedor.setIdentificacion(UtilXml.texto(elemento, "idProv"));
+        comprobanteCompra.setTipoComprobante(UtilXml.texto(elemento, "tipoComprobante"));
+        proveedor.setTipoProveedor(UtilXml.texto(elemento, "tipoProv"));
+        proveedor.setRazonSocial(UtilXml.texto(elemento, "denoProv"));
+        proveedor.setParteRelacionada("SI".equals(UtilXml.texto(elemento, "parteRel")));
+        comprobanteCompra.setFechaRegistro(UtilXml.fecha(elemento, "fechaRegistro"));
+        comprobanteCompra.setEstablecimiento(UtilXml.texto(elemento, "establecimiento"));
+        comprobanteCompra.setPuntoEmision(UtilXml.texto(elemento, "puntoEmision"));
+        comprobanteCompra.setSecuencial(UtilXml.texto(elemento, "secuencial"));
+        comprobanteCompra.setFechaEmision(UtilXml.fecha(elemento, "fechaEmision"));
+        comprobanteCompra.setNumAutorizacion(UtilXml.texto(elemento, "autorizacion"));
         comprobanteCompra.getValoresComprovanteVenta().importarBases(elemento);
-        pagoLocalExterior.importar(XmlCompras.hijo(elemento, "pagoExterior"), mapaData);
+        pagoLocalExterior.importar(UtilXml.hijo(elemento, "pagoExterior"), mapaData);
         for (Element forma : hijos(elemento, "formasDePago", "formaPago")) {
             FormaPago formaPago = new FormaPago();
             formaPago.importar(forma, mapaData);
@@ -302,17 +291,17 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
             detalle.importar(air, mapaData);
             detallesAirCompras.add(detalle);
         }
-        comprobanteRetencion.setObligatorio(XmlCompras.texto(elemento, "estabRetencion1") != null);
-        comprobanteRetencion.setEstablecimiento(XmlCompras.texto(elemento, "estabRetencion1"));
-        comprobanteRetencion.setPuntoEmision(XmlCompras.texto(elemento, "ptoEmiRetencion1"));
-        comprobanteRetencion.setSecuencial(XmlCompras.texto(elemento, "secRetencion1"));
-        comprobanteRetencion.setNumAutorizacion(XmlCompras.texto(elemento, "autRetencion1"));
-        comprobanteRetencion.setFechaEmision(XmlCompras.fecha(elemento, "fechaEmiRet1"));
-        comprobanteModificado.setTipoComprobante(XmlCompras.texto(elemento, "docModificado"));
-        comprobanteModificado.setEstablecimiento(XmlCompras.texto(elemento, "estabModificado"));
-        comprobanteModificado.setPuntoEmision(XmlCompras.texto(elemento, "ptoEmiModificado"));
-        comprobanteModificado.setSecuencial(XmlCompras.texto(elemento, "secModificado"));
-        comprobanteModificado.setNumAutorizacion(XmlCompras.texto(elemento, "autModificado"));
+        comprobanteRetencion.setObligatorio(UtilXml.texto(elemento, "estabRetencion1") != null);
+        comprobanteRetencion.setEstablecimiento(UtilXml.texto(elemento, "estabRetencion1"));
+        comprobanteRetencion.setPuntoEmision(UtilXml.texto(elemento, "ptoEmiRetencion1"));
+        comprobanteRetencion.setSecuencial(UtilXml.texto(elemento, "secRetencion1"));
+        comprobanteRetencion.setNumAutorizacion(UtilXml.texto(elemento, "autRetencion1"));
+        comprobanteRetencion.setFechaEmision(UtilXml.fecha(elemento, "fechaEmiRet1"));
+        comprobanteModificado.setTipoComprobante(UtilXml.texto(elemento, "docModificado"));
+        comprobanteModificado.setEstablecimiento(UtilXml.texto(elemento, "estabModificado"));
+        comprobanteModificado.setPuntoEmision(UtilXml.texto(elemento, "ptoEmiModificado"));
+        comprobanteModificado.setSecuencial(UtilXml.texto(elemento, "secModificado"));
+        comprobanteModificado.setNumAutorizacion(UtilXml.texto(elemento, "autModificado"));
         importarDescripciones();
         BigDecimal total = BigDecimal.ZERO;
         for (Element elementoReembolso : hijos(elemento, "reembolsos", "reembolso")) {
@@ -345,16 +334,8 @@ public class TransaccionCompra extends ObjetoModeloSucesorValidableAnotado<Objet
     }
 
     private static List<Element> hijos(Element detalle, String contenedor, String nombre) {
-        List<Element> lista = new ArrayList<>();
-        Element padre = XmlCompras.hijo(detalle, contenedor);
-        if (padre != null) {
-            for (Node nodo = padre.getFirstChild(); nodo != null; nodo = nodo.getNextSibling()) {
-                if (nodo instanceof Element && nombre.equals(nodo.getNodeName())) {
-                    lista.add((Element) nodo);
-                }
-            }
-        }
-        return lista;
+        Element padre = UtilXml.hijo(detalle, contenedor);
+        return padre == null ? new ArrayList<>() : UtilXml.hijos(padre, nombre);
     }
 
     private static String clave(Map<String, String> codigos, String codigoXml) {

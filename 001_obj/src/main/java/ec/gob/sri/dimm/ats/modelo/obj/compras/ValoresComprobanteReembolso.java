@@ -4,6 +4,7 @@ import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
+import ec.gob.sri.dimm.ats.modelo.util.Util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -97,8 +98,7 @@ public class ValoresComprobanteReembolso extends ObjetoModeloSucesorValidableAno
         }
         Periodo periodo = Iva.obtenerPeriodo(this);
         if (periodo != null) {
-            BigDecimal iva = new BigDecimal(baseIvaNoCeroReembolso).multiply(periodo.getTarifaIva())
-                    .divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+            BigDecimal iva = Util.getPorcentaje(new BigDecimal(baseIvaNoCeroReembolso), periodo.getTarifaIva());
             setMontoIvaReembolso(iva.toPlainString());
         }
     }

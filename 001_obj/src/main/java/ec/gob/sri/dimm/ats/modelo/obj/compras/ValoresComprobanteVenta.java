@@ -7,9 +7,9 @@ import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,8 +175,7 @@ public class ValoresComprobanteVenta extends ObjetoModeloSucesorValidableAnotado
         }
         Periodo periodo = Iva.obtenerPeriodo(this);
         if (periodo != null) {
-            BigDecimal iva = new BigDecimal(baseIvaNoCero).multiply(periodo.getTarifaIva())
-                    .divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+            BigDecimal iva = Util.getPorcentaje(new BigDecimal(baseIvaNoCero), periodo.getTarifaIva());
             setMontoIva(iva.toPlainString());
         }
     }
@@ -256,18 +255,18 @@ public class ValoresComprobanteVenta extends ObjetoModeloSucesorValidableAnotado
      * retención de IVA de notas de crédito no tiene elemento en el esquema).</p>
      */
     void exportarBases(Document documento, Element detalle) {
-        XmlCompras.agregar(documento, detalle, "baseNoGraIva", baseNoIva);
-        XmlCompras.agregar(documento, detalle, "baseImponible", baseIvaCero);
-        XmlCompras.agregar(documento, detalle, "baseImpGrav", baseIvaNoCero);
-        XmlCompras.agregar(documento, detalle, "baseImpExe", baseExcentaIva);
-        XmlCompras.agregar(documento, detalle, "montoIce", montoIce);
-        XmlCompras.agregar(documento, detalle, "montoIva", montoIva);
-        XmlCompras.agregar(documento, detalle, "valRetBien10", retencionIva10);
-        XmlCompras.agregar(documento, detalle, "valRetServ20", retencionIva20);
-        XmlCompras.agregar(documento, detalle, "valorRetBienes", retencionIvaBienes);
-        XmlCompras.agregar(documento, detalle, "valRetServ50", retencionIvaServicios50);
-        XmlCompras.agregar(documento, detalle, "valorRetServicios", retencionIvaServicios);
-        XmlCompras.agregar(documento, detalle, "valRetServ100", retencionIvaCien);
+        UtilXml.agregar(documento, detalle, "baseNoGraIva", baseNoIva);
+        UtilXml.agregar(documento, detalle, "baseImponible", baseIvaCero);
+        UtilXml.agregar(documento, detalle, "baseImpGrav", baseIvaNoCero);
+        UtilXml.agregar(documento, detalle, "baseImpExe", baseExcentaIva);
+        UtilXml.agregar(documento, detalle, "montoIce", montoIce);
+        UtilXml.agregar(documento, detalle, "montoIva", montoIva);
+        UtilXml.agregar(documento, detalle, "valRetBien10", retencionIva10);
+        UtilXml.agregar(documento, detalle, "valRetServ20", retencionIva20);
+        UtilXml.agregar(documento, detalle, "valorRetBienes", retencionIvaBienes);
+        UtilXml.agregar(documento, detalle, "valRetServ50", retencionIvaServicios50);
+        UtilXml.agregar(documento, detalle, "valorRetServicios", retencionIvaServicios);
+        UtilXml.agregar(documento, detalle, "valRetServ100", retencionIvaCien);
     }
 
     /**
@@ -287,10 +286,11 @@ public class ValoresComprobanteVenta extends ObjetoModeloSucesorValidableAnotado
         setRetencionIvaServicios50(valor(detalle, "valRetServ50"));
         setRetencionIvaServicios(valor(detalle, "valorRetServicios"));
         setRetencionIvaCien(valor(detalle, "valRetServ100"));
+        setRetencionNCIva(CERO);
     }
 
     private static String valor(Element detalle, String nombre) {
-        String texto = XmlCompras.texto(detalle, nombre);
+        String texto = UtilXml.texto(detalle, nombre);
         return texto == null ? CERO : texto;
     }
 

@@ -1,5 +1,9 @@
 package ec.gob.sri.dimm.ats.modelo.obj.exportacion;
 
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.fecha;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.texto;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -14,8 +18,6 @@ import ec.gob.sri.dimm.ats.modelo.util.Util;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
@@ -24,7 +26,6 @@ import javax.validation.constraints.Pattern;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * <p>Exportación o ingreso del exterior (elemento detalleExportaciones del XML): el cliente, el tipo de exportación,
@@ -52,7 +53,6 @@ public class Exportacion extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
     public static final String EXPORTACION_DE_SERVICIOS = "03";
 
     private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
-    private static final String FORMATO_FECHA = "dd/MM/yyyy";
     private static final String SI = "SI";
     private static final String NO = "NO";
 
@@ -240,7 +240,7 @@ public class Exportacion extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
             }
             agregar(documento, detalle, "docTransp", refrendo.getNumeroDocTransporte());
         }
-        agregar(documento, detalle, "fechaEmbarque", fecha(fechaTransaccion));
+        agregar(documento, detalle, "fechaEmbarque", fechaTransaccion);
         agregar(documento, detalle, "fue", numeroFue);
         agregar(documento, detalle, "valorFOB", valorFob);
         agregar(documento, detalle, "valorFOBComprobante", comprobanteExportacion.getValorComprobanteLocal());
@@ -248,7 +248,7 @@ public class Exportacion extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
         agregar(documento, detalle, "puntoEmision", comprobanteExportacion.getPuntoEmision());
         agregar(documento, detalle, "secuencial", comprobanteExportacion.getSecuencial());
         agregar(documento, detalle, "autorizacion", comprobanteExportacion.getNumAutorizacion());
-        agregar(documento, detalle, "fechaEmision", fecha(comprobanteExportacion.getFechaEmision()));
+        agregar(documento, detalle, "fechaEmision", comprobanteExportacion.getFechaEmision());
         return detalle;
     }
 
@@ -317,40 +317,6 @@ public class Exportacion extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
 
     private static String siNo(boolean valor) {
         return valor ? SI : NO;
-    }
-
-    private static String fecha(Date fecha) {
-        return (fecha == null) ? null : new SimpleDateFormat(FORMATO_FECHA).format(fecha);
-    }
-
-    private static void agregar(Document documento, Element padre, String nombre, String valor) {
-        Element em = documento.createElement(nombre);
-        em.setTextContent(valor);
-        padre.appendChild(em);
-    }
-
-    /**
-     * <p>Texto del primer hijo directo con ese nombre, o null si no existe.</p>
-     */
-    private static String texto(Element padre, String nombre) {
-        for (Node nodo = padre.getFirstChild(); nodo != null; nodo = nodo.getNextSibling()) {
-            if (nodo instanceof Element && nombre.equals(nodo.getNodeName())) {
-                return nodo.getTextContent().trim();
-            }
-        }
-        return null;
-    }
-
-    private static Date fecha(Element padre, String nombre) {
-        String texto = texto(padre, nombre);
-        if (texto == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(FORMATO_FECHA).parse(texto);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("Fecha no válida en " + nombre + ": " + texto, e);
-        }
     }
 
     public ClienteExportacion getClienteExportacion() {

@@ -10,7 +10,6 @@ import ec.gob.sri.dimm.ats.modelo.obj.ventas.Compensacion;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -143,8 +142,7 @@ public class Consumo extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> i
         }
         Periodo periodo = Iva.obtenerPeriodo(this);
         if (periodo != null) {
-            BigDecimal iva = new BigDecimal(consumoGravado).multiply(periodo.getTarifaIva())
-                    .divide(new BigDecimal("100"), 2, RoundingMode.HALF_UP);
+            BigDecimal iva = Util.getPorcentaje(new BigDecimal(consumoGravado), periodo.getTarifaIva());
             setMontoIva(iva.toPlainString());
         }
     }

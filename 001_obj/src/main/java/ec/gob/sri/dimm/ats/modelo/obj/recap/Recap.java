@@ -1,5 +1,11 @@
 package ec.gob.sri.dimm.ats.modelo.obj.recap;
 
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregarLista;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.fecha;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.hijos;
+import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.texto;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -18,18 +24,14 @@ import ec.gob.sri.dimm.ats.modelo.util.InfoPantallas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 /**
  * <p>RECAP de un establecimiento afiliado (elemento detalleRecap del XML): el establecimiento, el comprobante
@@ -57,7 +59,6 @@ public class Recap extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
         CODIGOS_XML = Collections.unmodifiableMap(codigos);
     }
 
-    private static final String FORMATO_FECHA = "dd/MM/yyyy";
     private static final String SI = "SI";
     private static final String NO = "NO";
 
@@ -235,20 +236,14 @@ public class Recap extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
         }
         agregar(documento, detalle, "tipoComprobante", recap.getTipoComprobante());
         agregar(documento, detalle, "numeroRecap", recap.getNumeroRecap());
-        agregar(documento, detalle, "fechaPago", fecha(recap.getFechaPago()));
+        agregar(documento, detalle, "fechaPago", recap.getFechaPago());
         agregar(documento, detalle, "tarjetaCredito", recap.getTipoTarjetaCredito());
-        agregar(documento, detalle, "fechaEmisionRecap", fecha(recap.getFechaEmision()));
+        agregar(documento, detalle, "fechaEmisionRecap", recap.getFechaEmision());
         agregar(documento, detalle, "consumoCero", consumo.getConsumoCero());
         agregar(documento, detalle, "consumoGravado", consumo.getConsumoGravado());
         agregar(documento, detalle, "totalConsumo", consumo.getTotalConsumo());
         agregar(documento, detalle, "montoIva", consumo.getMontoIva());
-        if (!consumo.getCompensaciones().isEmpty()) {
-            Element compensaciones = documento.createElement("compensaciones");
-            for (Compensacion compensacion : consumo.getCompensaciones()) {
-                compensaciones.appendChild(compensacion.exportar(documento, compensaciones));
-            }
-            detalle.appendChild(compensaciones);
-        }
+        agregarLista(documento, detalle, "compensaciones", consumo.getCompensaciones());
         agregar(documento, detalle, "comision", consumo.getComision());
         agregar(documento, detalle, "numeroVouchers", consumo.getNumVouchers());
         agregar(documento, detalle, "valRetBien10", consumo.getRetencionIvaDiez());
@@ -258,19 +253,13 @@ public class Recap extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
         agregar(documento, detalle, "valorRetServicios", consumo.getRetencionIvaServicios());
         agregar(documento, detalle, "valRetServ100", consumo.getRetencionIvaCien());
         detalle.appendChild(pagoLocalExterior.exportar(documento, detalle));
-        if (!detallesAir.isEmpty()) {
-            Element air = documento.createElement("air");
-            for (DetalleAir detalleAir : detallesAir) {
-                air.appendChild(detalleAir.exportar(documento, air));
-            }
-            detalle.appendChild(air);
-        }
+        agregarLista(documento, detalle, "air", detallesAir);
         if (comprobanteRetencion.isObligatorio()) {
             agregar(documento, detalle, "estabRetencion", comprobanteRetencion.getEstablecimiento());
             agregar(documento, detalle, "ptoEmiRetencion", comprobanteRetencion.getPuntoEmision());
             agregar(documento, detalle, "secRetencion", comprobanteRetencion.getSecuencial());
             agregar(documento, detalle, "autRetencion", comprobanteRetencion.getNumAutorizacion());
-            agregar(documento, detalle, "fechaEmiRet", fecha(comprobanteRetencion.getFechaEmision()));
+            agregar(documento, detalle, "fechaEmiRet", comprobanteRetencion.getFechaEmision());
         }
         return detalle;
     }
@@ -353,52 +342,12 @@ public class Recap extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
         return this;
     }
 
-    private static void agregar(Document documento, Element padre, String nombre, String valor) {
-        Element em = documento.createElement(nombre);
-        em.setTextContent(valor);
-        padre.appendChild(em);
-    }
-
-    private static String fecha(Date fecha) {
-        return (fecha == null) ? null : new SimpleDateFormat(FORMATO_FECHA).format(fecha);
-    }
-
-    /**
-     * <p>Hijos directos con ese nombre, en orden.</p>
-     */
-    private static List<Element> hijos(Element padre, String nombre) {
-        List<Element> lista = new ArrayList<>();
-        for (Node nodo = padre.getFirstChild(); nodo != null; nodo = nodo.getNextSibling()) {
-            if (nodo instanceof Element && nombre.equals(nodo.getNodeName())) {
-                lista.add((Element) nodo);
-            }
-        }
-        return lista;
-    }
-
-    private static String texto(Element padre, String nombre) {
-        List<Element> lista = hijos(padre, nombre);
-        return lista.isEmpty() ? null : lista.get(0).getTextContent().trim();
-    }
-
     /**
      * <p>Valor de un elemento opcional: 0.00 si no existe.</p>
      */
     private static String valor(Element padre, String nombre) {
         String texto = texto(padre, nombre);
         return (texto == null) ? "0.00" : texto;
-    }
-
-    private static Date fecha(Element padre, String nombre) {
-        String texto = texto(padre, nombre);
-        if (texto == null) {
-            return null;
-        }
-        try {
-            return new SimpleDateFormat(FORMATO_FECHA).parse(texto);
-        } catch (ParseException e) {
-            throw new IllegalArgumentException("Fecha no válida en " + nombre + ": " + texto, e);
-        }
     }
 
     public Sujeto getEstablecimiento() {

@@ -8,6 +8,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Fiscalidad;
 import ec.gob.sri.dimm.ats.modelo.obj.PagoLocalExterior;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -153,11 +154,11 @@ public class ComprobanteRendimiento extends ObjetoModeloSucesorValidableAnotado<
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element comprobante = documento.createElement("comprobante");
-        XmlRendimientos.agregar(documento, comprobante, "estabRetencion", establecimiento);
-        XmlRendimientos.agregar(documento, comprobante, "ptoEmiRetencion", puntoEmision);
-        XmlRendimientos.agregar(documento, comprobante, "secRetencion", secuencial);
-        XmlRendimientos.agregar(documento, comprobante, "autRetencion", numAutorizacion);
-        XmlRendimientos.agregar(documento, comprobante, "fechaEmiRet", fechaEmision);
+        UtilXml.agregar(documento, comprobante, "estabRetencion", establecimiento);
+        UtilXml.agregar(documento, comprobante, "ptoEmiRetencion", puntoEmision);
+        UtilXml.agregar(documento, comprobante, "secRetencion", secuencial);
+        UtilXml.agregar(documento, comprobante, "autRetencion", numAutorizacion);
+        UtilXml.agregar(documento, comprobante, "fechaEmiRet", fechaEmision);
         comprobante.appendChild(pagoLocalExterior.exportar(documento, comprobante));
         Element air = documento.createElement("air");
         for (DetalleAirRendimiento detalle : detallesAirRendimientos) {
@@ -178,16 +179,16 @@ public class ComprobanteRendimiento extends ObjetoModeloSucesorValidableAnotado<
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
         setObligatorio(true);
-        this.establecimiento = XmlRendimientos.texto(elemento, "estabRetencion");
-        this.puntoEmision = XmlRendimientos.texto(elemento, "ptoEmiRetencion");
-        this.secuencial = XmlRendimientos.texto(elemento, "secRetencion");
-        this.numAutorizacion = XmlRendimientos.texto(elemento, "autRetencion");
-        this.fechaEmision = XmlRendimientos.fecha(elemento, "fechaEmiRet");
-        for (Element pago : XmlRendimientos.hijos(elemento, "pagoExterior")) {
+        this.establecimiento = UtilXml.texto(elemento, "estabRetencion");
+        this.puntoEmision = UtilXml.texto(elemento, "ptoEmiRetencion");
+        this.secuencial = UtilXml.texto(elemento, "secRetencion");
+        this.numAutorizacion = UtilXml.texto(elemento, "autRetencion");
+        this.fechaEmision = UtilXml.fecha(elemento, "fechaEmiRet");
+        for (Element pago : UtilXml.hijos(elemento, "pagoExterior")) {
             pagoLocalExterior.importar(pago, mapaData);
         }
-        for (Element air : XmlRendimientos.hijos(elemento, "air")) {
-            for (Element detalle : XmlRendimientos.hijos(air, "detalleAir")) {
+        for (Element air : UtilXml.hijos(elemento, "air")) {
+            for (Element detalle : UtilXml.hijos(air, "detalleAir")) {
                 DetalleAirRendimiento detalleAir = new DetalleAirRendimiento();
                 detalleAir.setPropietario(this);
                 detalleAir.importar(detalle, mapaData);
@@ -269,9 +270,13 @@ public class ComprobanteRendimiento extends ObjetoModeloSucesorValidableAnotado<
         return detallesAirRendimientos;
     }
 
+    /**
+     * <p>Constante: el comprobante se edita en su lugar mientras está en la tabla de la página (un conjunto por hash);
+     * un hash que cambiara con sus datos lo perdería y su fila quedaría en blanco.</p>
+     */
     @Override
     public int hashCode() {
-        return Objects.hash(establecimiento, puntoEmision, secuencial, numAutorizacion);
+        return ComprobanteRendimiento.class.getName().hashCode();
     }
 
     /**

@@ -1,11 +1,13 @@
 package ec.gob.sri.dimm.ats.modelo.obj.rendimientos;
 
+import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
 import ec.gob.sri.dimm.api.modelo.persistencia.Importable;
 import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.util.Map;
 
@@ -56,11 +58,7 @@ public class CuentaAhorro extends ObjetoModeloSucesorValidableAnotado<ObjetoMode
      * @return true si no se ha ingresado ningún valor
      */
     public boolean isVacia() {
-        return vacio(totalDeposito) && vacio(rendimientoGenerado);
-    }
-
-    private static boolean vacio(String valor) {
-        return valor == null || valor.trim().isEmpty();
+        return StringUtil.isNullOrEmpty(totalDeposito) && StringUtil.isNullOrEmpty(rendimientoGenerado);
     }
 
     /**
@@ -115,8 +113,8 @@ public class CuentaAhorro extends ObjetoModeloSucesorValidableAnotado<ObjetoMode
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element cuenta = documento.createElement(getNombreElemento());
-        XmlRendimientos.agregar(documento, cuenta, "totalDep", totalDeposito);
-        XmlRendimientos.agregar(documento, cuenta, "rendGen", rendimientoGenerado);
+        UtilXml.agregar(documento, cuenta, "totalDep", totalDeposito);
+        UtilXml.agregar(documento, cuenta, "rendGen", rendimientoGenerado);
         return cuenta;
     }
 
@@ -129,9 +127,9 @@ public class CuentaAhorro extends ObjetoModeloSucesorValidableAnotado<ObjetoMode
      */
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
-        for (Element cuenta : XmlRendimientos.hijos(elemento, getNombreElemento())) {
-            this.totalDeposito = XmlRendimientos.texto(cuenta, "totalDep");
-            this.rendimientoGenerado = XmlRendimientos.texto(cuenta, "rendGen");
+        for (Element cuenta : UtilXml.hijos(elemento, getNombreElemento())) {
+            this.totalDeposito = UtilXml.texto(cuenta, "totalDep");
+            this.rendimientoGenerado = UtilXml.texto(cuenta, "rendGen");
         }
         return this;
     }

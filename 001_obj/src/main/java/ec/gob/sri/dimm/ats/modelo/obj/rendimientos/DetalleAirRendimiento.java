@@ -1,6 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.rendimientos;
 
 import ec.gob.sri.dimm.ats.modelo.obj.DetalleAir;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.util.Map;
 
@@ -61,7 +62,7 @@ public class DetalleAirRendimiento extends DetalleAir {
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element detalleAir = super.exportar(documento, elemento);
-        XmlRendimientos.agregar(documento, detalleAir, "totalDep", totalDeposito);
+        UtilXml.agregar(documento, detalleAir, "totalDep", totalDeposito);
         return detalleAir;
     }
 
@@ -75,7 +76,7 @@ public class DetalleAirRendimiento extends DetalleAir {
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
         super.importar(elemento, mapaData);
-        this.totalDeposito = XmlRendimientos.texto(elemento, "totalDep");
+        this.totalDeposito = UtilXml.texto(elemento, "totalDep");
         return this;
     }
 

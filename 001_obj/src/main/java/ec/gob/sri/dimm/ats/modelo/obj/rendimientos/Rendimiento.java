@@ -9,6 +9,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -165,14 +166,14 @@ public class Rendimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
     public Element exportar(Document documento, Element elemento) {
         Periodo periodo = Iva.obtenerPeriodo(this);
         Element detalle = documento.createElement("detalleRendFinancieros");
-        XmlRendimientos.agregar(documento, detalle, "tpIdRetenido", CODIGOS_XML.get(retenido.getTipoIdentificacion()));
-        XmlRendimientos.agregar(documento, detalle, "idRetenido", retenido.getIdentificacion());
+        UtilXml.agregar(documento, detalle, "tpIdRetenido", CODIGOS_XML.get(retenido.getTipoIdentificacion()));
+        UtilXml.agregar(documento, detalle, "idRetenido", retenido.getIdentificacion());
         if (periodo.isPeriodoDeAnexoDesdeMarzo2015()) {
-            XmlRendimientos.agregar(documento, detalle, "parteRelRet", retenido.isParteRelacionada() ? SI : NO);
+            UtilXml.agregar(documento, detalle, "parteRelRet", retenido.isParteRelacionada() ? SI : NO);
         }
         if (Sujeto.PASAPORTE.equals(retenido.getTipoIdentificacion()) && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            XmlRendimientos.agregar(documento, detalle, "tipoRetenido", retenido.getTipoProveedor());
-            XmlRendimientos.agregar(documento, detalle, "denoRetenido", retenido.getRazonSocial());
+            UtilXml.agregar(documento, detalle, "tipoRetenido", retenido.getTipoProveedor());
+            UtilXml.agregar(documento, detalle, "denoRetenido", retenido.getRazonSocial());
         }
         if (tieneCuentas && !cuentaAhorro.isVacia()) {
             detalle.appendChild(cuentaAhorro.exportar(documento, detalle));
@@ -199,23 +200,23 @@ public class Rendimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
         UtilCatalogosATS catalogos = UtilCatalogosATS.crearInstancia();
-        String codigoIdentificacion = XmlRendimientos.texto(elemento, "tpIdRetenido");
+        String codigoIdentificacion = UtilXml.texto(elemento, "tpIdRetenido");
         for (Map.Entry<String, String> codigo : CODIGOS_XML.entrySet()) {
             if (codigo.getValue().equals(codigoIdentificacion)) {
                 retenido.setTipoIdentificacion(codigo.getKey());
             }
         }
         retenido.setDescripcionTipoIdentificacion(catalogos.obtenerTiposIdentificacionCompra().get(retenido.getTipoIdentificacion()));
-        retenido.setIdentificacion(XmlRendimientos.texto(elemento, "idRetenido"));
-        retenido.setParteRelacionada(SI.equals(XmlRendimientos.texto(elemento, "parteRelRet")));
-        retenido.setTipoProveedor(XmlRendimientos.texto(elemento, "tipoRetenido"));
+        retenido.setIdentificacion(UtilXml.texto(elemento, "idRetenido"));
+        retenido.setParteRelacionada(SI.equals(UtilXml.texto(elemento, "parteRelRet")));
+        retenido.setTipoProveedor(UtilXml.texto(elemento, "tipoRetenido"));
         retenido.setDescripcionTipoProveedor(catalogos.obtenerTiposContribuyente().get(retenido.getTipoProveedor()));
-        retenido.setRazonSocial(XmlRendimientos.texto(elemento, "denoRetenido"));
+        retenido.setRazonSocial(UtilXml.texto(elemento, "denoRetenido"));
         cuentaAhorro.importar(elemento, mapaData);
         cuentaExcenta.importar(elemento, mapaData);
         this.tieneCuentas = !cuentaAhorro.isVacia() || !cuentaExcenta.isVacia();
-        for (Element comprobantes : XmlRendimientos.hijos(elemento, "comprobantes")) {
-            for (Element detalle : XmlRendimientos.hijos(comprobantes, "comprobante")) {
+        for (Element comprobantes : UtilXml.hijos(elemento, "comprobantes")) {
+            for (Element detalle : UtilXml.hijos(comprobantes, "comprobante")) {
                 ComprobanteRendimiento comprobante = new ComprobanteRendimiento();
                 comprobante.setPropietario(this);
                 comprobante.importar(detalle, mapaData);

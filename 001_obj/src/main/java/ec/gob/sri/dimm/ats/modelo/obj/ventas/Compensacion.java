@@ -4,6 +4,7 @@ import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
 import ec.gob.sri.dimm.api.modelo.persistencia.Importable;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.math.BigDecimal;
 import java.util.Map;
@@ -62,8 +63,8 @@ public class Compensacion extends ObjetoModeloSucesorValidableAnotado<ObjetoMode
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element compensacion = documento.createElement("compensacion");
-        XmlVentas.agregar(documento, compensacion, "tipoCompe", codigo);
-        XmlVentas.agregar(documento, compensacion, "monto", monto);
+        UtilXml.agregar(documento, compensacion, "tipoCompe", codigo);
+        UtilXml.agregar(documento, compensacion, "monto", monto);
         return compensacion;
     }
 
@@ -76,8 +77,8 @@ public class Compensacion extends ObjetoModeloSucesorValidableAnotado<ObjetoMode
      */
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
-        this.codigo = XmlVentas.texto(elemento, "tipoCompe");
-        this.monto = XmlVentas.texto(elemento, "monto");
+        this.codigo = UtilXml.texto(elemento, "tipoCompe");
+        this.monto = UtilXml.texto(elemento, "monto");
         return this;
     }
 

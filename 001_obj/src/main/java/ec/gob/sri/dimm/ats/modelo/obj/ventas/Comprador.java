@@ -4,6 +4,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.Collections;
@@ -94,15 +95,15 @@ public class Comprador extends Sujeto {
      */
     void exportar(Document documento, Element detalleVentas) {
         Periodo periodo = Iva.obtenerPeriodo(this);
-        XmlVentas.agregar(documento, detalleVentas, "tpIdCliente", CODIGOS_XML.get(getTipoIdentificacion()));
-        XmlVentas.agregar(documento, detalleVentas, "idCliente", getIdentificacion());
+        UtilXml.agregar(documento, detalleVentas, "tpIdCliente", CODIGOS_XML.get(getTipoIdentificacion()));
+        UtilXml.agregar(documento, detalleVentas, "idCliente", getIdentificacion());
         if (periodo.isPeriodoDeAnexoDesdeMarzo2015() && !CONSUMIDOR_FINAL.equals(getTipoIdentificacion())
                 && !PLACA.equals(getTipoIdentificacion())) {
-            XmlVentas.agregar(documento, detalleVentas, "parteRelVtas", isParteRelacionada() ? "SI" : "NO");
+            UtilXml.agregar(documento, detalleVentas, "parteRelVtas", isParteRelacionada() ? "SI" : "NO");
         }
         if (PASAPORTE.equals(getTipoIdentificacion()) && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            XmlVentas.agregar(documento, detalleVentas, "tipoCliente", getTipoProveedor());
-            XmlVentas.agregar(documento, detalleVentas, "denoCli", getRazonSocial());
+            UtilXml.agregar(documento, detalleVentas, "tipoCliente", getTipoProveedor());
+            UtilXml.agregar(documento, detalleVentas, "denoCli", getRazonSocial());
         }
     }
 
@@ -112,7 +113,7 @@ public class Comprador extends Sujeto {
      * @param detalleVentas elemento detalleVentas
      */
     void importar(Element detalleVentas) {
-        String codigoXml = XmlVentas.texto(detalleVentas, "tpIdCliente");
+        String codigoXml = UtilXml.texto(detalleVentas, "tpIdCliente");
         for (Map.Entry<String, String> codigo : CODIGOS_XML.entrySet()) {
             if (codigo.getValue().equals(codigoXml)) {
                 setTipoIdentificacion(codigo.getKey());
@@ -120,13 +121,13 @@ public class Comprador extends Sujeto {
         }
         UtilCatalogosATS catalogos = UtilCatalogosATS.crearInstancia();
         setDescripcionTipoIdentificacion(catalogos.obtenerTiposIdentificacionVenta().get(codigoXml));
-        setIdentificacion(XmlVentas.texto(detalleVentas, "idCliente"));
-        setParteRelacionada("SI".equals(XmlVentas.texto(detalleVentas, "parteRelVtas")));
-        String tipoCliente = XmlVentas.texto(detalleVentas, "tipoCliente");
+        setIdentificacion(UtilXml.texto(detalleVentas, "idCliente"));
+        setParteRelacionada("SI".equals(UtilXml.texto(detalleVentas, "parteRelVtas")));
+        String tipoCliente = UtilXml.texto(detalleVentas, "tipoCliente");
         if (tipoCliente != null) {
             setTipoProveedor(tipoCliente);
             setDescripcionTipoProveedor(catalogos.obtenerTiposContribuyente().get(tipoCliente));
         }
-        setRazonSocial(XmlVentas.texto(detalleVentas, "denoCli"));
+        setRazonSocial(UtilXml.texto(detalleVentas, "denoCli"));
     }
 }

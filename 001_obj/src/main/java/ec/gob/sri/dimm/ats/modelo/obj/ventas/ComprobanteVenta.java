@@ -10,6 +10,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.FormaPago;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
@@ -227,29 +228,21 @@ public class ComprobanteVenta extends ObjetoModeloSucesorValidableAnotado<Objeto
         Periodo periodo = Iva.obtenerPeriodo(this);
         Element detalle = documento.createElement("detalleVentas");
         ((Venta) propietario).getComprador().exportar(documento, detalle);
-        XmlVentas.agregar(documento, detalle, "tipoComprobante", tipoComprobante);
-        XmlVentas.agregar(documento, detalle, "tipoEmision", tipoEmision);
-        XmlVentas.agregar(documento, detalle, "numeroComprobantes", numeroEmitidos);
-        XmlVentas.agregar(documento, detalle, "baseNoGraIva", baseNoIva);
-        XmlVentas.agregar(documento, detalle, "baseImponible", baseIvaCero);
-        XmlVentas.agregar(documento, detalle, "baseImpGrav", baseIvaNoCero);
-        XmlVentas.agregar(documento, detalle, "montoIva", montoIva);
+        UtilXml.agregar(documento, detalle, "tipoComprobante", tipoComprobante);
+        UtilXml.agregar(documento, detalle, "tipoEmision", tipoEmision);
+        UtilXml.agregar(documento, detalle, "numeroComprobantes", numeroEmitidos);
+        UtilXml.agregar(documento, detalle, "baseNoGraIva", baseNoIva);
+        UtilXml.agregar(documento, detalle, "baseImponible", baseIvaCero);
+        UtilXml.agregar(documento, detalle, "baseImpGrav", baseIvaNoCero);
+        UtilXml.agregar(documento, detalle, "montoIva", montoIva);
         if (!compensaciones.isEmpty() && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            Element elementoCompensaciones = documento.createElement("compensaciones");
-            for (Compensacion compensacion : compensaciones) {
-                elementoCompensaciones.appendChild(compensacion.exportar(documento, elementoCompensaciones));
-            }
-            detalle.appendChild(elementoCompensaciones);
+            UtilXml.agregarLista(documento, detalle, "compensaciones", compensaciones);
         }
-        XmlVentas.agregar(documento, detalle, "montoIce", montoIce);
-        XmlVentas.agregar(documento, detalle, "valorRetIva", ivaRetenido);
-        XmlVentas.agregar(documento, detalle, "valorRetRenta", irRetenido);
+        UtilXml.agregar(documento, detalle, "montoIce", montoIce);
+        UtilXml.agregar(documento, detalle, "valorRetIva", ivaRetenido);
+        UtilXml.agregar(documento, detalle, "valorRetRenta", irRetenido);
         if (!formasCobro.isEmpty() && periodo.isAnexoEnPeriodoDesdeJunio2016()) {
-            Element formasDePago = documento.createElement("formasDePago");
-            for (FormaPago formaPago : formasCobro) {
-                formasDePago.appendChild(formaPago.exportar(documento, formasDePago));
-            }
-            detalle.appendChild(formasDePago);
+            UtilXml.agregarLista(documento, detalle, "formasDePago", formasCobro);
         }
         return detalle;
     }
@@ -265,22 +258,22 @@ public class ComprobanteVenta extends ObjetoModeloSucesorValidableAnotado<Objeto
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
         UtilCatalogosATS catalogos = UtilCatalogosATS.crearInstancia();
-        this.tipoComprobante = XmlVentas.texto(elemento, "tipoComprobante");
+        this.tipoComprobante = UtilXml.texto(elemento, "tipoComprobante");
         this.descripcionTipoComprobante = catalogos.obtenerDescripcionTipoComprobante(tipoComprobante);
-        this.tipoEmision = XmlVentas.texto(elemento, "tipoEmision");
-        this.numeroEmitidos = XmlVentas.texto(elemento, "numeroComprobantes");
-        this.baseNoIva = XmlVentas.texto(elemento, "baseNoGraIva");
-        this.baseIvaCero = XmlVentas.texto(elemento, "baseImponible");
-        this.baseIvaNoCero = XmlVentas.texto(elemento, "baseImpGrav");
-        this.montoIva = XmlVentas.texto(elemento, "montoIva");
-        String ice = XmlVentas.texto(elemento, "montoIce");
+        this.tipoEmision = UtilXml.texto(elemento, "tipoEmision");
+        this.numeroEmitidos = UtilXml.texto(elemento, "numeroComprobantes");
+        this.baseNoIva = UtilXml.texto(elemento, "baseNoGraIva");
+        this.baseIvaCero = UtilXml.texto(elemento, "baseImponible");
+        this.baseIvaNoCero = UtilXml.texto(elemento, "baseImpGrav");
+        this.montoIva = UtilXml.texto(elemento, "montoIva");
+        String ice = UtilXml.texto(elemento, "montoIce");
         this.montoIce = ice == null ? "0.00" : ice;
-        this.ivaRetenido = XmlVentas.texto(elemento, "valorRetIva");
-        this.irRetenido = XmlVentas.texto(elemento, "valorRetRenta");
+        this.ivaRetenido = UtilXml.texto(elemento, "valorRetIva");
+        this.irRetenido = UtilXml.texto(elemento, "valorRetRenta");
         Periodo periodo = Iva.obtenerPeriodo(this);
         Map<String, String[]> tiposCompensacion = catalogos.obtenerCompensaciones(periodo.getFechaDeclarada());
-        for (Element grupo : XmlVentas.hijos(elemento, "compensaciones")) {
-            for (Element detalle : XmlVentas.hijos(grupo, "compensacion")) {
+        for (Element grupo : UtilXml.hijos(elemento, "compensaciones")) {
+            for (Element detalle : UtilXml.hijos(grupo, "compensacion")) {
                 Compensacion compensacion = new Compensacion();
                 compensacion.setPropietario(this);
                 compensacion.importar(detalle, mapaData);
@@ -292,8 +285,8 @@ public class ComprobanteVenta extends ObjetoModeloSucesorValidableAnotado<Objeto
                 compensaciones.add(compensacion);
             }
         }
-        for (Element grupo : XmlVentas.hijos(elemento, "formasDePago")) {
-            for (Element detalle : XmlVentas.hijos(grupo, "formaPago")) {
+        for (Element grupo : UtilXml.hijos(elemento, "formasDePago")) {
+            for (Element detalle : UtilXml.hijos(grupo, "formaPago")) {
                 FormaPago formaPago = new FormaPago();
                 formaPago.setPropietario(this);
                 formaPago.importar(detalle, mapaData);

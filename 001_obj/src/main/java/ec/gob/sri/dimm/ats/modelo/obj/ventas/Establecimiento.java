@@ -8,6 +8,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
+import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.util.Map;
 
@@ -91,11 +92,11 @@ public class Establecimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoM
     @Override
     public Element exportar(Document documento, Element elemento) {
         Element ventaEst = documento.createElement("ventaEst");
-        XmlVentas.agregar(documento, ventaEst, "codEstab", establecimiento);
-        XmlVentas.agregar(documento, ventaEst, "ventasEstab", totalVentas);
+        UtilXml.agregar(documento, ventaEst, "codEstab", establecimiento);
+        UtilXml.agregar(documento, ventaEst, "ventasEstab", totalVentas);
         Periodo periodo = Iva.obtenerPeriodo(this);
         if (periodo != null && periodo.isAnexoEnPeriodoDesdeJunio2016()) {
-            XmlVentas.agregar(documento, ventaEst, "ivaComp", totalCompensado);
+            UtilXml.agregar(documento, ventaEst, "ivaComp", totalCompensado);
         }
         return ventaEst;
     }
@@ -109,9 +110,9 @@ public class Establecimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoM
      */
     @Override
     public Object importar(Element elemento, Map<String, Element> mapaData) {
-        this.establecimiento = XmlVentas.texto(elemento, "codEstab");
-        this.totalVentas = XmlVentas.texto(elemento, "ventasEstab");
-        String ivaComp = XmlVentas.texto(elemento, "ivaComp");
+        this.establecimiento = UtilXml.texto(elemento, "codEstab");
+        this.totalVentas = UtilXml.texto(elemento, "ventasEstab");
+        String ivaComp = UtilXml.texto(elemento, "ivaComp");
         this.totalCompensado = ivaComp == null ? "0.00" : ivaComp;
         return this;
     }

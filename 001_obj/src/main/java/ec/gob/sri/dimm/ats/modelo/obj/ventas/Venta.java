@@ -190,9 +190,13 @@ public class Venta extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imp
         return totalCompensacionesPorCliente;
     }
 
+    /**
+     * <p>Constante: el cliente se edita en su lugar mientras la venta está en la tabla de la página (un conjunto por
+     * hash); un hash que cambiara con el cliente la perdería y su fila quedaría en blanco.</p>
+     */
     @Override
     public int hashCode() {
-        return Objects.hashCode(comprador);
+        return Venta.class.getName().hashCode();
     }
 
     /**

@@ -114,7 +114,7 @@ public class NuevoAnexoSeleccionPeriodo extends PaginaAsistente implements Vista
 			}
 
 			public void activarControlesUI(DatosDeclaracion datosInformante) {					
-				if(Integer.parseInt(datosInformante.getAnio())>=2020
+				if(datosInformante.getAnio() != null && Integer.parseInt(datosInformante.getAnio())>=2020
 						&& (datosInformante.getMes().equals("06") || datosInformante.getMes().equals("12"))){
 					activarElemento=true;
 				}else{

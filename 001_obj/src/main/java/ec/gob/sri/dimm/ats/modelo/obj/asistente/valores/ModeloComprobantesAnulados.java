@@ -4,6 +4,7 @@ import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -36,10 +37,8 @@ public class ModeloComprobantesAnulados implements ModeloValores {
 
     private void cargarTiposDeComprobantes() {
         tiposDeComprobantes.clear();
-        for (Map.Entry<String, String> tipo : UtilCatalogosATS.crearInstancia()
-                .obtenerTiposComprobanteAnulados(periodo.getFechaDeclarada()).entrySet()) {
-            tiposDeComprobantes.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));
-        }
+        UtilMapas.cargarCatalogo(tiposDeComprobantes,
+                UtilCatalogosATS.crearInstancia().obtenerTiposComprobanteAnulados(periodo.getFechaDeclarada()));
     }
 
     public List<ElementoNombreValor<String>> getTiposDeComprobantes() {

@@ -4,6 +4,7 @@ import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Comprador;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -21,11 +22,24 @@ public class ModeloValoresCliente implements ModeloValores {
 
     private final UtilCatalogosATS catalogos;
 
+    /** Código del tipo de identificación en el XML por cada código de la pantalla. */
+    private final Map<String, String> codigosXml;
+
     private final Map<String, ElementoNombreValor<String>> tiposIdentificacionCliente;
 
     private final Map<String, ElementoNombreValor<String>> clasesDeContribuyente;
 
     public ModeloValoresCliente() {
+        this(Comprador.CODIGOS_XML);
+    }
+
+    /**
+     * <p>Creador para el cliente de otra sección, con sus códigos de identificación.</p>
+     *
+     * @param codigosXml código del tipo de identificación en el XML por cada código de la pantalla
+     */
+    protected ModeloValoresCliente(Map<String, String> codigosXml) {
+        this.codigosXml = codigosXml;
         catalogos = UtilCatalogosATS.crearInstancia();
         tiposIdentificacionCliente = new LinkedHashMap<>();
         clasesDeContribuyente = new LinkedHashMap<>();
@@ -41,18 +55,26 @@ public class ModeloValoresCliente implements ModeloValores {
 
     private void cargarTiposIdentificacionCliente() {
         tiposIdentificacionCliente.clear();
-        Map<String, String> descripciones = catalogos.obtenerTiposIdentificacionVenta();
-        for (Map.Entry<String, String> codigo : Comprador.CODIGOS_XML.entrySet()) {
+        Map<String, String> descripciones = obtenerDescripcionesIdentificacion(catalogos);
+        for (Map.Entry<String, String> codigo : codigosXml.entrySet()) {
             tiposIdentificacionCliente.put(codigo.getKey(),
                     new ElementoNombreValor<String>(descripciones.get(codigo.getValue()), codigo.getKey()));
         }
     }
 
+    /**
+     * <p>Descripciones de los tipos de identificación del cliente por código del XML.</p>
+     *
+     * @param catalogos catálogos del anexo
+     * @return descripción por código del XML
+     */
+    protected Map<String, String> obtenerDescripcionesIdentificacion(UtilCatalogosATS catalogos) {
+        return catalogos.obtenerTiposIdentificacionVenta();
+    }
+
     private void cargarClasesDeContribuyente() {
         clasesDeContribuyente.clear();
-        for (Map.Entry<String, String> clase : catalogos.obtenerTiposContribuyente().entrySet()) {
-            clasesDeContribuyente.put(clase.getKey(), new ElementoNombreValor<String>(clase.getValue(), clase.getKey()));
-        }
+        UtilMapas.cargarCatalogo(clasesDeContribuyente, catalogos.obtenerTiposContribuyente());
     }
 
     public List<ElementoNombreValor<String>> getTiposIdentificacionCliente() {

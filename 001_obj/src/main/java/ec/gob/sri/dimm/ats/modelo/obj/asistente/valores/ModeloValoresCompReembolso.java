@@ -3,6 +3,7 @@ package ec.gob.sri.dimm.ats.modelo.obj.asistente.valores;
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.catalogos.ComprobantesReembolso;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -29,9 +30,7 @@ public class ModeloValoresCompReembolso implements ModeloValores {
 
     public void inicializar() {
         if (!inicializado) {
-            for (Map.Entry<String, String> tipo : catalogos.obtenerTiposIdentificacionCompra().entrySet()) {
-                tiposIdentificacion.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));
-            }
+            UtilMapas.cargarCatalogo(tiposIdentificacion, catalogos.obtenerTiposIdentificacionCompra());
             for (Map.Entry<String, String> tipo : catalogos.obtenerTiposComprobantePorIdentificacion(null).entrySet()) {
                 if (!ComprobantesReembolso.comprobantesConReembolso_DESDE_MAR_2015.containsKey(tipo.getKey())) {
                     todosComprobantes.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));

@@ -5,6 +5,7 @@ import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Comprador;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
@@ -75,9 +76,7 @@ public class ModeloValoresCompVenta implements ModeloValores {
         if (codigoXml == null) {
             return;
         }
-        for (Map.Entry<String, String> tipo : catalogos.obtenerTiposComprobanteVenta(codigoXml, periodo.getFechaDeclarada()).entrySet()) {
-            tiposDeComprobantes.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));
-        }
+        UtilMapas.cargarCatalogo(tiposDeComprobantes, catalogos.obtenerTiposComprobanteVenta(codigoXml, periodo.getFechaDeclarada()));
     }
 
     public List<ElementoNombreValor<String>> getTiposDeComprobantes() {

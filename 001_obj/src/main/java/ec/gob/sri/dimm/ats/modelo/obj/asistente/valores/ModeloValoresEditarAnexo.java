@@ -19,9 +19,23 @@ public class ModeloValoresEditarAnexo implements ModeloValores {
         archivosAnexo = new ArrayList<>();
     }
 
+    /**
+     * <p>Vuelve a leer los anexos guardados; los que ya estaban en la lista se conservan, porque la tabla solo
+     * muestra los datos de los elementos que ya conoce.</p>
+     */
     public void inicializar() {
+        List<ArchivoTemporalAnexo> guardados = new ArrayList<>();
+        for (ArchivoTemporalAnexo guardado : AdministradorPersistencia.obtenerArchivosTemporalesAnexo()) {
+            ArchivoTemporalAnexo archivo = guardado;
+            for (ArchivoTemporalAnexo anterior : archivosAnexo) {
+                if (anterior.getArchivo().equals(guardado.getArchivo())) {
+                    archivo = anterior;
+                }
+            }
+            guardados.add(archivo);
+        }
         archivosAnexo.clear();
-        archivosAnexo.addAll(AdministradorPersistencia.obtenerArchivosTemporalesAnexo());
+        archivosAnexo.addAll(guardados);
     }
 
     public List<ArchivoTemporalAnexo> getArchivosAnexo() {

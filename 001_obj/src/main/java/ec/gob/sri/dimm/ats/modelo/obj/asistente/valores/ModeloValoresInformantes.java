@@ -22,9 +22,24 @@ public class ModeloValoresInformantes implements ModeloValores {
         cargarContribuyentes();
     }
 
+    /**
+     * <p>Lee los contribuyentes registrados; los que ya estaban en la lista se conservan (con su razón social al
+     * día), porque la tabla solo muestra los datos de los elementos que ya conoce.</p>
+     */
     private void cargarContribuyentes() {
+        List<Contribuyente> registrados = new ArrayList<>();
+        for (Contribuyente registrado : Contribuyente.obtenerContribuyentes()) {
+            Contribuyente contribuyente = registrado;
+            for (Contribuyente anterior : contribuyentes) {
+                if (anterior.getRuc().equals(registrado.getRuc())) {
+                    anterior.setRazonSocial(registrado.getRazonSocial());
+                    contribuyente = anterior;
+                }
+            }
+            registrados.add(contribuyente);
+        }
         contribuyentes.clear();
-        contribuyentes.addAll(Contribuyente.obtenerContribuyentes());
+        contribuyentes.addAll(registrados);
     }
 
     public List<Contribuyente> getContribuyentes() {

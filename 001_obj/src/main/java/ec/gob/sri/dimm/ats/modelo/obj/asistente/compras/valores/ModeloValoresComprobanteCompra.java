@@ -2,6 +2,7 @@ package ec.gob.sri.dimm.ats.modelo.obj.asistente.compras.valores;
 
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -46,21 +47,15 @@ public class ModeloValoresComprobanteCompra implements ModeloValores {
 
     public void inicializar() {
         if (!inicializado) {
-            cargar(todosSustentos, catalogos.obtenerSustentosTributarios(mes, anio, micro, null));
-            cargar(todosComprobantes, catalogos.obtenerTiposComprobanteCompra(null, null, mes, anio, micro));
-            cargar(tiposComprobantesAdicional, catalogos.obtenerTiposComprobanteModificado(mes, anio, micro));
+            UtilMapas.cargarCatalogo(todosSustentos, catalogos.obtenerSustentosTributarios(mes, anio, micro, null));
+            UtilMapas.cargarCatalogo(todosComprobantes, catalogos.obtenerTiposComprobanteCompra(null, null, mes, anio, micro));
+            UtilMapas.cargarCatalogo(tiposComprobantesAdicional, catalogos.obtenerTiposComprobanteModificado(mes, anio, micro));
             tipoSustento.putAll(todosSustentos);
             tipoComprobante.putAll(todosComprobantes);
             inicializado = true;
         }
     }
 
-    private static void cargar(Map<String, ElementoNombreValor<String>> destino, Map<String, String> datos) {
-        destino.clear();
-        for (Map.Entry<String, String> dato : datos.entrySet()) {
-            destino.put(dato.getKey(), new ElementoNombreValor<String>(dato.getValue(), dato.getKey()));
-        }
-    }
 
     /**
      * <p>Deja en el destino los elementos de esos códigos, tomados de todos los cargados al inicio.</p>

@@ -2,6 +2,7 @@ package ec.gob.sri.dimm.ats.modelo.obj.asistente.compras.valores;
 
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -28,9 +29,7 @@ public class ModeloValoresFormaPago implements ModeloValores {
 
     public void inicializar() {
         if (!inicializado) {
-            for (Map.Entry<String, String> forma : UtilCatalogosATS.crearInstancia().obtenerFormasPago(fechaDeclarada).entrySet()) {
-                formasPago.put(forma.getKey(), new ElementoNombreValor<String>(forma.getValue(), forma.getKey()));
-            }
+            UtilMapas.cargarCatalogo(formasPago, UtilCatalogosATS.crearInstancia().obtenerFormasPago(fechaDeclarada));
             inicializado = true;
         }
     }

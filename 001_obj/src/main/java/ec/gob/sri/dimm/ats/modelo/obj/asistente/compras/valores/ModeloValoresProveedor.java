@@ -2,6 +2,7 @@ package ec.gob.sri.dimm.ats.modelo.obj.asistente.compras.valores;
 
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -24,12 +25,8 @@ public class ModeloValoresProveedor implements ModeloValores {
     public void inicializar() {
         if (!inicializado) {
             UtilCatalogosATS catalogos = UtilCatalogosATS.crearInstancia();
-            for (Map.Entry<String, String> tipo : catalogos.obtenerTiposIdentificacionCompra().entrySet()) {
-                tiposIdentificacion.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));
-            }
-            for (Map.Entry<String, String> tipo : catalogos.obtenerTiposContribuyente().entrySet()) {
-                tiposProveedor.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));
-            }
+            UtilMapas.cargarCatalogo(tiposIdentificacion, catalogos.obtenerTiposIdentificacionCompra());
+            UtilMapas.cargarCatalogo(tiposProveedor, catalogos.obtenerTiposContribuyente());
             inicializado = true;
         }
     }

@@ -3,6 +3,7 @@ package ec.gob.sri.dimm.ats.modelo.obj.asistente.exportacion.valores;
 import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -38,9 +39,7 @@ public class ModeloValoresCompExportacion implements ModeloValores {
 
     private void cargarTiposComprobante() {
         tipoComprobante.clear();
-        for (Map.Entry<String, String> tipo : UtilCatalogosATS.crearInstancia().obtenerTiposComprobanteExportacion(fechaDeclarada).entrySet()) {
-            tipoComprobante.put(tipo.getKey(), new ElementoNombreValor<String>(tipo.getValue(), tipo.getKey()));
-        }
+        UtilMapas.cargarCatalogo(tipoComprobante, UtilCatalogosATS.crearInstancia().obtenerTiposComprobanteExportacion(fechaDeclarada));
     }
 
     public List<ElementoNombreValor<String>> getTipoComprobante() {

@@ -4,6 +4,7 @@ import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -45,22 +46,16 @@ public class ModeloValoresRefrendo implements ModeloValores {
 
     public void inicializar() {
         if (!inicializado) {
-            cargar(tiposRefrendo, catalogos.obtenerTiposExportacion());
+            UtilMapas.cargarCatalogo(tiposRefrendo, catalogos.obtenerTiposExportacion());
             if (periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-                cargar(tiposDeIngresoDelExterior, catalogos.obtenerTiposIngresoExterior());
+                UtilMapas.cargarCatalogo(tiposDeIngresoDelExterior, catalogos.obtenerTiposIngresoExterior());
             }
-            cargar(distritos, catalogos.obtenerDistritosAduaneros());
-            cargar(regimenes, catalogos.obtenerRegimenesAduaneros(regimenEcuapass));
+            UtilMapas.cargarCatalogo(distritos, catalogos.obtenerDistritosAduaneros());
+            UtilMapas.cargarCatalogo(regimenes, catalogos.obtenerRegimenesAduaneros(regimenEcuapass));
             inicializado = true;
         }
     }
 
-    private static void cargar(Map<String, ElementoNombreValor<String>> destino, Map<String, String> catalogo) {
-        destino.clear();
-        for (Map.Entry<String, String> item : catalogo.entrySet()) {
-            destino.put(item.getKey(), new ElementoNombreValor<String>(item.getValue(), item.getKey()));
-        }
-    }
 
     public List<ElementoNombreValor<String>> getTiposRefrendo() {
         return new ArrayList<>(tiposRefrendo.values());

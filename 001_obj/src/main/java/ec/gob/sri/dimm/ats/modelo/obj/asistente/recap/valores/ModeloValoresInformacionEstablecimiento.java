@@ -4,6 +4,7 @@ import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
+import ec.gob.sri.dimm.ats.modelo.util.UtilMapas;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.util.ArrayList;
@@ -41,9 +42,9 @@ public class ModeloValoresInformacionEstablecimiento implements ModeloValores {
     public void inicializar() {
         if (!inicializado) {
             cargarTiposIdentificacionEstablecimiento();
-            cargar(tiposComprobantes, catalogos.obtenerTiposComprobanteRecap());
-            cargar(tiposTarjetas, catalogos.obtenerTiposTarjeta());
-            cargar(tiposProveedor, catalogos.obtenerTiposContribuyente());
+            UtilMapas.cargarCatalogo(tiposComprobantes, catalogos.obtenerTiposComprobanteRecap());
+            UtilMapas.cargarCatalogo(tiposTarjetas, catalogos.obtenerTiposTarjeta());
+            UtilMapas.cargarCatalogo(tiposProveedor, catalogos.obtenerTiposContribuyente());
             inicializado = true;
         }
     }
@@ -57,12 +58,6 @@ public class ModeloValoresInformacionEstablecimiento implements ModeloValores {
         }
     }
 
-    private static void cargar(Map<String, ElementoNombreValor<String>> destino, Map<String, String> catalogo) {
-        destino.clear();
-        for (Map.Entry<String, String> item : catalogo.entrySet()) {
-            destino.put(item.getKey(), new ElementoNombreValor<String>(item.getValue(), item.getKey()));
-        }
-    }
 
     public List<ElementoNombreValor<String>> getTiposIdentificacionEstablecimiento() {
         return new ArrayList<>(tiposIdentificacionEstablecimiento.values());

@@ -1,0 +1,512 @@
+package ec.gob.sri.dimm.ats.ui.editores;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import ec.gob.sri.dimm.api.modelo.persistencia.AdministradorPersistencia;
+import ec.gob.sri.dimm.ats.modelo.impl.AdministradorModeloATS;
+import ec.gob.sri.dimm.ats.modelo.obj.ComprobanteAnulado;
+import ec.gob.sri.dimm.ats.modelo.obj.Iva;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.ComprobanteCompra;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.DetalleAirCompras;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.FormaPago;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.Reembolso;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
+import ec.gob.sri.dimm.ats.modelo.obj.exportacion.ComprobanteExportacion;
+import ec.gob.sri.dimm.ats.modelo.obj.exportacion.Exportacion;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.Comprador;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.ComprobanteVenta;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.Establecimiento;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.Venta;
+import ec.gob.sri.dimm.ats.modelo.util.Util;
+import ec.gob.sri.dimm.ats.modelo.util.XmlCleanUp;
+import ec.gob.sri.dimm.ats.ui.PruebaUI;
+import ec.gov.sri.dimm.principal.DimmPrincipal;
+import ec.gov.sri.dimm.principal.persistencia.Contribuyente;
+
+import java.io.File;
+import java.io.StringWriter;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.xml.XMLConstants;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
+import javax.xml.xpath.XPathFactory;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.ui.IEditorPart;
+import org.junit.After;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/**
+ * <p>"Generar XML" del editor del anexo y "Importar Anexo Transaccional" (formato desde junio 2020) desde la ventana
+ * principal: el XML guardado cumple at.xsd con los valores del anexo y muestra el talón; un anexo que incumple una
+ * regla muestra los mensajes sin escribir nada; el archivo importado abre el editor con los mismos datos; un
+ * informante no registrado muestra el mensaje.</p>
+ */
+public class GenerarEImportarATSTest {
+
+    private static final String RUC = "1790011674001";
+
+    private static final Date FECHA = new GregorianCalendar(2025, 5, 3).getTime();
+
+    private Shell principal;
+
+    /** Textos de los diálogos de mensajes que se abrieron, en orden. */
+    private final List<String> mensajes = new ArrayList<>();
+
+    @After
+    public void cerrar() {
+        if (principal != null && !principal.isDisposed()) {
+            principal.dispose();
+        }
+    }
+
+    /**
+     * <p>Anexo tipo 1 de junio 2025: una compra con retención y reembolso, una venta, una exportación y un rango de
+     * anulados.</p>
+     */
+    private static Iva anexo() {
+        Iva iva = new Iva();
+        iva.setIdentificacion(RUC);
+        iva.setRazonSocial("EMPRESA DE PRUEBA S.A.");
+        DatosDeclaracion datos = new DatosDeclaracion();
+        datos.setAnio("2025");
+        datos.setMes("06");
+        datos.setTipoDeclaracion(TipoDeclaracion.TIPO1);
+        iva.setDatosDeclaracion(datos);
+        iva.inicializar();
+
+        TransaccionCompra compra = new TransaccionCompra();
+        iva.agregarTransaccionCompra(compra);
+        compra.getProveedor().setTipoIdentificacion("R");
+        compra.getProveedor().setIdentificacion("0990004196001");
+        compra.getProveedor().setTipoProveedor("02");
+        compra.getProveedor().setRazonSocial("PROVEEDOR S.A.");
+        ComprobanteCompra comprobante = compra.getComprobanteCompra();
+        comprobante.inicializar();
+        comprobante.setTipoSustento("01");
+        comprobante.setTipoComprobante("41");
+        comprobante.setFechaEmision(FECHA);
+        comprobante.setFechaRegistro(FECHA);
+        comprobante.setEstablecimiento("001");
+        comprobante.setPuntoEmision("001");
+        comprobante.setSecuencial("9");
+        comprobante.setNumAutorizacion("1234567890");
+        comprobante.getValoresComprovanteVenta().setBaseIvaCero("800.00");
+        FormaPago forma = new FormaPago();
+        forma.setTipoFormaPago("20");
+        comprobante.getValoresComprovanteVenta().agregarFormasPago(forma);
+        compra.getPagoLocalExterior().getFiscalidad().setTipoPago("01");
+        compra.getComprobanteRetencion().setObligatorio(true);
+        compra.getComprobanteRetencion().setEstablecimiento("002");
+        compra.getComprobanteRetencion().setPuntoEmision("001");
+        compra.getComprobanteRetencion().setSecuencial("15");
+        compra.getComprobanteRetencion().setNumAutorizacion("1234567890");
+        compra.getComprobanteRetencion().setFechaEmision(FECHA);
+        DetalleAirCompras air = new DetalleAirCompras();
+        air.inicializar();
+        air.setConceptoRetencion("312");
+        air.setBaseImponibleRenta("800.00");
+        air.setPorcentajeRetencion("1.75");
+        air.setValorRetenido("14.00");
+        compra.agregarDetalleAirCompras(air);
+        Reembolso reembolso = new Reembolso();
+        reembolso.inicializar();
+        reembolso.setTipoComprobanteReembolso("01");
+        reembolso.getProveedor().setTipoIdentificacion("R");
+        reembolso.getProveedor().setIdentificacion("1710034065001");
+        reembolso.setEstablecimiento("002");
+        reembolso.setPuntoEmision("003");
+        reembolso.setSecuencial("44");
+        reembolso.setNumAutorizacion("9876543210");
+        reembolso.setFechaEmision(new GregorianCalendar(2025, 5, 1).getTime());
+        reembolso.getValoresComprobanteReembolso().setBaseIvaCero("800.00");
+        compra.agregarReembolsos(reembolso);
+        compra.setTotalBasesReembolsos(new BigDecimal("800.00"));
+
+        Venta venta = new Venta();
+        venta.getComprador().setTipoIdentificacion(Comprador.RUC);
+        venta.getComprador().setIdentificacion("0990004196001");
+        iva.agregarClienteVenta(venta);
+        ComprobanteVenta factura = new ComprobanteVenta();
+        venta.agregarComprobantesVenta(factura);
+        factura.setTipoComprobante("18");
+        factura.setTipoEmision("F");
+        factura.setNumeroEmitidos("2");
+        factura.setBaseIvaNoCero("100.00");
+        FormaPago cobro = new FormaPago();
+        cobro.setTipoFormaPago("01");
+        factura.agregarFormasCobro(cobro);
+        iva.actualizarTotalVentas();
+        Establecimiento establecimiento = new Establecimiento();
+        establecimiento.setEstablecimiento("001");
+        establecimiento.setTotalVentas("100.00");
+        iva.agregarEstablecimiento(establecimiento);
+
+        Exportacion exportacion = new Exportacion();
+        iva.agregarExportacion(exportacion);
+        exportacion.inicializar();
+        exportacion.getClienteExportacion().setTipoIdentificacion("P");
+        exportacion.getClienteExportacion().setIdentificacion("X99887766");
+        exportacion.getClienteExportacion().setTipoProveedor("02");
+        exportacion.getClienteExportacion().setRazonSocial("IMPORTADORA DEL NORTE LLC");
+        exportacion.getClienteExportacion().getPagoLocalExterior().getFiscalidad().setTipoRegimenFiscalExterior("01");
+        exportacion.getClienteExportacion().getPagoLocalExterior().getFiscalidad().setPaisRegimenGeneral("110");
+        exportacion.getClienteExportacion().getPagoLocalExterior().getFiscalidad().setPaisPago("110");
+        exportacion.setTipoExportacionDe("03");
+        exportacion.setTipoIngresoDelExterior("401");
+        exportacion.setFechaTransaccion(FECHA);
+        exportacion.setValorFob("900.00");
+        ComprobanteExportacion comprobanteExportacion = exportacion.getComprobanteExportacion();
+        comprobanteExportacion.setTipoComprobante("01");
+        comprobanteExportacion.setValorComprobanteLocal("900.00");
+        comprobanteExportacion.setEstablecimiento("001");
+        comprobanteExportacion.setPuntoEmision("001");
+        comprobanteExportacion.setSecuencial("77");
+        comprobanteExportacion.setNumAutorizacion("1234567890");
+        comprobanteExportacion.setFechaEmision(FECHA);
+
+        ComprobanteAnulado anulado = new ComprobanteAnulado();
+        anulado.setTipoComprobanteAnulado("01");
+        anulado.setEstablecimiento("001");
+        anulado.setPuntoEmision("001");
+        anulado.setSecuencialDesde("5");
+        anulado.setSecuencialHasta("9");
+        anulado.setNumAutorizacion("1234567890");
+        iva.agregarComprobanteAnulado(anulado);
+        return iva;
+    }
+
+    @Test
+    public void generarXMLGuardaElAnexoSegunEsquemaYMuestraElTalon() throws Exception {
+        File carpeta = Files.createTempDirectory("generar").toFile();
+        Respondedor respondedor = generarXML(anexo(), carpeta);
+
+        assertEquals(mensajes.toString(), 2, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("El anexo fue validado exitosamente."));
+        assertTrue(mensajes.get(1), mensajes.get(1).contains("Archivo generado exitosamente."));
+        assertTrue("No se pidió dónde guardar", respondedor.guardado);
+        File archivo = new File(carpeta, "AT-062025.xml");
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
+                .newSchema(getClass().getResource("/ec/gob/sri/dimm/ats/validacion/at.xsd")).newValidator()
+                .validate(new StreamSource(archivo));
+        Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(archivo);
+        for (String[] valor : new String[][] { { "/iva/IdInformante", RUC }, { "/iva/Mes", "06" },
+                { "//detalleCompras/secuencial", "9" }, { "//detalleAir/valRetAir", "14.00" },
+                { "//reembolso/idProvReemb", "1710034065001" }, { "//detalleVentas/baseImpGrav", "100.00" },
+                { "//detalleExportaciones/valorFOB", "900.00" }, { "//detalleAnulados/secuencialFin", "9" } }) {
+            assertEquals(valor[0], valor[1], XPathFactory.newInstance().newXPath().evaluate(valor[0], xml));
+        }
+        assertTrue(new File(Util.obtenerRutaBajoDimmHome("atsExport"), "lastExportXml.xml").isFile());
+        assertNotNull("No se abrió el talón", editor(EditorTalonATS.class));
+    }
+
+    @Test
+    public void anexoQueIncumpleUnaReglaMuestraLosMensajesYNoEscribeNada() throws Exception {
+        File ultimo = new File(Util.obtenerRutaBajoDimmHome("atsExport"), "lastExportXml.xml");
+        ultimo.delete();
+        Iva iva = anexo();
+        iva.getComprobantesAnulados().get(0).setSecuencialHasta("4");
+        Respondedor respondedor = generarXML(iva, Files.createTempDirectory("generar").toFile());
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains(
+                "Comprobantes anulados N° 001-001 del 5 al 4: " + ComprobanteAnulado.M_HASTA_MENOR_DESDE));
+        assertFalse("Se pidió dónde guardar", respondedor.guardado);
+        assertFalse(ultimo.exists());
+    }
+
+    @Test
+    public void importarAbreElEditorConLosMismosDatos() throws Exception {
+        Contribuyente.guardar(new Contribuyente(RUC, "EMPRESA DE PRUEBA S.A."));
+        Iva iva = anexo();
+        File archivo = exportar(iva);
+
+        importar(archivo);
+
+        assertEquals(mensajes.toString(), 0, mensajes.size());
+        EditorATS editor = editor(EditorATS.class);
+        assertNotNull("No se abrió el editor", editor);
+        Iva importado = ((InputEditorATS) editor.getEditorInput()).getModeloDatos();
+        assertEquals(TipoDeclaracion.TIPO1, importado.getDatosDeclaracion().getTipoDeclaracion());
+        AdministradorModeloATS administrador = new AdministradorModeloATS();
+        assertEquals(texto(administrador.exportar(iva)), texto(administrador.exportar(importado)));
+    }
+
+    @Test
+    public void importarDeUnInformanteNoRegistradoMuestraElMensaje() throws Exception {
+        Iva iva = anexo();
+        iva.setIdentificacion("0990004196001");
+        File archivo = exportar(iva);
+
+        importar(archivo);
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains(
+                "El informante del anexo que está intentando importar no se encuentra registrado."));
+        assertEquals(null, editor(EditorATS.class));
+    }
+
+    /**
+     * <p>Abre la ventana principal y el editor con el anexo y pulsa "Generar XML", respondiendo los diálogos; el XML
+     * se guarda en la carpeta indicada con el nombre propuesto.</p>
+     */
+    private Respondedor generarXML(Iva iva, File carpeta) throws Exception {
+        Respondedor respondedor = new Respondedor(carpeta);
+        String sistema = System.getProperty("os.name");
+        PruebaUI.enRealm(() -> {
+            abrirVentanaPrincipal();
+            InputEditorATS entrada = new InputEditorATS(RUC, "2025", "06", "EMPRESA DE PRUEBA S.A.", TipoDeclaracion.TIPO1);
+            entrada.setModeloDatos(iva);
+            DimmPrincipal.obtenerVentana().getActivePage().openEditor(entrada, EditorATS.ID);
+            ToolItem generar = null;
+            for (ToolBar barra : PruebaUI.controles(principal, ToolBar.class)) {
+                for (ToolItem item : barra.getItems()) {
+                    if ("Generar XML".equals(item.getText())) {
+                        generar = item;
+                    }
+                }
+            }
+            PruebaUI.display().timerExec(100, respondedor);
+            // el talón se muestra en el editor de DIMM, no en un navegador externo como en Linux y Mac
+            System.setProperty("os.name", "Windows 10");
+            try {
+                generar.notifyListeners(SWT.Selection, new Event());
+            } finally {
+                System.setProperty("os.name", sistema);
+                respondedor.activo = false;
+            }
+            PruebaUI.procesar();
+        });
+        return respondedor;
+    }
+
+    /**
+     * <p>Abre la ventana principal e importa el archivo desde el menú: tipo 1, formato *.XML (desde junio 2020),
+     * el archivo elegido con "Buscar..." y Finish.</p>
+     */
+    private void importar(File archivo) throws Exception {
+        Respondedor respondedor = new Respondedor(archivo);
+        PruebaUI.enRealm(() -> {
+            abrirVentanaPrincipal();
+            PruebaUI.display().timerExec(100, respondedor);
+            try {
+                entrada(principal.getMenuBar(), "Importar Anexo Transaccional").notifyListeners(SWT.Selection, new Event());
+            } finally {
+                respondedor.activo = false;
+            }
+            PruebaUI.procesar();
+        });
+        assertTrue("No se llegó a pulsar Finish", respondedor.finalizado);
+    }
+
+    private void abrirVentanaPrincipal() {
+        principal = DimmPrincipal.crearVentana(PruebaUI.display());
+        principal.open();
+    }
+
+    private static File exportar(Iva iva) throws Exception {
+        File archivo = new File(Files.createTempDirectory("importar").toFile(), "AT-062025.xml");
+        AdministradorPersistencia.generarXML(archivo.getPath(), new XmlCleanUp().clean(new AdministradorModeloATS().exportar(iva)));
+        return archivo;
+    }
+
+    private static String texto(Document documento) throws Exception {
+        StringWriter escrito = new StringWriter();
+        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(documento), new StreamResult(escrito));
+        return escrito.toString();
+    }
+
+    private static MenuItem entrada(Menu menu, String texto) {
+        for (MenuItem item : menu.getItems()) {
+            if (texto.equals(item.getText())) {
+                return item;
+            }
+            MenuItem encontrado = item.getMenu() == null ? null : entrada(item.getMenu(), texto);
+            if (encontrado != null) {
+                return encontrado;
+            }
+        }
+        return null;
+    }
+
+    private <T extends IEditorPart> T editor(Class<T> tipo) {
+        for (CTabItem pestana : ((CTabFolder) principal.getChildren()[0]).getItems()) {
+            if (tipo.isInstance(pestana.getData())) {
+                return tipo.cast(pestana.getData());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * <p>Atiende, cada 100 ms, la ventana de encima: en el asistente de importación elige Tipo 1, *.XML y el archivo
+     * y pulsa Finish (Cancel si sigue abierto después); en un diálogo de mensajes guarda sus textos y pulsa OK; en el
+     * selector de archivos de GTK elige el archivo a abrir, o la carpeta donde guardar, y lo acepta.</p>
+     */
+    private final class Respondedor implements Runnable {
+        /** Archivo a abrir, o carpeta donde guardar. */
+        private final File destino;
+        private final Set<Shell> atendidas = new HashSet<>();
+        private boolean activo = true;
+        /** Ya se eligieron el tipo, el formato y se pulsó "Buscar...". */
+        private boolean eligiendo;
+        private boolean finalizado;
+        /** Finish ya volvió (si el asistente sigue abierto es que la importación no terminó). */
+        private boolean terminado;
+        private boolean guardado;
+        private long selector;
+        private boolean aceptado;
+
+        private Respondedor(File destino) {
+            this.destino = destino;
+        }
+
+        @Override
+        public void run() {
+            if (!activo || principal.isDisposed()) {
+                return;
+            }
+            PruebaUI.display().timerExec(100, this);
+            if (responderSelectorArchivos()) {
+                return;
+            }
+            Shell arriba = ventanaDeArriba();
+            if (arriba == null) {
+                return;
+            }
+            if (arriba.getData() instanceof WizardDialog) {
+                WizardDialog asistente = (WizardDialog) arriba.getData();
+                if (finalizado) {
+                    if (terminado) {
+                        PruebaUI.pulsar(asistente, "Cancel");
+                    }
+                } else if (!eligiendo) {
+                    eligiendo = true;
+                    PruebaUI.pulsar(boton(arriba, "Tipo 1"));
+                    PruebaUI.pulsar(asistente, "Next");
+                    PruebaUI.pulsar(boton(arriba, "*.XML"));
+                    PruebaUI.pulsar(asistente, "Next");
+                    PruebaUI.pulsar(PruebaUI.boton(arriba, "Buscar"));
+                } else if (PruebaUI.boton(arriba, "Finish").isEnabled()) {
+                    finalizado = true;
+                    PruebaUI.pulsar(asistente, "Finish");
+                    terminado = true;
+                }
+            } else if (arriba.getData() instanceof Dialog && !(arriba.getData() instanceof ProgressMonitorDialog)
+                    && atendidas.add(arriba)) {
+                StringBuilder textos = new StringBuilder();
+                for (Label etiqueta : PruebaUI.controles(arriba, Label.class)) {
+                    textos.append(etiqueta.getText()).append('\n');
+                }
+                for (Text texto : PruebaUI.controles(arriba, Text.class)) {
+                    textos.append(texto.getText()).append('\n');
+                }
+                mensajes.add(textos.toString());
+                PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
+            }
+        }
+
+        private Button boton(Shell shell, String texto) {
+            for (Button b : PruebaUI.controles(shell, Button.class)) {
+                if (b.isVisible() && b.getText().startsWith(texto)) {
+                    return b;
+                }
+            }
+            return null;
+        }
+
+        private Shell ventanaDeArriba() {
+            Shell actual = principal;
+            boolean bajar = true;
+            while (bajar) {
+                bajar = false;
+                for (Shell hija : actual.getShells()) {
+                    if (hija.isVisible()) {
+                        actual = hija;
+                        bajar = true;
+                        break;
+                    }
+                }
+            }
+            return actual == principal ? null : actual;
+        }
+
+        /**
+         * <p>El selector de archivos de GTK es nativo: al abrir se le da la URI del archivo; al guardar, la carpeta
+         * (el nombre propuesto queda). Cuando su selección es la esperada se acepta con su botón por omisión.</p>
+         *
+         * @return true si hay un selector abierto
+         */
+        private boolean responderSelectorArchivos() {
+            if (aceptado) {
+                return false;
+            }
+            if (selector == 0) {
+                long lista = GTK.gtk_window_list_toplevels();
+                for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
+                    long ventana = OS.g_list_data(nodo);
+                    if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
+                            && GTK.gtk_widget_get_visible(ventana)) {
+                        selector = ventana;
+                    }
+                }
+                OS.g_list_free(lista);
+                if (selector == 0) {
+                    return false;
+                }
+                byte[] uri = Converter.javaStringToCString(destino.toPath().toUri().toString());
+                if (destino.isDirectory()) {
+                    GTK3.gtk_file_chooser_set_current_folder_uri(selector, uri);
+                } else {
+                    GTK3.gtk_file_chooser_set_uri(selector, uri);
+                }
+                return true;
+            }
+            long nombre = GTK3.gtk_file_chooser_get_filename(selector);
+            String elegido = nombre == 0 ? null : Converter.cCharPtrToJavaString(nombre, true);
+            File esperado = destino.isDirectory() ? new File(destino, "AT-062025.xml") : destino;
+            if (esperado.getPath().equals(elegido)) {
+                guardado = destino.isDirectory();
+                aceptado = true;
+                GTK3.gtk_window_activate_default(selector);
+            }
+            return true;
+        }
+    }
+}

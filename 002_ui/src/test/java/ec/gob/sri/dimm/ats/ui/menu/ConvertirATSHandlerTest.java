@@ -1,0 +1,238 @@
+package ec.gob.sri.dimm.ats.ui.menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import ec.gob.sri.dimm.ats.ui.PruebaUI;
+import ec.gob.sri.dimm.ats.validacion.ValidacionATS;
+import ec.gov.sri.dimm.principal.DimmPrincipal;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * <p>"Convertir Anexo Transaccional" desde la ventana principal: el menú ejecuta ConvertirATSHandler; en el asistente
+ * se elige el formato del anexo, el archivo (selector de archivos) y Finish; el anexo se valida con el esquema de su
+ * formato, se convierte, se valida con at.xsd y se guarda donde el usuario dice.</p>
+ */
+public class ConvertirATSHandlerTest {
+
+    private static final String HASTA_2007 = "*.XML (Archivo tipo xml vigente hasta Diciembre/2007)";
+
+    private Shell principal;
+
+    /** Textos de los diálogos de mensajes que se abrieron, en orden. */
+    private final List<String> mensajes = new ArrayList<>();
+
+    @After
+    public void cerrar() {
+        if (principal != null && !principal.isDisposed()) {
+            principal.dispose();
+        }
+    }
+
+    @Test
+    public void anexoHasta2007SeConvierteYSeGuardaDondeDiceElUsuario() throws Exception {
+        File destino = convertir(HASTA_2007);
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("Archivo generado exitosamente."));
+        assertTrue(new ValidacionATS(destino).validarEsquema().getMensajes().isEmpty());
+        String xml = new String(Files.readAllBytes(destino.toPath()), StandardCharsets.UTF_8).replaceAll(">\\s+<", "><");
+        // un dato de cada paso de la cadena: 2008, 2013, 2015 y 2016
+        assertTrue(xml, xml.contains("<TipoIDInformante>R</TipoIDInformante><IdInformante>1790011674001</IdInformante>"));
+        assertTrue(xml, xml.contains("<ventaEst><codEstab>001</codEstab><ventasEstab>200.00</ventasEstab>"));
+        assertTrue(xml, xml.contains("<baseImpExe>0.00</baseImpExe>"));
+        assertTrue(xml, xml.contains("<tipoComprobante>18</tipoComprobante><tipoEmision>F</tipoEmision>"));
+    }
+
+    @Test
+    public void anexoQueNoCumpleElEsquemaDeSuFormatoMuestraLosMensajes() throws Exception {
+        // el anexo de 2007 elegido como de 2008 a 2012
+        File destino = convertir("*.XML (Archivo tipo xml vigente hasta Diciembre/2012)");
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("numeroRuc") && mensajes.get(0).contains("TipoIDInformante"));
+        assertFalse(destino.exists());
+    }
+
+    /**
+     * <p>Abre la ventana principal y convierte el anexo de 2007 desde el menú eligiendo el formato dado, respondiendo
+     * los diálogos como el usuario.</p>
+     *
+     * @return el archivo donde el usuario pidió guardar el anexo convertido
+     */
+    private File convertir(String formato) throws Exception {
+        File carpeta = Files.createTempDirectory("convertir").toFile();
+        File anexo = new File(carpeta, "at_2007.xml");
+        try (InputStream entrada = getClass().getResourceAsStream("/convertir/at_2007.xml")) {
+            Files.copy(entrada, anexo.toPath());
+        }
+        File destino = new File(carpeta, "convertido.xml");
+        PruebaUI.enRealm(() -> {
+            principal = DimmPrincipal.crearVentana(PruebaUI.display());
+            principal.open();
+            Respondedor respondedor = new Respondedor(formato, anexo, destino);
+            PruebaUI.display().timerExec(100, respondedor);
+            entrada(principal.getMenuBar(), "Convertir Anexo Transaccional").notifyListeners(SWT.Selection, new Event());
+            respondedor.activo = false;
+            PruebaUI.procesar();
+            assertEquals("No se pulsó Finish", 3, respondedor.paso);
+        });
+        return destino;
+    }
+
+    private static MenuItem entrada(Menu menu, String texto) {
+        for (MenuItem item : menu.getItems()) {
+            if (texto.equals(item.getText())) {
+                return item;
+            }
+            MenuItem encontrado = item.getMenu() == null ? null : entrada(item.getMenu(), texto);
+            if (encontrado != null) {
+                return encontrado;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * <p>Atiende, cada 100 ms, la ventana que esté encima: en el asistente elige el formato y Next, busca el archivo y
+     * pulsa Finish (o Cancel si tras Finish sigue abierto); en un diálogo de mensajes guarda sus textos y pulsa OK; en
+     * el selector de archivos de GTK (abrir o guardar) pone el archivo y lo acepta.</p>
+     */
+    private final class Respondedor implements Runnable {
+        private final String formato;
+        private final File anexo;
+        private final File destino;
+        private final Set<Shell> atendidas = new HashSet<>();
+        private boolean activo = true;
+        private int paso;
+        private boolean buscando;
+        private long selector;
+        private int aceptadoEn = -1;
+
+        private Respondedor(String formato, File anexo, File destino) {
+            this.formato = formato;
+            this.anexo = anexo;
+            this.destino = destino;
+        }
+
+        @Override
+        public void run() {
+            if (!activo) {
+                return;
+            }
+            PruebaUI.display().timerExec(100, this);
+            if (responderSelectorArchivos() || buscando) {
+                return;
+            }
+            Shell arriba = ventanaDeArriba();
+            if (arriba != null && arriba.getData() instanceof WizardDialog) {
+                WizardDialog asistente = (WizardDialog) arriba.getData();
+                if (paso == 0) {
+                    PruebaUI.pulsar(PruebaUI.boton(arriba, formato));
+                    PruebaUI.pulsar(asistente, "Next");
+                    paso = 1;
+                } else if (paso == 1) {
+                    buscando = true;
+                    PruebaUI.pulsar(PruebaUI.boton(arriba, "Buscar"));
+                    buscando = false;
+                    paso = 2;
+                } else if (paso == 2) {
+                    paso = 3;
+                    PruebaUI.pulsar(asistente, "Finish");
+                } else if (!mensajes.isEmpty() && PruebaUI.boton(arriba, "Cancel").isEnabled()) {
+                    PruebaUI.pulsar(asistente, "Cancel");
+                }
+            } else if (arriba != null && arriba.getData() instanceof Dialog && atendidas.add(arriba)) {
+                StringBuilder textos = new StringBuilder();
+                for (Label etiqueta : PruebaUI.controles(arriba, Label.class)) {
+                    textos.append(etiqueta.getText()).append('\n');
+                }
+                for (Text texto : PruebaUI.controles(arriba, Text.class)) {
+                    textos.append(texto.getText()).append('\n');
+                }
+                mensajes.add(textos.toString());
+                PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
+            }
+        }
+
+        private Shell ventanaDeArriba() {
+            Shell actual = principal;
+            for (boolean bajar = true; bajar;) {
+                bajar = false;
+                for (Shell hija : actual.getShells()) {
+                    if (hija.isVisible()) {
+                        actual = hija;
+                        bajar = true;
+                        break;
+                    }
+                }
+            }
+            return actual == principal ? null : actual;
+        }
+
+        /**
+         * <p>El selector de archivos (GtkFileChooserDialog) es nativo: se le da la URI del anexo (al abrir) o la del
+         * destino y su nombre (al guardar, ya cerrado el asistente) y, cuando la tiene, se acepta con su botón por
+         * omisión, como con Enter.</p>
+         *
+         * @return si hay un selector abierto
+         */
+        private boolean responderSelectorArchivos() {
+            if (aceptadoEn == paso) {
+                return false;
+            }
+            String uri = (paso < 3 ? anexo : destino).toPath().toUri().toString();
+            if (selector == 0) {
+                long lista = GTK.gtk_window_list_toplevels();
+                for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
+                    long ventana = OS.g_list_data(nodo);
+                    if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
+                            && GTK.gtk_widget_get_visible(ventana)) {
+                        selector = ventana;
+                    }
+                }
+                OS.g_list_free(lista);
+                if (selector == 0) {
+                    return false;
+                }
+                GTK3.gtk_file_chooser_set_uri(selector, Converter.javaStringToCString(uri));
+                if (paso == 3) {
+                    GTK.gtk_file_chooser_set_current_name(selector, Converter.javaStringToCString(destino.getName()));
+                }
+            } else {
+                long actual = GTK3.gtk_file_chooser_get_uri(selector);
+                if (actual != 0 && uri.equals(Converter.cCharPtrToJavaString(actual, true))) {
+                    GTK3.gtk_window_activate_default(selector);
+                    selector = 0;
+                    aceptadoEn = paso;
+                }
+            }
+            return true;
+        }
+    }
+}
