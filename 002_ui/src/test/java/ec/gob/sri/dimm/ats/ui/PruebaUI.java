@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
@@ -16,6 +17,10 @@ import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.Converter;
+import org.eclipse.swt.internal.gtk.GTK;
+import org.eclipse.swt.internal.gtk.OS;
+import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -51,6 +56,9 @@ public final class PruebaUI {
     }
 
     private static Display display;
+
+    /** Selector de archivos de GTK al que ya se le dio el archivo (0 si ninguno). */
+    private static long selectorAtendido;
 
     private PruebaUI() {
     }
@@ -278,6 +286,52 @@ public final class PruebaUI {
      */
     public static void pulsar(Window ventana, String texto) {
         pulsar(boton(ventana.getShell(), texto));
+    }
+
+    /**
+     * <p>Responde el selector de archivos de GTK (GtkFileChooserDialog), que es nativo: se llama desde un temporizador
+     * mientras puede estar abierto. La primera vez se le da el archivo: si existe, para abrirlo; si no, para guardarlo,
+     * su carpeta y, salvo que se quede el nombre que propone el programa, su nombre. Cuando lo tiene elegido (su
+     * carpeta se carga en segundo plano) se acepta con su botón por omisión, como con Enter.</p>
+     *
+     * @param archivo archivo a abrir o donde guardar
+     * @param nombrePropuesto al guardar, si el nombre del archivo debe ser el que propone el programa
+     * @return si hay un selector abierto
+     */
+    public static boolean responderSelectorArchivos(File archivo, boolean nombrePropuesto) {
+        long selector = 0;
+        long lista = GTK.gtk_window_list_toplevels();
+        for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
+            long ventana = OS.g_list_data(nodo);
+            if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
+                    && GTK.gtk_widget_get_visible(ventana)) {
+                selector = ventana;
+            }
+        }
+        OS.g_list_free(lista);
+        if (selector == 0) {
+            return false;
+        }
+        if (selector != selectorAtendido) {
+            selectorAtendido = selector;
+            if (archivo.exists()) {
+                GTK3.gtk_file_chooser_set_uri(selector,
+                        Converter.javaStringToCString(archivo.toPath().toUri().toString()));
+            } else {
+                GTK3.gtk_file_chooser_set_current_folder_uri(selector,
+                        Converter.javaStringToCString(archivo.getParentFile().toPath().toUri().toString()));
+                if (!nombrePropuesto) {
+                    GTK.gtk_file_chooser_set_current_name(selector, Converter.javaStringToCString(archivo.getName()));
+                }
+            }
+        } else {
+            long nombre = GTK3.gtk_file_chooser_get_filename(selector);
+            if (nombre != 0 && archivo.getAbsolutePath().equals(Converter.cCharPtrToJavaString(nombre, true))) {
+                selectorAtendido = 0;
+                GTK3.gtk_window_activate_default(selector);
+            }
+        }
+        return true;
     }
 
     private static boolean coincide(String real, String buscado) {

@@ -191,10 +191,11 @@ public class ValidacionAnexoAts {
             identificacion(clave, "del establecimiento", tipoId, texto(recap, "identificacionRecap"));
             codigo(clave, "tipo de comprobante", "tipo_comprobante", texto(recap, "tipoComprobante"), null);
             codigo(clave, "tarjeta de crédito", "tipo_tarjeta", texto(recap, "tarjetaCredito"), null);
-            BigDecimal consumos = valor(recap, "consumoCero").add(valor(recap, "consumoGravado"));
+            BigDecimal consumos = valor(recap, "consumoCero").add(valor(recap, "consumoGravado"))
+                    .add(valor(recap, "montoIva"));
             if (!igual(valor(recap, "totalConsumo"), consumos)) {
                 contexto.agregarError(clave, String.format("El total de consumo %s no es igual a la suma del consumo "
-                        + "tarifa 0%% y gravado %s.", valor(recap, "totalConsumo").toPlainString(), consumos.toPlainString()));
+                        + "tarifa 0%%, gravado e IVA %s.", valor(recap, "totalConsumo").toPlainString(), consumos.toPlainString()));
             }
             pagoExterior(clave, recap);
             retenciones(clave, recap);

@@ -556,10 +556,9 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
         return fechaRegistroContableSeleccionada;
     }
 
+    /** Estado de la pantalla (compra seleccionada), no dato del anexo: no avisa cambios, así no marca el editor. */
     public void setFechaRegistroContableSeleccionada(Date fechaRegistroContableSeleccionada) {
-        Date oldValue = this.fechaRegistroContableSeleccionada;
         this.fechaRegistroContableSeleccionada = fechaRegistroContableSeleccionada;
-        firePropertyChange(C_FECHA_REGISTRO_CONTABLE_SELECCIONADA, oldValue, this.fechaRegistroContableSeleccionada);
     }
 
     public List<TransaccionCompra> getTransaccionCompra() {

@@ -103,6 +103,37 @@ public class Periodo implements Serializable {
         return desde(2015, 3);
     }
 
+    /**
+     * <p>Los rangos se derivan del año y mes: las pantallas enlazan en los dos sentidos la visibilidad o habilitación
+     * de sus controles a estas propiedades, y lo que el control devuelve se ignora.</p>
+     */
+    public void setPeridoDeAnexoDesdeEnero2013aFebrero2015(boolean valor) {
+    }
+
+    public void setPeriodoDeAnexoDesdeMarzo2015(boolean valor) {
+    }
+
+    public void setPeriodoDesdeEnero2013(boolean valor) {
+    }
+
+    public void setPeriodoDeAnexoDesdeJunio2015(boolean valor) {
+    }
+
+    public void setAnexoEnPeriodoDesdeEnero2016(boolean valor) {
+    }
+
+    public void setAnexoEnPeriodoHastaAbril2016(boolean valor) {
+    }
+
+    public void setAnexoEnPeriodoDesdeMarzo2015HastaAbril2016(boolean valor) {
+    }
+
+    public void setAnexoEnPeriodoDesdeMayo2016(boolean valor) {
+    }
+
+    public void setAnexoEnPeriodoDesdeJunio2016(boolean valor) {
+    }
+
     public boolean isPeriodoDesdeMarzo2015AJulio2015() {
         return desde(2015, 3) && hasta(2015, 7);
     }

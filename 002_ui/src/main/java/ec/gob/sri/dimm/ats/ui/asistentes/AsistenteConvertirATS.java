@@ -58,6 +58,8 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
     public void addPages() {
         paginaSeleccion = new ImportarAnexoSeleccionPeriodo(NO_ES_IMPORTACION);
         paginaBusqueda = new ImportarAnexoPaginaBusqueda(NO_ES_IMPORTACION);
+        paginaSeleccion.setPageComplete(false);
+        paginaBusqueda.setPageComplete(false);
         addPage(paginaSeleccion);
         addPage(paginaBusqueda);
     }

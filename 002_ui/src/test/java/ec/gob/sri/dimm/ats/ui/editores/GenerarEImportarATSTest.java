@@ -54,10 +54,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.internal.Converter;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -390,8 +386,6 @@ public class GenerarEImportarATSTest {
         /** Finish ya volvió (si el asistente sigue abierto es que la importación no terminó). */
         private boolean terminado;
         private boolean guardado;
-        private long selector;
-        private boolean aceptado;
 
         private Respondedor(File destino) {
             this.destino = destino;
@@ -403,7 +397,10 @@ public class GenerarEImportarATSTest {
                 return;
             }
             PruebaUI.display().timerExec(100, this);
-            if (responderSelectorArchivos()) {
+            // al guardar, en la carpeta con el nombre que propone el programa
+            if (PruebaUI.responderSelectorArchivos(
+                    destino.isDirectory() ? new File(destino, "AT-062025.xml") : destino, true)) {
+                guardado = destino.isDirectory();
                 return;
             }
             Shell arriba = ventanaDeArriba();
@@ -465,48 +462,6 @@ public class GenerarEImportarATSTest {
                 }
             }
             return actual == principal ? null : actual;
-        }
-
-        /**
-         * <p>El selector de archivos de GTK es nativo: al abrir se le da la URI del archivo; al guardar, la carpeta
-         * (el nombre propuesto queda). Cuando su selección es la esperada se acepta con su botón por omisión.</p>
-         *
-         * @return true si hay un selector abierto
-         */
-        private boolean responderSelectorArchivos() {
-            if (aceptado) {
-                return false;
-            }
-            if (selector == 0) {
-                long lista = GTK.gtk_window_list_toplevels();
-                for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
-                    long ventana = OS.g_list_data(nodo);
-                    if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
-                            && GTK.gtk_widget_get_visible(ventana)) {
-                        selector = ventana;
-                    }
-                }
-                OS.g_list_free(lista);
-                if (selector == 0) {
-                    return false;
-                }
-                byte[] uri = Converter.javaStringToCString(destino.toPath().toUri().toString());
-                if (destino.isDirectory()) {
-                    GTK3.gtk_file_chooser_set_current_folder_uri(selector, uri);
-                } else {
-                    GTK3.gtk_file_chooser_set_uri(selector, uri);
-                }
-                return true;
-            }
-            long nombre = GTK3.gtk_file_chooser_get_filename(selector);
-            String elegido = nombre == 0 ? null : Converter.cCharPtrToJavaString(nombre, true);
-            File esperado = destino.isDirectory() ? new File(destino, "AT-062025.xml") : destino;
-            if (esperado.getPath().equals(elegido)) {
-                guardado = destino.isDirectory();
-                aceptado = true;
-                GTK3.gtk_window_activate_default(selector);
-            }
-            return true;
         }
     }
 }

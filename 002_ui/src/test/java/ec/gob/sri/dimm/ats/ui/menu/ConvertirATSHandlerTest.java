@@ -9,9 +9,9 @@ import ec.gob.sri.dimm.ats.validacion.ValidacionATS;
 import ec.gov.sri.dimm.principal.DimmPrincipal;
 
 import java.io.File;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -20,10 +20,6 @@ import java.util.Set;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.internal.Converter;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -88,9 +84,8 @@ public class ConvertirATSHandlerTest {
     private File convertir(String formato) throws Exception {
         File carpeta = Files.createTempDirectory("convertir").toFile();
         File anexo = new File(carpeta, "at_2007.xml");
-        try (InputStream entrada = getClass().getResourceAsStream("/convertir/at_2007.xml")) {
-            Files.copy(entrada, anexo.toPath());
-        }
+        // el anexo de ejemplo de las pruebas de conversión (las pruebas corren en la carpeta del módulo)
+        Files.copy(Paths.get("../003_validacion/src/test/resources/conversion/at_2007.xml"), anexo.toPath());
         File destino = new File(carpeta, "convertido.xml");
         PruebaUI.enRealm(() -> {
             principal = DimmPrincipal.crearVentana(PruebaUI.display());
@@ -101,6 +96,7 @@ public class ConvertirATSHandlerTest {
             respondedor.activo = false;
             PruebaUI.procesar();
             assertEquals("No se pulsó Finish", 3, respondedor.paso);
+            assertFalse("Finish habilitado sin formato ni archivo", respondedor.finishAlAbrir);
         });
         return destino;
     }
@@ -131,8 +127,8 @@ public class ConvertirATSHandlerTest {
         private boolean activo = true;
         private int paso;
         private boolean buscando;
-        private long selector;
-        private int aceptadoEn = -1;
+        /** Finish estaba habilitado al abrirse el asistente. */
+        private boolean finishAlAbrir;
 
         private Respondedor(String formato, File anexo, File destino) {
             this.formato = formato;
@@ -146,13 +142,14 @@ public class ConvertirATSHandlerTest {
                 return;
             }
             PruebaUI.display().timerExec(100, this);
-            if (responderSelectorArchivos() || buscando) {
+            if (PruebaUI.responderSelectorArchivos(paso < 3 ? anexo : destino, false) || buscando) {
                 return;
             }
             Shell arriba = ventanaDeArriba();
             if (arriba != null && arriba.getData() instanceof WizardDialog) {
                 WizardDialog asistente = (WizardDialog) arriba.getData();
                 if (paso == 0) {
+                    finishAlAbrir = PruebaUI.boton(arriba, "Finish").isEnabled();
                     PruebaUI.pulsar(PruebaUI.boton(arriba, formato));
                     PruebaUI.pulsar(asistente, "Next");
                     paso = 1;
@@ -193,46 +190,6 @@ public class ConvertirATSHandlerTest {
                 }
             }
             return actual == principal ? null : actual;
-        }
-
-        /**
-         * <p>El selector de archivos (GtkFileChooserDialog) es nativo: se le da la URI del anexo (al abrir) o la del
-         * destino y su nombre (al guardar, ya cerrado el asistente) y, cuando la tiene, se acepta con su botón por
-         * omisión, como con Enter.</p>
-         *
-         * @return si hay un selector abierto
-         */
-        private boolean responderSelectorArchivos() {
-            if (aceptadoEn == paso) {
-                return false;
-            }
-            String uri = (paso < 3 ? anexo : destino).toPath().toUri().toString();
-            if (selector == 0) {
-                long lista = GTK.gtk_window_list_toplevels();
-                for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
-                    long ventana = OS.g_list_data(nodo);
-                    if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
-                            && GTK.gtk_widget_get_visible(ventana)) {
-                        selector = ventana;
-                    }
-                }
-                OS.g_list_free(lista);
-                if (selector == 0) {
-                    return false;
-                }
-                GTK3.gtk_file_chooser_set_uri(selector, Converter.javaStringToCString(uri));
-                if (paso == 3) {
-                    GTK.gtk_file_chooser_set_current_name(selector, Converter.javaStringToCString(destino.getName()));
-                }
-            } else {
-                long actual = GTK3.gtk_file_chooser_get_uri(selector);
-                if (actual != 0 && uri.equals(Converter.cCharPtrToJavaString(actual, true))) {
-                    GTK3.gtk_window_activate_default(selector);
-                    selector = 0;
-                    aceptadoEn = paso;
-                }
-            }
-            return true;
         }
     }
 }

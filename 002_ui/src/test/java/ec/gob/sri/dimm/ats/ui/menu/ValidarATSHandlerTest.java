@@ -28,10 +28,6 @@ import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.internal.Converter;
-import org.eclipse.swt.internal.gtk.GTK;
-import org.eclipse.swt.internal.gtk.OS;
-import org.eclipse.swt.internal.gtk3.GTK3;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
@@ -205,8 +201,6 @@ public class ValidarATSHandlerTest {
         private boolean buscando;
         private boolean elegido;
         private boolean finalizado;
-        private long selector;
-        private boolean aceptado;
 
         private Respondedor(File archivo) {
             this.archivo = archivo;
@@ -219,7 +213,7 @@ public class ValidarATSHandlerTest {
             }
             PruebaUI.display().timerExec(100, this);
             if (buscando && !elegido) {
-                responderSelectorArchivos();
+                PruebaUI.responderSelectorArchivos(archivo, false);
                 return;
             }
             Shell arriba = ventanaDeArriba();
@@ -265,35 +259,6 @@ public class ValidarATSHandlerTest {
                 }
             }
             return actual == principal ? null : actual;
-        }
-
-        /**
-         * <p>El selector de archivos (GtkFileChooserDialog) es nativo: se le da la URI del archivo y, cuando lo tiene
-         * seleccionado (su carpeta se carga en segundo plano), se acepta con su botón por omisión (Abrir), como con
-         * Enter.</p>
-         */
-        private void responderSelectorArchivos() {
-            if (selector == 0) {
-                long lista = GTK.gtk_window_list_toplevels();
-                for (long nodo = lista; nodo != 0; nodo = OS.g_list_next(nodo)) {
-                    long ventana = OS.g_list_data(nodo);
-                    if ("GtkFileChooserDialog".equals(Converter.cCharPtrToJavaString(OS.G_OBJECT_TYPE_NAME(ventana), false))
-                            && GTK.gtk_widget_get_visible(ventana)) {
-                        selector = ventana;
-                    }
-                }
-                OS.g_list_free(lista);
-                if (selector != 0) {
-                    GTK3.gtk_file_chooser_set_uri(selector,
-                            Converter.javaStringToCString(archivo.toPath().toUri().toString()));
-                }
-            } else if (!aceptado) {
-                long uri = GTK3.gtk_file_chooser_get_uri(selector);
-                if (uri != 0 && archivo.toPath().toUri().toString().equals(Converter.cCharPtrToJavaString(uri, true))) {
-                    aceptado = true;
-                    GTK3.gtk_window_activate_default(selector);
-                }
-            }
         }
     }
 }
