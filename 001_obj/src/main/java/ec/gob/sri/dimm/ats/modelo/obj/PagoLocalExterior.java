@@ -94,18 +94,17 @@ public class PagoLocalExterior extends ObjetoModeloSucesorValidableAnotado<Objet
     }
 
     /**
-     * <p>Borra los datos del pago al exterior que ya no corresponden tras cambiar el tipo de pago: desde mayo de
-     * 2016 siempre el régimen y los países (se vuelven a elegir); si el pago es a residente, además, los países y
-     * las respuestas de convenio, norma legal y régimen preferente.</p>
+     * <p>Borra los datos del pago al exterior que no corresponden a un pago a residente: el régimen, los países y
+     * las respuestas de convenio, norma legal y régimen preferente. Con un pago a no residente no borra nada: las
+     * pantallas la llaman también al abrir un pago ya registrado para editarlo, y luego muestran su régimen y sus
+     * países.</p>
      *
      * @param periodo periodo del anexo
      * @param esPagoResidente true si el pago es a residente
      */
     public void limpiarDatos(Periodo periodo, boolean esPagoResidente) {
-        if (periodo.isAnexoEnPeriodoDesdeMayo2016() || esPagoResidente) {
-            fiscalidad.limpiarRegimenYPaises();
-        }
         if (esPagoResidente) {
+            fiscalidad.limpiarRegimenYPaises();
             setConvenioDobleTributacion(false);
             setSujetoNormaLegal(false);
             setPagoRegimenFiscal(false);

@@ -168,6 +168,10 @@ public class RendimientosFideicomisosTest {
             iva.agregarRendimiento(rendimiento);
             ComprobanteRendimiento primero = comprobante(rendimiento, "1");
             ComprobanteRendimiento segundo = comprobante(rendimiento, "2");
+            segundo.getPagoLocalExterior().getFiscalidad().setTipoPago("02");
+            segundo.getPagoLocalExterior().getFiscalidad().setTipoRegimenFiscalExterior("01");
+            segundo.getPagoLocalExterior().getFiscalidad().setPaisRegimenGeneral("105");
+            segundo.getPagoLocalExterior().getFiscalidad().setPaisPago("105");
             IObservableList comprobantesTabla = BeanProperties.list("comprobantesRetencion").observe(rendimiento);
             DetalleAirRendimiento detalle = new DetalleAirRendimiento();
             detalle.setConceptoRetencion("323A");
@@ -192,7 +196,8 @@ public class RendimientosFideicomisosTest {
             rendimiento.actualizarInformacion(copiaRetenido);
             assertEquals("0912345678", rendimiento.getRetenido().getIdentificacion());
 
-            // Editar el segundo comprobante: el número del primero se rechaza
+            // Editar el segundo comprobante (pago a no residente: se muestra y conserva su régimen y país); el
+            // número del primero se rechaza
             ComprobanteRendimiento copia = segundo.crearCopiaEdicion();
             copia.setObligatorio(true);
             copia.setPropietario(segundo.getPropietario());
@@ -202,6 +207,7 @@ public class RendimientosFideicomisosTest {
             dialogoComprobante.inicializarModeloValores();
             assertEquals(Window.OK, abrir(dialogoComprobante, () -> {
                 Shell s = dialogoComprobante.getShell();
+                assertEquals("COLOMBIA", combo(s, "País al que se realiza").getText());
                 escribir(despues(s, "Establecimiento", Text.class, 3), "1");
                 assertEquals("El Comprobante de Retención ya se encuentra registrado", dialogoComprobante.getErrorMessage());
                 escribir(despues(s, "Establecimiento", Text.class, 3), "3");
@@ -210,6 +216,8 @@ public class RendimientosFideicomisosTest {
             }));
             segundo.actualizarInformacion(copia);
             assertEquals("001-001-3", segundo.getSerial());
+            assertEquals("01", segundo.getPagoLocalExterior().getFiscalidad().getTipoRegimenFiscalExterior());
+            assertEquals("105", segundo.getPagoLocalExterior().getFiscalidad().getPaisPago());
 
             // Editar el concepto del primer comprobante
             DetalleAirRendimiento copiaDetalle = detalle.crearCopiaEdicion();

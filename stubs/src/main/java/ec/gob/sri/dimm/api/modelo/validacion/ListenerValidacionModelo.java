@@ -53,6 +53,18 @@ abstract class ListenerValidacionModelo implements PropertyChangeListener {
     }
 
     /**
+     * <p>Indica si el modelo de datos, tal como está, pasa la validación (sin mostrar mensajes).</p>
+     *
+     * @return <code>false</code> si la validación falla
+     */
+    boolean esModeloValido() {
+        if (contextoValidacion != null) {
+            modeloDatos.setContextoValidacion(contextoValidacion);
+        }
+        return modeloDatos.validar().getEstado() != EstadoValidacion.FALLIDO;
+    }
+
+    /**
      * <p>Validación adicional de la pantalla sobre el resultado de validar el modelo (por ejemplo, registros
      * duplicados); falla el resultado con <code>resultado.fallarValidacion(..)</code>.</p>
      *

@@ -37,6 +37,10 @@ public class ListenerValidacionModeloPaginaAsistente extends ListenerValidacionM
             PaginaAsistente paginaAsistente) {
         super(modeloDatos, contextoValidacion);
         this.paginaAsistente = paginaAsistente;
+        // una página con datos que aún no son válidos (un registro nuevo) no deja continuar hasta completarlos
+        if (!esModeloValido()) {
+            paginaAsistente.setPageComplete(false);
+        }
     }
 
     @Override

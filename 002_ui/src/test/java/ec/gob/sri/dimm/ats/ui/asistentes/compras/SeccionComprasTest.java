@@ -80,6 +80,7 @@ public class SeccionComprasTest {
                 pulsar(dialogo, "Next");
 
                 Composite comprobante = pagina(dialogo);
+                assertFalse("Comprobante vacío: no se continúa", PruebaUI.boton(dialogo.getShell(), "Next").isEnabled());
                 elegir(combo(comprobante, "Sustento Tributario"), "Crédito Tributario para declaración de IVA");
                 elegir(combo(comprobante, "Tipo Comprobante"), "Factura");
                 elegirFecha(comprobante, "Fecha Emisión", EMISION);
