@@ -17,8 +17,10 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.DateTime;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 
@@ -38,6 +40,7 @@ public class CDateTime extends Composite {
     private SimpleDateFormat formato = crearFormato("dd/MM/yyyy");
     private Date seleccion;
     private boolean actualizandoTexto;
+    private Shell emergente;
 
     /**
      * <p>Creador de la clase</p>
@@ -63,6 +66,21 @@ public class CDateTime extends Composite {
             boton.setLayoutData(new GridData(SWT.CENTER, SWT.FILL, false, true));
             boton.addListener(SWT.Selection, e -> desplegarCalendario());
         }
+    }
+
+    /** El campo nunca es más bajo que su texto, aunque el alto pedido (pensado para otras fuentes) sea menor. */
+    @Override
+    public Point computeSize(int anchoPedido, int altoPedido, boolean cambiado) {
+        Point tamanio = super.computeSize(anchoPedido, altoPedido, cambiado);
+        tamanio.y = Math.max(tamanio.y, super.computeSize(anchoPedido, SWT.DEFAULT, cambiado).y);
+        return tamanio;
+    }
+
+    /** Con límites fijos (pensados para otras fuentes) el campo toma al menos el alto de su texto, centrado. */
+    @Override
+    public void setBounds(int x, int y, int ancho, int alto) {
+        int necesario = Math.max(alto, computeSize(ancho, SWT.DEFAULT).y);
+        super.setBounds(x, y - (necesario - alto) / 2, ancho, necesario);
     }
 
     /**
@@ -153,11 +171,16 @@ public class CDateTime extends Composite {
     }
 
     /**
-     * Despliega un calendario bajo el campo: el día elegido pasa a ser la selección; doble clic o salir del
-     * calendario lo cierra.
+     * Despliega un calendario bajo el campo (o lo cierra si ya está desplegado): un clic en un día del mes mostrado
+     * lo elige y cierra el calendario; cambiar de mes no lo cierra; Escape o un clic fuera del calendario lo cierran.
      */
     private void desplegarCalendario() {
+        if (emergente != null && !emergente.isDisposed()) {
+            emergente.close();
+            return;
+        }
         Shell emergente = new Shell(getShell(), SWT.NO_TRIM | SWT.ON_TOP);
+        this.emergente = emergente;
         emergente.setLayout(new FillLayout());
         DateTime calendario = new DateTime(emergente, SWT.CALENDAR);
         Calendar cal = Calendar.getInstance();
@@ -165,18 +188,40 @@ public class CDateTime extends Composite {
             cal.setTime(seleccion);
         }
         calendario.setDate(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        int[] mesMostrado = {calendario.getYear() * 12 + calendario.getMonth()};
         calendario.addListener(SWT.Selection, e -> {
             Calendar elegido = Calendar.getInstance();
             elegido.clear();
             elegido.set(calendario.getYear(), calendario.getMonth(), calendario.getDay());
             setSelection(elegido.getTime());
             seleccionar(elegido.getTime());
+            int mes = calendario.getYear() * 12 + calendario.getMonth();
+            if (mes == mesMostrado[0]) {
+                emergente.close();
+            }
+            mesMostrado[0] = mes;
         });
-        calendario.addListener(SWT.DefaultSelection, e -> emergente.close());
-        emergente.addListener(SWT.Deactivate, e -> emergente.close());
+        // El calendario se muestra sin tomar el teclado, que sigue en el campo: Escape y los clics fuera del
+        // calendario (salvo en el botón, que lo cierra) se atienden en el Display.
+        Listener cerrar = e -> {
+            if (e.type == SWT.Traverse && e.detail == SWT.TRAVERSE_ESCAPE) {
+                e.detail = SWT.TRAVERSE_NONE;
+                e.doit = false;
+                emergente.close();
+            } else if (e.type == SWT.MouseDown && e.widget != boton
+                    && !(e.widget instanceof Control && ((Control) e.widget).getShell() == emergente)) {
+                emergente.close();
+            }
+        };
+        getDisplay().addFilter(SWT.Traverse, cerrar);
+        getDisplay().addFilter(SWT.MouseDown, cerrar);
+        emergente.addListener(SWT.Dispose, e -> {
+            getDisplay().removeFilter(SWT.Traverse, cerrar);
+            getDisplay().removeFilter(SWT.MouseDown, cerrar);
+        });
         emergente.pack();
         Point origen = toDisplay(0, getSize().y);
         emergente.setLocation(origen);
-        emergente.open();
+        emergente.setVisible(true);
     }
 }

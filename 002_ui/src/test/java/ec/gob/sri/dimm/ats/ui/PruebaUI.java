@@ -4,6 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import ec.gob.sri.dimm.ats.modelo.obj.Iva;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
+import ec.gov.sri.dimm.principal.DimmPrincipal;
+
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -15,8 +20,11 @@ import java.util.List;
 import org.eclipse.core.databinding.observable.Realm;
 import org.eclipse.jface.databinding.swt.DisplayRealm;
 import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.nebula.widgets.cdatetime.CDateTime;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.internal.Converter;
 import org.eclipse.swt.internal.gtk.GTK;
 import org.eclipse.swt.internal.gtk.OS;
@@ -28,14 +36,17 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IWorkbenchPartSite;
 
 /**
- * <p>Ayudas para las pruebas de pantallas: Display y Realm por defecto, ventanas modales manejadas desde
- * la cola de eventos, búsqueda de controles por la etiqueta que los precede y acciones de usuario
- * (escribir, seleccionar en un combo, pulsar un botón).</p>
+ * <p>Ayudas para las pruebas de pantallas: Display y Realm por defecto, el anexo de partida, la ventana principal
+ * con su menú y sus editores, ventanas modales manejadas desde la cola de eventos, búsqueda de controles por la
+ * etiqueta que los precede y acciones de usuario (escribir, seleccionar en un combo, pulsar un botón).</p>
  */
 public final class PruebaUI {
 
@@ -97,6 +108,106 @@ public final class PruebaUI {
         Shell shell = new Shell(display());
         shell.setBounds(0, 0, 900, 700);
         return shell;
+    }
+
+    /**
+     * <p>Anexo del periodo y tipo dados, del informante 1790011674001, como lo crea el asistente de nuevo anexo.</p>
+     */
+    public static Iva anexo(String anio, String mes, TipoDeclaracion tipo) {
+        Iva iva = new Iva();
+        iva.setIdentificacion("1790011674001");
+        iva.setRazonSocial("EMPRESA DE PRUEBA S.A.");
+        DatosDeclaracion datos = new DatosDeclaracion();
+        datos.setAnio(anio);
+        datos.setMes(mes);
+        datos.setTipoDeclaracion(tipo);
+        iva.setDatosDeclaracion(datos);
+        iva.inicializar();
+        return iva;
+    }
+
+    /**
+     * <p>Abre la ventana principal de DIMM (menú y carpeta de editores) con tamaño fijo.</p>
+     */
+    public static Shell ventanaPrincipal() {
+        Shell principal = DimmPrincipal.crearVentana(display());
+        principal.setBounds(0, 0, 1280, 1000);
+        principal.open();
+        return principal;
+    }
+
+    /**
+     * <p>La entrada del menú, o de sus submenús, cuyo texto empieza con el indicado.</p>
+     */
+    public static MenuItem entrada(Menu menu, String texto) {
+        for (MenuItem item : menu.getItems()) {
+            if (coincide(item.getText(), texto)) {
+                return item;
+            }
+            MenuItem encontrada = item.getMenu() == null ? null : entrada(item.getMenu(), texto);
+            if (encontrada != null) {
+                return encontrada;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * <p>Pulsa la entrada del menú de la ventana principal cuyo texto empieza con el indicado.</p>
+     */
+    public static void menu(Shell principal, String texto) {
+        MenuItem entrada = entrada(principal.getMenuBar(), texto);
+        assertNotNull("No hay la entrada de menú " + texto, entrada);
+        entrada.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * <p>El editor del tipo dado abierto en una pestaña de la ventana principal, o null.</p>
+     */
+    public static <T extends IEditorPart> T editor(Shell principal, Class<T> tipo) {
+        for (CTabItem pestana : ((CTabFolder) principal.getChildren()[0]).getItems()) {
+            if (tipo.isInstance(pestana.getData())) {
+                return tipo.cast(pestana.getData());
+            }
+        }
+        return null;
+    }
+
+    /**
+     * <p>La ventana visible que no tiene otra visible encima (la principal si no hay ninguna).</p>
+     */
+    public static Shell arriba(Shell principal) {
+        Shell actual = principal;
+        for (boolean bajar = true; bajar;) {
+            bajar = false;
+            for (Shell hija : actual.getShells()) {
+                if (hija.isVisible()) {
+                    actual = hija;
+                    bajar = true;
+                    break;
+                }
+            }
+        }
+        return actual;
+    }
+
+    /**
+     * <p>Los textos de las etiquetas y campos de un diálogo de mensajes, uno por línea.</p>
+     */
+    public static String textos(Shell dialogo) {
+        StringBuilder textos = new StringBuilder();
+        for (Label etiqueta : controles(dialogo, Label.class)) {
+            textos.append(etiqueta.getText()).append('\n');
+        }
+        for (Text texto : controles(dialogo, Text.class)) {
+            textos.append(texto.getText()).append('\n');
+        }
+        return textos.toString();
+    }
+
+    /** <p>El contenido de la página actual del asistente.</p> */
+    public static Composite pagina(WizardDialog asistente) {
+        return (Composite) asistente.getCurrentPage().getControl();
     }
 
     /**

@@ -12,6 +12,7 @@ import static ec.gob.sri.dimm.ats.ui.PruebaUI.escribir;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.procesar;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.pulsar;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.texto;
+import static ec.gob.sri.dimm.ats.ui.PruebaUI.ventanaPrincipal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
-import ec.gov.sri.dimm.principal.DimmPrincipal;
+import ec.gob.sri.dimm.ats.ui.PruebaUI;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -78,7 +79,7 @@ public class EditorATSTest {
     @Test
     public void nuevoAnexoTipo1y2AbreElEditorConSusPaginas() throws Exception {
         enRealm(() -> {
-            abrirPrincipal();
+            principal = ventanaPrincipal();
             String ruc = registrarRuc();
 
             EditorATS tipo1 = nuevoAnexo(ruc, "Abril", "Tipo 1");
@@ -102,7 +103,7 @@ public class EditorATSTest {
     @Test
     public void sinRucOSinPeriodoNoSePuedeFinalizar() throws Exception {
         enRealm(() -> {
-            abrirPrincipal();
+            principal = ventanaPrincipal();
             String ruc = registrarRuc();
             menu("Nuevo Anexo Transaccional", s -> {
                 WizardDialog asistente = (WizardDialog) s.getData();
@@ -127,7 +128,7 @@ public class EditorATSTest {
     @Test
     public void cadaPaginaRegistraFiltraEditaYEliminaConSuAsistente() throws Exception {
         enRealm(() -> {
-            abrirPrincipal();
+            principal = ventanaPrincipal();
             EditorATS editor = nuevoAnexo(registrarRuc(), "Mayo", "Tipo 2");
 
             Composite compras = pagina(editor, "Compras");
@@ -253,13 +254,13 @@ public class EditorATSTest {
     @Test
     public void anexoGuardadoSeReabreConSusDatosYSeElimina() throws Exception {
         enRealm(() -> {
-            abrirPrincipal();
+            principal = ventanaPrincipal();
             String ruc = registrarRuc();
             nuevo(pagina(nuevoAnexo(ruc, "Abril", "Tipo 1"), "Comprobantes Anulados"), EditorATSTest::anulado, "1234567890", null);
             EditorATS editor = nuevoAnexo(ruc, "Mayo", "Tipo 1");
             nuevo(pagina(editor, "Comprobantes Anulados"), EditorATSTest::anulado, "1234567890", null);
             assertTrue(editor.isDirty());
-            entrada(principal.getMenuBar(), "Guardar").notifyListeners(SWT.Selection, new Event());
+            PruebaUI.menu(principal, "Guardar");
             assertFalse(editor.isDirty());
             File archivo = new File(System.getProperty("dimm.home"), "ats/" + ruc + "_2024_05.ats");
             assertTrue(archivo.isFile());
@@ -305,12 +306,6 @@ public class EditorATSTest {
 
     // ---------------------------------------------------------------- la ventana principal y sus menús
 
-    private void abrirPrincipal() {
-        principal = DimmPrincipal.crearVentana(display());
-        principal.setBounds(0, 0, 1280, 1000);
-        principal.open();
-    }
-
     private CTabFolder editores() {
         return (CTabFolder) principal.getChildren()[0];
     }
@@ -347,20 +342,7 @@ public class EditorATSTest {
     }
 
     private void menu(String texto, Atencion atencion) throws Exception {
-        atender(() -> entrada(principal.getMenuBar(), texto).notifyListeners(SWT.Selection, new Event()), atencion);
-    }
-
-    private static MenuItem entrada(Menu menu, String texto) {
-        for (MenuItem item : menu.getItems()) {
-            if (item.getText().startsWith(texto)) {
-                return item;
-            }
-            MenuItem encontrado = item.getMenu() == null ? null : entrada(item.getMenu(), texto);
-            if (encontrado != null) {
-                return encontrado;
-            }
-        }
-        throw new AssertionError("No hay la entrada de menú " + texto);
+        atender(() -> PruebaUI.menu(principal, texto), atencion);
     }
 
     /**
@@ -368,12 +350,12 @@ public class EditorATSTest {
      * aparece encima de las demás. La atención debe cerrarla; si no, la prueba falla.</p>
      */
     private void atender(Runnable disparador, Atencion atencion) throws Exception {
-        Shell base = arriba();
+        Shell base = PruebaUI.arriba(principal);
         Throwable[] error = new Throwable[1];
         boolean[] estado = new boolean[2];
         Runnable[] sondeo = new Runnable[1];
         sondeo[0] = () -> {
-            Shell ventana = arriba();
+            Shell ventana = PruebaUI.arriba(principal);
             if (estado[0]) {
                 return;
             }
@@ -408,22 +390,6 @@ public class EditorATSTest {
             throw (Error) error[0];
         }
         assertTrue("No se abrió ninguna ventana", estado[1]);
-    }
-
-    /** La ventana visible que no tiene otra visible encima. */
-    private Shell arriba() {
-        Shell actual = principal;
-        for (boolean bajar = true; bajar;) {
-            bajar = false;
-            for (Shell hija : actual.getShells()) {
-                if (hija.isVisible()) {
-                    actual = hija;
-                    bajar = true;
-                    break;
-                }
-            }
-        }
-        return actual;
     }
 
     // ---------------------------------------------------------------- el editor y sus páginas
@@ -559,7 +525,7 @@ public class EditorATSTest {
                 try {
                     Field campo = pestana.getData().getClass().getDeclaredField("menuEditar");
                     campo.setAccessible(true);
-                    return entrada((Menu) campo.get(pestana.getData()), texto);
+                    return PruebaUI.entrada((Menu) campo.get(pestana.getData()), texto);
                 } catch (ReflectiveOperationException e) {
                     throw new AssertionError(e);
                 }

@@ -52,27 +52,20 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.custom.CTabFolder;
-import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.eclipse.ui.IEditorPart;
 import org.junit.After;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
  * <p>"Generar XML" del editor del anexo y "Importar Anexo Transaccional" (formato desde junio 2020) desde la ventana
- * principal: el XML guardado cumple at.xsd con los valores del anexo y muestra el talón; un anexo que incumple una
- * regla muestra los mensajes sin escribir nada; el archivo importado abre el editor con los mismos datos; un
- * informante no registrado muestra el mensaje.</p>
+ * principal: el XML guardado cumple at.xsd con los valores del anexo y muestra el talón; un anexo que incumple
+ * reglas muestra los mensajes, cada uno con su lugar en el anexo, sin escribir nada; el archivo importado abre el
+ * editor con los mismos datos; un informante no registrado muestra el mensaje.</p>
  */
 public class GenerarEImportarATSTest {
 
@@ -103,6 +96,7 @@ public class GenerarEImportarATSTest {
         DatosDeclaracion datos = new DatosDeclaracion();
         datos.setAnio("2025");
         datos.setMes("06");
+        datos.setMicro("SI");
         datos.setTipoDeclaracion(TipoDeclaracion.TIPO1);
         iva.setDatosDeclaracion(datos);
         iva.inicializar();
@@ -229,7 +223,7 @@ public class GenerarEImportarATSTest {
             assertEquals(valor[0], valor[1], XPathFactory.newInstance().newXPath().evaluate(valor[0], xml));
         }
         assertTrue(new File(Util.obtenerRutaBajoDimmHome("atsExport"), "lastExportXml.xml").isFile());
-        assertNotNull("No se abrió el talón", editor(EditorTalonATS.class));
+        assertNotNull("No se abrió el talón", PruebaUI.editor(principal, EditorTalonATS.class));
     }
 
     @Test
@@ -237,12 +231,28 @@ public class GenerarEImportarATSTest {
         File ultimo = new File(Util.obtenerRutaBajoDimmHome("atsExport"), "lastExportXml.xml");
         ultimo.delete();
         Iva iva = anexo();
+        TransaccionCompra compra = iva.getTransaccionCompra().get(0);
+        DetalleAirCompras repetida = new DetalleAirCompras();
+        repetida.inicializar();
+        repetida.setConceptoRetencion("312");
+        repetida.setBaseImponibleRenta("10.00");
+        repetida.setPorcentajeRetencion("1.75");
+        repetida.setValorRetenido("0.18");
+        compra.agregarDetalleAirCompras(repetida);
+        compra.getComprobanteRetencion().setFechaEmision(new GregorianCalendar(2025, 5, 2).getTime());
         iva.getComprobantesAnulados().get(0).setSecuencialHasta("4");
         Respondedor respondedor = generarXML(iva, Files.createTempDirectory("generar").toFile());
 
         assertEquals(mensajes.toString(), 1, mensajes.size());
-        assertTrue(mensajes.get(0), mensajes.get(0).contains(
-                "Comprobantes anulados N° 001-001 del 5 al 4: " + ComprobanteAnulado.M_HASTA_MENOR_DESDE));
+        // cada error con el lugar del anexo donde está
+        for (String mensaje : new String[] { "Compra N° 001-001-9 del proveedor 0990004196001: La fecha de emisión del "
+                + "comprobante de retención no puede ser anterior a la del comprobante de venta",
+                "Retención 312 de compra N° 001-001-9 del proveedor 0990004196001: El concepto de rentención ya se "
+                + "encuentra registrado",
+                "Comprobantes anulados N° 001-001 del 5 al 4: " + ComprobanteAnulado.M_HASTA_MENOR_DESDE }) {
+            assertTrue(mensajes.get(0), mensajes.get(0).contains(mensaje));
+        }
+        assertEquals("las dos retenciones 312", 3, mensajes.get(0).split("ya se encuentra registrado", -1).length);
         assertFalse("Se pidió dónde guardar", respondedor.guardado);
         assertFalse(ultimo.exists());
     }
@@ -256,12 +266,16 @@ public class GenerarEImportarATSTest {
         importar(archivo);
 
         assertEquals(mensajes.toString(), 0, mensajes.size());
-        EditorATS editor = editor(EditorATS.class);
+        EditorATS editor = PruebaUI.editor(principal, EditorATS.class);
         assertNotNull("No se abrió el editor", editor);
         Iva importado = ((InputEditorATS) editor.getEditorInput()).getModeloDatos();
         assertEquals(TipoDeclaracion.TIPO1, importado.getDatosDeclaracion().getTipoDeclaracion());
+        assertTrue(importado.getDatosDeclaracion().isEsMicroEmpresa());
+        assertEquals(importado, importado.getTransaccionCompra().get(0).getRaizModelo());
         AdministradorModeloATS administrador = new AdministradorModeloATS();
         assertEquals(texto(administrador.exportar(iva)), texto(administrador.exportar(importado)));
+        assertFalse(administrador.validarAnexo(importado).getMensajes().toString(),
+                administrador.validarAnexo(importado).tieneVariosErrores());
     }
 
     @Test
@@ -275,7 +289,7 @@ public class GenerarEImportarATSTest {
         assertEquals(mensajes.toString(), 1, mensajes.size());
         assertTrue(mensajes.get(0), mensajes.get(0).contains(
                 "El informante del anexo que está intentando importar no se encuentra registrado."));
-        assertEquals(null, editor(EditorATS.class));
+        assertEquals(null, PruebaUI.editor(principal, EditorATS.class));
     }
 
     /**
@@ -286,7 +300,7 @@ public class GenerarEImportarATSTest {
         Respondedor respondedor = new Respondedor(carpeta);
         String sistema = System.getProperty("os.name");
         PruebaUI.enRealm(() -> {
-            abrirVentanaPrincipal();
+            principal = PruebaUI.ventanaPrincipal();
             InputEditorATS entrada = new InputEditorATS(RUC, "2025", "06", "EMPRESA DE PRUEBA S.A.", TipoDeclaracion.TIPO1);
             entrada.setModeloDatos(iva);
             DimmPrincipal.obtenerVentana().getActivePage().openEditor(entrada, EditorATS.ID);
@@ -319,21 +333,16 @@ public class GenerarEImportarATSTest {
     private void importar(File archivo) throws Exception {
         Respondedor respondedor = new Respondedor(archivo);
         PruebaUI.enRealm(() -> {
-            abrirVentanaPrincipal();
+            principal = PruebaUI.ventanaPrincipal();
             PruebaUI.display().timerExec(100, respondedor);
             try {
-                entrada(principal.getMenuBar(), "Importar Anexo Transaccional").notifyListeners(SWT.Selection, new Event());
+                PruebaUI.menu(principal, "Importar Anexo Transaccional");
             } finally {
                 respondedor.activo = false;
             }
             PruebaUI.procesar();
         });
         assertTrue("No se llegó a pulsar Finish", respondedor.finalizado);
-    }
-
-    private void abrirVentanaPrincipal() {
-        principal = DimmPrincipal.crearVentana(PruebaUI.display());
-        principal.open();
     }
 
     private static File exportar(Iva iva) throws Exception {
@@ -346,28 +355,6 @@ public class GenerarEImportarATSTest {
         StringWriter escrito = new StringWriter();
         TransformerFactory.newInstance().newTransformer().transform(new DOMSource(documento), new StreamResult(escrito));
         return escrito.toString();
-    }
-
-    private static MenuItem entrada(Menu menu, String texto) {
-        for (MenuItem item : menu.getItems()) {
-            if (texto.equals(item.getText())) {
-                return item;
-            }
-            MenuItem encontrado = item.getMenu() == null ? null : entrada(item.getMenu(), texto);
-            if (encontrado != null) {
-                return encontrado;
-            }
-        }
-        return null;
-    }
-
-    private <T extends IEditorPart> T editor(Class<T> tipo) {
-        for (CTabItem pestana : ((CTabFolder) principal.getChildren()[0]).getItems()) {
-            if (tipo.isInstance(pestana.getData())) {
-                return tipo.cast(pestana.getData());
-            }
-        }
-        return null;
     }
 
     /**
@@ -403,10 +390,7 @@ public class GenerarEImportarATSTest {
                 guardado = destino.isDirectory();
                 return;
             }
-            Shell arriba = ventanaDeArriba();
-            if (arriba == null) {
-                return;
-            }
+            Shell arriba = PruebaUI.arriba(principal);
             if (arriba.getData() instanceof WizardDialog) {
                 WizardDialog asistente = (WizardDialog) arriba.getData();
                 if (finalizado) {
@@ -427,14 +411,7 @@ public class GenerarEImportarATSTest {
                 }
             } else if (arriba.getData() instanceof Dialog && !(arriba.getData() instanceof ProgressMonitorDialog)
                     && atendidas.add(arriba)) {
-                StringBuilder textos = new StringBuilder();
-                for (Label etiqueta : PruebaUI.controles(arriba, Label.class)) {
-                    textos.append(etiqueta.getText()).append('\n');
-                }
-                for (Text texto : PruebaUI.controles(arriba, Text.class)) {
-                    textos.append(texto.getText()).append('\n');
-                }
-                mensajes.add(textos.toString());
+                mensajes.add(PruebaUI.textos(arriba));
                 PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
             }
         }
@@ -446,22 +423,6 @@ public class GenerarEImportarATSTest {
                 }
             }
             return null;
-        }
-
-        private Shell ventanaDeArriba() {
-            Shell actual = principal;
-            boolean bajar = true;
-            while (bajar) {
-                bajar = false;
-                for (Shell hija : actual.getShells()) {
-                    if (hija.isVisible()) {
-                        actual = hija;
-                        bajar = true;
-                        break;
-                    }
-                }
-            }
-            return actual == principal ? null : actual;
         }
     }
 }

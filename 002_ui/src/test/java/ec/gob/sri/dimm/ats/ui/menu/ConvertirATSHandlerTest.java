@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.ui.PruebaUI;
 import ec.gob.sri.dimm.ats.validacion.ValidacionATS;
-import ec.gov.sri.dimm.principal.DimmPrincipal;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -19,13 +18,7 @@ import java.util.Set;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
-import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Test;
 
@@ -88,30 +81,16 @@ public class ConvertirATSHandlerTest {
         Files.copy(Paths.get("../003_validacion/src/test/resources/conversion/at_2007.xml"), anexo.toPath());
         File destino = new File(carpeta, "convertido.xml");
         PruebaUI.enRealm(() -> {
-            principal = DimmPrincipal.crearVentana(PruebaUI.display());
-            principal.open();
+            principal = PruebaUI.ventanaPrincipal();
             Respondedor respondedor = new Respondedor(formato, anexo, destino);
             PruebaUI.display().timerExec(100, respondedor);
-            entrada(principal.getMenuBar(), "Convertir Anexo Transaccional").notifyListeners(SWT.Selection, new Event());
+            PruebaUI.menu(principal, "Convertir Anexo Transaccional");
             respondedor.activo = false;
             PruebaUI.procesar();
             assertEquals("No se pulsó Finish", 3, respondedor.paso);
             assertFalse("Finish habilitado sin formato ni archivo", respondedor.finishAlAbrir);
         });
         return destino;
-    }
-
-    private static MenuItem entrada(Menu menu, String texto) {
-        for (MenuItem item : menu.getItems()) {
-            if (texto.equals(item.getText())) {
-                return item;
-            }
-            MenuItem encontrado = item.getMenu() == null ? null : entrada(item.getMenu(), texto);
-            if (encontrado != null) {
-                return encontrado;
-            }
-        }
-        return null;
     }
 
     /**
@@ -145,8 +124,8 @@ public class ConvertirATSHandlerTest {
             if (PruebaUI.responderSelectorArchivos(paso < 3 ? anexo : destino, false) || buscando) {
                 return;
             }
-            Shell arriba = ventanaDeArriba();
-            if (arriba != null && arriba.getData() instanceof WizardDialog) {
+            Shell arriba = PruebaUI.arriba(principal);
+            if (arriba.getData() instanceof WizardDialog) {
                 WizardDialog asistente = (WizardDialog) arriba.getData();
                 if (paso == 0) {
                     finishAlAbrir = PruebaUI.boton(arriba, "Finish").isEnabled();
@@ -164,32 +143,10 @@ public class ConvertirATSHandlerTest {
                 } else if (!mensajes.isEmpty() && PruebaUI.boton(arriba, "Cancel").isEnabled()) {
                     PruebaUI.pulsar(asistente, "Cancel");
                 }
-            } else if (arriba != null && arriba.getData() instanceof Dialog && atendidas.add(arriba)) {
-                StringBuilder textos = new StringBuilder();
-                for (Label etiqueta : PruebaUI.controles(arriba, Label.class)) {
-                    textos.append(etiqueta.getText()).append('\n');
-                }
-                for (Text texto : PruebaUI.controles(arriba, Text.class)) {
-                    textos.append(texto.getText()).append('\n');
-                }
-                mensajes.add(textos.toString());
+            } else if (arriba.getData() instanceof Dialog && atendidas.add(arriba)) {
+                mensajes.add(PruebaUI.textos(arriba));
                 PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
             }
-        }
-
-        private Shell ventanaDeArriba() {
-            Shell actual = principal;
-            for (boolean bajar = true; bajar;) {
-                bajar = false;
-                for (Shell hija : actual.getShells()) {
-                    if (hija.isVisible()) {
-                        actual = hija;
-                        bajar = true;
-                        break;
-                    }
-                }
-            }
-            return actual == principal ? null : actual;
         }
     }
 }

@@ -3,13 +3,13 @@ package ec.gob.sri.dimm.ats.ui.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.ui.PruebaUI;
 import ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS;
 import ec.gob.sri.dimm.ats.ui.editores.EditorTalonATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorTalonATS;
-import ec.gov.sri.dimm.principal.DimmPrincipal;
 
 import java.io.File;
 import java.io.InputStream;
@@ -25,23 +25,21 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
-import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Menu;
-import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.eclipse.ui.IEditorPart;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.After;
 import org.junit.Test;
 
 /**
  * <p>"Validar Anexo Transaccional" desde la ventana principal: el menú ejecuta ValidarATSHandler, en el asistente se
  * elige el archivo con el selector de archivos y se pulsa Finish; según el archivo se ven los mensajes del esquema,
- * el visor de errores de información o el mensaje de éxito y el talón resumen.</p>
+ * el visor de errores de información o el mensaje de éxito y el talón resumen, abierto con openEditor en una pestaña
+ * de la ventana principal.</p>
  */
 public class ValidarATSHandlerTest {
 
@@ -82,8 +80,8 @@ public class ValidarATSHandlerTest {
 
         assertEquals(mensajes.toString(), 1, mensajes.size());
         assertTrue(mensajes.get(0), mensajes.get(0).contains("Se han producido errores al validar el anexo"));
-        assertNull(editor(editores, EditorTalonATS.class));
-        EditorErroresInformacionATS visor = editor(editores, EditorErroresInformacionATS.class);
+        assertNull(PruebaUI.editor(principal, EditorTalonATS.class));
+        EditorErroresInformacionATS visor = PruebaUI.editor(principal, EditorErroresInformacionATS.class);
         assertNotNull(visor);
         String errores = PruebaUI.controles(editores, Text.class).get(0).getText();
         assertTrue(errores, errores.contains("Compras, registro 2: proveedor 0990004196001, comprobante 01 001-001-123"));
@@ -97,9 +95,27 @@ public class ValidarATSHandlerTest {
 
         assertEquals(mensajes.toString(), 1, mensajes.size());
         assertTrue(mensajes.get(0), mensajes.get(0).contains("El anexo fue validado exitosamente."));
-        assertNull(editor(editores, EditorErroresInformacionATS.class));
-        EditorTalonATS talon = editor(editores, EditorTalonATS.class);
+        assertNull(PruebaUI.editor(principal, EditorErroresInformacionATS.class));
+        EditorTalonATS talon = PruebaUI.editor(principal, EditorTalonATS.class);
         assertNotNull(talon);
+        // el talón se ve en su pestaña: el navegador muestra el archivo debajo de la barra con "Imprimir"
+        CTabItem pestana = editores.getSelection();
+        assertSame(talon, pestana.getData());
+        assertEquals("Anexo Transaccional", pestana.getText());
+        Composite contenedor = (Composite) ((Composite) pestana.getControl()).getChildren()[0];
+        Browser navegador = PruebaUI.controles(contenedor, Browser.class).get(0);
+        ToolBar barra = PruebaUI.controles(contenedor, ToolBar.class).get(0);
+        assertEquals("Imprimir", barra.getItem(0).getText());
+        assertTrue("El navegador debe ocupar el área bajo la barra: " + navegador.getBounds(),
+                navegador.getBounds().y >= barra.getBounds().height && navegador.getBounds().height > 100);
+        String texto = "";
+        for (long limite = System.currentTimeMillis() + 30000; !texto.contains("1790011674001")
+                && System.currentTimeMillis() < limite; Thread.sleep(50)) {
+            PruebaUI.procesar();
+            Object cuerpo = navegador.evaluate("return document.body ? document.body.innerText : '';");
+            texto = cuerpo == null ? "" : cuerpo.toString();
+        }
+        assertTrue("El navegador no muestra el talón: '" + texto + "'", texto.contains("1790011674001"));
         String html = new String(Files.readAllBytes(
                 ((InputEditorTalonATS) talon.getEditorInput()).getArchivoTalon().toPath()), StandardCharsets.UTF_8);
         assertTrue(html.contains("<td>1790011674001</td>") && html.contains("<td>03/2024</td>"));
@@ -128,12 +144,10 @@ public class ValidarATSHandlerTest {
         Files.write(archivo.toPath(), xml.getBytes(StandardCharsets.UTF_8));
         CTabFolder[] editores = new CTabFolder[1];
         PruebaUI.enRealm(() -> {
-            principal = DimmPrincipal.crearVentana(PruebaUI.display());
-            principal.open();
+            principal = PruebaUI.ventanaPrincipal();
             Respondedor respondedor = new Respondedor(archivo);
             PruebaUI.display().timerExec(100, respondedor);
-            MenuItem validar = entrada(principal.getMenuBar(), "Validar Anexo Transaccional");
-            validar.notifyListeners(SWT.Selection, new Event());
+            PruebaUI.menu(principal, "Validar Anexo Transaccional");
             respondedor.activo = false;
             PruebaUI.procesar();
             assertTrue("No se eligió el archivo y no se pulsó Finish", respondedor.finalizado);
@@ -146,30 +160,6 @@ public class ValidarATSHandlerTest {
         try (InputStream entrada = ValidarATSHandlerTest.class.getResourceAsStream("/validar/ats_correcto.xml")) {
             return new String(entrada.readAllBytes(), StandardCharsets.UTF_8);
         }
-    }
-
-    private static MenuItem entrada(Menu menu, String texto) {
-        for (MenuItem item : menu.getItems()) {
-            if (texto.equals(item.getText())) {
-                return item;
-            }
-            if (item.getMenu() != null) {
-                MenuItem encontrado = entrada(item.getMenu(), texto);
-                if (encontrado != null) {
-                    return encontrado;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends IEditorPart> T editor(CTabFolder editores, Class<T> tipo) {
-        for (CTabItem pestana : editores.getItems()) {
-            if (tipo.isInstance(pestana.getData())) {
-                return tipo.cast(pestana.getData());
-            }
-        }
-        return null;
     }
 
     /**
@@ -216,10 +206,7 @@ public class ValidarATSHandlerTest {
                 PruebaUI.responderSelectorArchivos(archivo, false);
                 return;
             }
-            Shell arriba = ventanaDeArriba();
-            if (arriba == null) {
-                return;
-            }
+            Shell arriba = PruebaUI.arriba(principal);
             if (arriba.getData() instanceof WizardDialog) {
                 if (!buscando) {
                     buscando = true;
@@ -230,35 +217,9 @@ public class ValidarATSHandlerTest {
                     PruebaUI.pulsar((WizardDialog) arriba.getData(), "Finish");
                 }
             } else if (arriba.getData() instanceof Dialog && atendidas.add(arriba)) {
-                StringBuilder textos = new StringBuilder();
-                for (Label etiqueta : PruebaUI.controles(arriba, Label.class)) {
-                    textos.append(etiqueta.getText()).append('\n');
-                }
-                for (Text texto : PruebaUI.controles(arriba, Text.class)) {
-                    textos.append(texto.getText()).append('\n');
-                }
-                mensajes.add(textos.toString());
+                mensajes.add(PruebaUI.textos(arriba));
                 PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
             }
-        }
-
-        /**
-         * <p>La ventana visible más reciente de la cadena de diálogos: la que no tiene diálogos visibles encima.</p>
-         */
-        private Shell ventanaDeArriba() {
-            Shell actual = principal;
-            boolean bajar = true;
-            while (bajar) {
-                bajar = false;
-                for (Shell hija : actual.getShells()) {
-                    if (hija.isVisible()) {
-                        actual = hija;
-                        bajar = true;
-                        break;
-                    }
-                }
-            }
-            return actual == principal ? null : actual;
         }
     }
 }

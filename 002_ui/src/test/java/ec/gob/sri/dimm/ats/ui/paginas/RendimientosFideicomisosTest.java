@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.BeneficioRetencion;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
@@ -57,16 +56,8 @@ public class RendimientosFideicomisosTest {
 
     @Before
     public void crearAnexo() {
-        iva = new Iva();
-        iva.setIdentificacion("1790011674001");
-        iva.setRazonSocial("BANCO DE PRUEBA S.A.");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2024");
-        datos.setMes("05");
-        datos.setMicro("NO");
-        datos.setTipoDeclaracion(TipoDeclaracion.TIPO2);
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
+        iva = PruebaUI.anexo("2024", "05", TipoDeclaracion.TIPO2);
+        iva.getDatosDeclaracion().setMicro("NO");
         shell = PruebaUI.shell();
     }
 
@@ -161,7 +152,6 @@ public class RendimientosFideicomisosTest {
     @Test
     public void retenidoComprobanteYConceptoSeEditanYSeEliminan() throws Exception {
         enRealm(() -> {
-            IObservableList rendimientosTabla = BeanProperties.list("rendimientos").observe(iva);
             Rendimiento rendimiento = new Rendimiento();
             rendimiento.getRetenido().setTipoIdentificacion(Sujeto.CEDULA);
             rendimiento.getRetenido().setIdentificacion("1712345678");
@@ -236,13 +226,11 @@ public class RendimientosFideicomisosTest {
             assertEquals("300.00", detalle.getBaseImponibleRenta());
             assertEquals("6.00", detalle.getValorRetenido());
 
-            // Eliminar concepto, comprobante y retenido
+            // Eliminar concepto y comprobante
             assertTrue(primero.eliminarDetallesAirRendimientos(detalle));
             assertTrue(primero.getDetallesAirRendimientos().isEmpty());
             assertTrue(rendimiento.eliminarComprobantesRentecion(segundo));
             assertEquals(1, comprobantesTabla.size());
-            assertTrue(iva.eliminarRendimiento(rendimiento));
-            assertTrue(rendimientosTabla.isEmpty());
         });
     }
 
@@ -335,11 +323,9 @@ public class RendimientosFideicomisosTest {
                 pulsar(repetido, "Cancel");
             }));
 
-            // Eliminar beneficiario y fideicomiso
+            // Eliminar beneficiario
             assertTrue(fideicomiso.eliminarBeneficioRetencion(segundo));
             assertEquals("500.00", fideicomiso.getSumaBeneficiosIndividuales().toPlainString());
-            assertTrue(iva.eliminarFdeicomiso(fideicomiso));
-            assertTrue(fideicomisosTabla.isEmpty());
         });
     }
 

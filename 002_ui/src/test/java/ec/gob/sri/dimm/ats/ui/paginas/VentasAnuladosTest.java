@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.ComprobanteAnulado;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Compensacion;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Comprador;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.ComprobanteVenta;
@@ -59,14 +59,7 @@ public class VentasAnuladosTest {
 
     @Before
     public void crearAnexo() {
-        iva = new Iva();
-        iva.setIdentificacion("1790011674001");
-        iva.setRazonSocial("CONTRIBUYENTE DE PRUEBA");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2016");
-        datos.setMes("07");
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
+        iva = PruebaUI.anexo("2016", "07", TipoDeclaracion.TIPO1);
         shell = PruebaUI.shell();
     }
 

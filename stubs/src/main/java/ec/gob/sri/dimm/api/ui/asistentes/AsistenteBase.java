@@ -2,11 +2,13 @@
    the plug-in's wizards (written from the callers in this project). */
 package ec.gob.sri.dimm.api.ui.asistentes;
 
+import ec.gob.sri.dimm.api.ui.util.controles.AyudanteComposite;
 import ec.gov.sri.dimm.principal.DimmPrincipal;
 
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.ui.INewWizard;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPage;
@@ -27,6 +29,16 @@ public abstract class AsistenteBase extends Wizard implements INewWizard {
 
     @Override
     public void init(IWorkbench workbench, IStructuredSelection selection) {
+    }
+
+    /**
+     * <p>Crea las páginas y ensancha sus etiquetas de ancho fijo que no alcanzan con las fuentes de esta
+     * plataforma, antes de que el diálogo del asistente calcule su tamaño.</p>
+     */
+    @Override
+    public void createPageControls(Composite pageContainer) {
+        super.createPageControls(pageContainer);
+        AyudanteComposite.ensancharEtiquetas(pageContainer);
     }
 
     /**

@@ -4,26 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ec.gob.sri.dimm.ats.modelo.PruebaModelo;
 import ec.gob.sri.dimm.ats.modelo.obj.DetalleAir;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.exportacion.ClienteExportacion;
 import ec.gob.sri.dimm.ats.modelo.obj.exportacion.Exportacion;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Compensacion;
-import ec.gob.sri.dimm.ats.modelo.util.XmlCleanUp;
 
-import java.io.File;
 import java.math.BigDecimal;
-import java.nio.file.Files;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.validation.SchemaFactory;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -33,33 +24,11 @@ import org.w3c.dom.Document;
  */
 public class ModeloExportacionesRecapTest {
 
-    /** Esquema del anexo, en el módulo de validación. */
-    private static final File AT_XSD = new File("../003_validacion/src/main/resources/ec/gob/sri/dimm/ats/validacion/at.xsd");
-
     private static final Date FECHA = new GregorianCalendar(2024, 4, 15).getTime();
-
-    @BeforeClass
-    public static void dimmHome() throws Exception {
-        if (System.getProperty("dimm.home") == null) {
-            System.setProperty("dimm.home", Files.createTempDirectory("dimm-prueba").toString());
-        }
-    }
-
-    private static Iva iva(String anio, String mes) {
-        Iva iva = new Iva();
-        iva.setIdentificacion("1790011674001");
-        iva.setRazonSocial("EMPRESA DE PRUEBA S.A.");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio(anio);
-        datos.setMes(mes);
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
-        return iva;
-    }
 
     @Test
     public void exportacionYRecapCumplenElEsquemaYSeImportanIguales() throws Exception {
-        Iva iva = iva("2024", "05");
+        Iva iva = PruebaModelo.anexo("2024", "05");
         Exportacion exportacion = new Exportacion();
         iva.agregarExportacion(exportacion);
         exportacion.inicializar();
@@ -119,11 +88,7 @@ public class ModeloExportacionesRecapTest {
         recap.agregarDetallesAir(air);
         assertTrue(recap.validar().getMensaje(), recap.validar().esEstadoExitoso());
 
-        Document documento = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-        documento.appendChild(iva.exportar(documento, null));
-        new XmlCleanUp().clean(documento);
-        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(AT_XSD).newValidator()
-                .validate(new DOMSource(documento));
+        Document documento = PruebaModelo.xmlSegunEsquema(iva);
 
         Iva importado = new Iva();
         importado.importar(documento.getDocumentElement(), null);
@@ -151,7 +116,7 @@ public class ModeloExportacionesRecapTest {
 
     @Test
     public void reglasDelRefrendoYDelConsumo() {
-        Iva iva2012 = iva("2012", "08");
+        Iva iva2012 = PruebaModelo.anexo("2012", "08");
         Exportacion exportacion = new Exportacion();
         iva2012.agregarExportacion(exportacion);
         exportacion.setTipoExportacionDe(Exportacion.CON_REFRENDO);
@@ -168,7 +133,7 @@ public class ModeloExportacionesRecapTest {
         assertEquals("028-2012-40-123456-7", exportacion.getRefrendo().toString());
 
         Recap recap = new Recap();
-        iva("2024", "05").agregarRecap(recap);
+        PruebaModelo.anexo("2024", "05").agregarRecap(recap);
         Consumo consumo = recap.getConsumo();
         consumo.setNumVouchers("1");
         consumo.setConsumoGravado("100.00");

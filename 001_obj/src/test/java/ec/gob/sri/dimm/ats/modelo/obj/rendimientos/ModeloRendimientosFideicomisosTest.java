@@ -5,28 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ec.gob.sri.dimm.ats.modelo.PruebaModelo;
 import ec.gob.sri.dimm.ats.modelo.impl.AdministradorModeloATS;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.BeneficioRetencion;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
-import ec.gob.sri.dimm.ats.modelo.util.XmlCleanUp;
-import ec.gov.sri.dimm.principal.persistencia.Contribuyente;
 
-import java.io.File;
-import java.io.StringWriter;
-import java.nio.file.Files;
 import java.util.GregorianCalendar;
 
-import javax.xml.XMLConstants;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
-import javax.xml.validation.SchemaFactory;
-
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.w3c.dom.Document;
 
@@ -37,29 +25,10 @@ import org.w3c.dom.Document;
  */
 public class ModeloRendimientosFideicomisosTest {
 
-    /** Esquema del anexo, en el módulo de validación. */
-    private static final File AT_XSD = new File("../003_validacion/src/main/resources/ec/gob/sri/dimm/ats/validacion/at.xsd");
-
-    private static final String RUC = "1790011674001";
-
-    @BeforeClass
-    public static void dimmHome() throws Exception {
-        if (System.getProperty("dimm.home") == null) {
-            System.setProperty("dimm.home", Files.createTempDirectory("dimm-prueba").toString());
-        }
-    }
-
     private static Iva anexo() {
-        Iva iva = new Iva();
-        iva.setIdentificacion(RUC);
-        iva.setRazonSocial("FIDUCIARIA DE PRUEBA S.A.");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2024");
-        datos.setMes("05");
-        datos.setMicro("NO");
-        datos.setTipoDeclaracion(TipoDeclaracion.TIPO2);
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
+        Iva iva = PruebaModelo.anexo("2024", "05");
+        iva.getDatosDeclaracion().setMicro("NO");
+        iva.getDatosDeclaracion().setTipoDeclaracion(TipoDeclaracion.TIPO2);
 
         Rendimiento rendimiento = new Rendimiento();
         iva.agregarRendimiento(rendimiento);
@@ -111,12 +80,6 @@ public class ModeloRendimientosFideicomisosTest {
         return fideicomiso;
     }
 
-    private static String texto(Document documento) throws Exception {
-        StringWriter escrito = new StringWriter();
-        TransformerFactory.newInstance().newTransformer().transform(new DOMSource(documento), new StreamResult(escrito));
-        return escrito.toString();
-    }
-
     @Test
     public void rendimientosYFideicomisosSeExportanSegunEsquemaYSeImportanIgual() throws Exception {
         AdministradorModeloATS administrador = new AdministradorModeloATS();
@@ -132,13 +95,11 @@ public class ModeloRendimientosFideicomisosTest {
         repetido.agregarBeneficioRetencion(beneficio);
         assertFalse(administrador.validarAnexo(iva).getMensajes().toString(), administrador.validarAnexo(iva).tieneVariosErrores());
 
-        Document documento = new XmlCleanUp().clean(administrador.exportar(iva));
-        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(AT_XSD).newValidator()
-                .validate(new DOMSource(documento));
-        Contribuyente.guardar(new Contribuyente(RUC, "FIDUCIARIA DE PRUEBA S.A."));
-        Iva importado = administrador.importar(documento);
+        Document documento = PruebaModelo.xmlSegunEsquema(iva);
+        Iva importado = new Iva();
+        importado.importar(documento.getDocumentElement(), null);
 
-        assertEquals(texto(documento), texto(new XmlCleanUp().clean(administrador.exportar(importado))));
+        assertEquals(PruebaModelo.texto(documento), PruebaModelo.texto(PruebaModelo.xmlSegunEsquema(importado)));
         Rendimiento rendimiento = importado.getRendimientos().get(0);
         assertEquals("AB123456", rendimiento.getRetenido().getIdentificacion());
         assertTrue(rendimiento.isTieneCuentas());

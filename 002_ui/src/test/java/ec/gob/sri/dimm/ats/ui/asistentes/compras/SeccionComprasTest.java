@@ -7,6 +7,7 @@ import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegir;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegirFecha;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.enRealm;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.escribir;
+import static ec.gob.sri.dimm.ats.ui.PruebaUI.pagina;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.pulsar;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.texto;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.DetalleAirCompras;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.Reembolso;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
@@ -46,27 +47,10 @@ public class SeccionComprasTest {
     private static final Date EMISION = new GregorianCalendar(2025, 5, 10).getTime();
     private static final Date REGISTRO = new GregorianCalendar(2025, 5, 12).getTime();
 
-    /** Anexo de junio de 2025 como lo crea el asistente de nuevo anexo. */
-    private static Iva iva() {
-        Iva iva = new Iva();
-        iva.setIdentificacion("1790011674001");
-        iva.setRazonSocial("EMPRESA DE PRUEBA S.A.");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2025");
-        datos.setMes("06");
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
-        return iva;
-    }
-
-    private static Composite pagina(WizardDialog dialogo) {
-        return (Composite) dialogo.getCurrentPage().getControl();
-    }
-
     @Test
     public void nuevaCompraSeRegistraYSeEditaSusValores() throws Exception {
         enRealm(() -> {
-            Iva iva = iva();
+            Iva iva = PruebaUI.anexo("2025", "06", TipoDeclaracion.TIPO1);
             Shell shell = PruebaUI.shell();
             // PaginaCompras.btnNuevoCompraClicked
             TransaccionCompra compra = new TransaccionCompra();
@@ -162,7 +146,7 @@ public class SeccionComprasTest {
     @Test
     public void retencionAirSeAgregaYRechazaPorcentajeMayorACien() throws Exception {
         enRealm(() -> {
-            Iva iva = iva();
+            Iva iva = PruebaUI.anexo("2025", "06", TipoDeclaracion.TIPO1);
             TransaccionCompra compra = compraRegistrada(iva, "01");
             Shell shell = PruebaUI.shell();
             // PaginaCompras.btnNuevaRetencionClicked / abrirDialogoRetencion
@@ -205,7 +189,7 @@ public class SeccionComprasTest {
     @Test
     public void reembolsoSeAgregaALaCompraConComprobante41() throws Exception {
         enRealm(() -> {
-            Iva iva = iva();
+            Iva iva = PruebaUI.anexo("2025", "06", TipoDeclaracion.TIPO1);
             TransaccionCompra compra = compraRegistrada(iva, "41");
             Shell shell = PruebaUI.shell();
             // PaginaCompras.btnNuevoReembolsoClicked / abrirDialogoReembolso

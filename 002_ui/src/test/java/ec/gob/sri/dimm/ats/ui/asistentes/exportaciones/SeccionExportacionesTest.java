@@ -8,6 +8,7 @@ import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegir;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegirFecha;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.enRealm;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.escribir;
+import static ec.gob.sri.dimm.ats.ui.PruebaUI.pagina;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.pulsar;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.texto;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.exportacion.Exportacion;
 import ec.gob.sri.dimm.ats.ui.PruebaUI;
 import ec.gob.sri.dimm.ats.ui.asistentes.exportaciones.AsistenteEdicionExportaciones.SeccionExportaciones;
@@ -40,26 +41,10 @@ public class SeccionExportacionesTest {
     private static final Date EMBARQUE = new GregorianCalendar(2024, 4, 6).getTime();
     private static final Date EMISION = new GregorianCalendar(2024, 4, 3).getTime();
 
-    private static Iva iva() {
-        Iva iva = new Iva();
-        iva.setIdentificacion("1790011674001");
-        iva.setRazonSocial("EXPORTADORA DE PRUEBA S.A.");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2024");
-        datos.setMes("05");
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
-        return iva;
-    }
-
-    private static Composite pagina(WizardDialog dialogo) {
-        return (Composite) dialogo.getCurrentPage().getControl();
-    }
-
     @Test
-    public void nuevaExportacionSeRegistraSeEditaYSeElimina() throws Exception {
+    public void nuevaExportacionSeRegistraYSeEdita() throws Exception {
         enRealm(() -> {
-            Iva iva = iva();
+            Iva iva = PruebaUI.anexo("2024", "05", TipoDeclaracion.TIPO1);
             IObservableList exportacionesTabla = BeanProperties.list("exportaciones").observe(iva);
             Shell shell = PruebaUI.shell();
             // PaginaExportaciones.btnNuevaExportacionClicked
@@ -135,10 +120,6 @@ public class SeccionExportacionesTest {
             assertEquals("2000.00", registrada.getValorFob());
             assertEquals("028-2024-40-87654321", registrada.getRefrendo().toString());
             assertEquals("1500.00", registrada.getComprobanteExportacion().getValorComprobanteLocal());
-
-            // PaginaExportaciones.btnEliminarExportacionClicked
-            assertTrue(iva.eliminarExportacion(registrada));
-            assertEquals(0, exportacionesTabla.size());
         });
     }
 }

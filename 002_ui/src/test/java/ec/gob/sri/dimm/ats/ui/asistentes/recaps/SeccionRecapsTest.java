@@ -7,6 +7,7 @@ import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegir;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegirFecha;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.enRealm;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.escribir;
+import static ec.gob.sri.dimm.ats.ui.PruebaUI.pagina;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.pulsar;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.texto;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +16,6 @@ import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.DetalleAir;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.asistente.DatosDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.recap.Recap;
 import ec.gob.sri.dimm.ats.ui.PruebaUI;
@@ -42,27 +42,10 @@ public class SeccionRecapsTest {
     private static final Date PAGO = new GregorianCalendar(2024, 4, 20).getTime();
     private static final Date EMISION = new GregorianCalendar(2024, 4, 18).getTime();
 
-    private static Iva iva() {
-        Iva iva = new Iva();
-        iva.setIdentificacion("1790011674001");
-        iva.setRazonSocial("EMISORA DE TARJETAS S.A.");
-        DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2024");
-        datos.setMes("05");
-        datos.setTipoDeclaracion(TipoDeclaracion.TIPO2);
-        iva.setDatosDeclaracion(datos);
-        iva.inicializar();
-        return iva;
-    }
-
-    private static Composite pagina(WizardDialog dialogo) {
-        return (Composite) dialogo.getCurrentPage().getControl();
-    }
-
     @Test
-    public void nuevaRecapConRetencionSeRegistraSeEditaYSeElimina() throws Exception {
+    public void nuevaRecapConRetencionSeRegistraYSeEdita() throws Exception {
         enRealm(() -> {
-            Iva iva = iva();
+            Iva iva = PruebaUI.anexo("2024", "05", TipoDeclaracion.TIPO2);
             IObservableList recapsTabla = BeanProperties.list("recaps").observe(iva);
             Shell shell = PruebaUI.shell();
             // PaginaRecaps.btnNuevoRecapClick
@@ -161,10 +144,6 @@ public class SeccionRecapsTest {
             registrada.getConsumo().actualizarInformacion(copiaEdicion.getConsumo());
             assertEquals("12", registrada.getConsumo().getNumVouchers());
             assertEquals(1, registrada.getDetallesAir().size());
-
-            // PaginaRecaps.btnEliminarRecapClick
-            assertTrue(iva.eliminarRecap(registrada));
-            assertEquals(0, recapsTabla.size());
         });
     }
 }

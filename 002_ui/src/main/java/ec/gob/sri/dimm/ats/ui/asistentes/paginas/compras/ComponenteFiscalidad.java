@@ -246,7 +246,7 @@ public class ComponenteFiscalidad {
 					modeloDatos.getFiscalidad().setDescripcionPaisParaisoFiscal(paisParaisoFiscal.getNombre());
 					modeloDatos.getFiscalidad().setPaisPago(null);
 					modeloDatos.getFiscalidad().setDescripcionPaisPago(null);
-					cvPaises.refresh();
+					cvPaises.setInput(cvPaises.getInput());
 				}				
 			}
 		});
