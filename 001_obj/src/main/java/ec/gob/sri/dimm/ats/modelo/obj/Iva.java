@@ -1,5 +1,6 @@
 package ec.gob.sri.dimm.ats.modelo.obj;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
 import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
 import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregarLista;
 import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.hijos;
@@ -113,6 +114,21 @@ public class Iva extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> imple
     public static Periodo obtenerPeriodo(ObjetoModeloSucesorValidableAnotado<?> objeto) {
         ObjetoModelo raiz = objeto.getRaizModelo();
         return (raiz instanceof Iva) ? ((Iva) raiz).periodo : null;
+    }
+
+    /**
+     * <p>El monto de IVA de una base con la tarifa del periodo del anexo al que pertenece un objeto del modelo.</p>
+     *
+     * @param objeto objeto del modelo
+     * @param base base gravada con tarifa diferente de 0%
+     * @return el monto, o null si la base no es un valor o el objeto no pertenece a un anexo
+     */
+    public static String calcularMontoIva(ObjetoModeloSucesorValidableAnotado<?> objeto, String base) {
+        Periodo periodo = obtenerPeriodo(objeto);
+        if (periodo == null || base == null || !base.matches(DECIMAL)) {
+            return null;
+        }
+        return Util.getPorcentaje(new BigDecimal(base), periodo.getTarifaIva()).toPlainString();
     }
 
     /**

@@ -27,6 +27,11 @@ public final class Constantes {
      */
     public static final BigDecimal MARGEN_ERROR = new BigDecimal("1.00");
 
+    /**
+     * <p>Expresión regular de un valor monetario: hasta 12 enteros y, opcionalmente, 2 decimales.</p>
+     */
+    public static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
+
     private Constantes() {
     }
 }

@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.compras;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.catalogos.ConceptosRetencionBanano;
 import ec.gob.sri.dimm.ats.modelo.catalogos.Dividendos;
@@ -31,7 +33,6 @@ public class DetalleAirCompras extends DetalleAir {
     public static final String C_IMPUESTO_RENTA_SOCIEDAD = "impuestoRentaSociedad";
     public static final String C_ANIO_UTILIDADES_DIV = "anioUtilidadesDiv";
 
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
 
     private String numeroCajasDeBanano;
 

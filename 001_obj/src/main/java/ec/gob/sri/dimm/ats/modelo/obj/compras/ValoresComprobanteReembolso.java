@@ -1,10 +1,10 @@
 package ec.gob.sri.dimm.ats.modelo.obj.compras;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
-import ec.gob.sri.dimm.ats.modelo.util.Util;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -28,7 +28,6 @@ public class ValoresComprobanteReembolso extends ObjetoModeloSucesorValidableAno
     public static final String C_SUMA_BASES_IMPONIBLES_INTERFAZ = "sumaBasesImponiblesInterfaz";
 
     private static final String CERO = "0.00";
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
     private static final String FORMATO = " debe ser 12 enteros y 2 decimales";
 
     @NotNull(message = "Debe ingresar la base Tarifa IVA 0%")
@@ -93,13 +92,9 @@ public class ValoresComprobanteReembolso extends ObjetoModeloSucesorValidableAno
     }
 
     private void calcularMontoIva() {
-        if (modificaIva || baseIvaNoCeroReembolso == null || !baseIvaNoCeroReembolso.matches(DECIMAL)) {
-            return;
-        }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (periodo != null) {
-            BigDecimal iva = Util.getPorcentaje(new BigDecimal(baseIvaNoCeroReembolso), periodo.getTarifaIva());
-            setMontoIvaReembolso(iva.toPlainString());
+        String iva = modificaIva ? null : Iva.calcularMontoIva(this, baseIvaNoCeroReembolso);
+        if (iva != null) {
+            setMontoIvaReembolso(iva);
         }
     }
 

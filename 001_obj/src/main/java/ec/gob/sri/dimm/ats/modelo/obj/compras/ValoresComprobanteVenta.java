@@ -1,11 +1,12 @@
 package ec.gob.sri.dimm.ats.modelo.obj.compras;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
 import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
@@ -43,7 +44,6 @@ public class ValoresComprobanteVenta extends ObjetoModeloSucesorValidableAnotado
     public static final String C_FORMAS_PAGO = "formasPago";
 
     private static final String CERO = "0.00";
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
     private static final String FORMATO = " debe ser 12 enteros y 2 decimales";
 
     @NotNull(message = "Debe ingresar la Base Imponible IVA 0%")
@@ -170,13 +170,9 @@ public class ValoresComprobanteVenta extends ObjetoModeloSucesorValidableAnotado
      * escrito.</p>
      */
     private void calcularMontoIva() {
-        if (modificaIva || baseIvaNoCero == null || !baseIvaNoCero.matches(DECIMAL)) {
-            return;
-        }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (periodo != null) {
-            BigDecimal iva = Util.getPorcentaje(new BigDecimal(baseIvaNoCero), periodo.getTarifaIva());
-            setMontoIva(iva.toPlainString());
+        String iva = modificaIva ? null : Iva.calcularMontoIva(this, baseIvaNoCero);
+        if (iva != null) {
+            setMontoIva(iva);
         }
     }
 

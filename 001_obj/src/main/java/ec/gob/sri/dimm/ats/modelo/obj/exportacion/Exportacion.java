@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.exportacion;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.agregar;
 import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.fecha;
 import static ec.gob.sri.dimm.ats.modelo.util.UtilXml.texto;
@@ -52,7 +54,6 @@ public class Exportacion extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
     /** Exportación de servicios u otros ingresos del exterior */
     public static final String EXPORTACION_DE_SERVICIOS = "03";
 
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
     private static final String SI = "SI";
     private static final String NO = "NO";
 

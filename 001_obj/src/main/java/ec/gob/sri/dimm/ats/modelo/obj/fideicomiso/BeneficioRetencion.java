@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.fideicomiso;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -69,7 +71,7 @@ public class BeneficioRetencion extends ObjetoModeloSucesorValidableAnotado<Obje
     private boolean parteRelacionada;
 
     @NotNull(message = "Debe ingresar el monto del beneficio individual")
-    @Pattern(regexp = Fideicomiso.DECIMAL, message = "El monto del beneficio individual debe ser 12 enteros y 2 decimales")
+    @Pattern(regexp = DECIMAL, message = "El monto del beneficio individual debe ser 12 enteros y 2 decimales")
     private String montoBeneficioIndividual = "0.00";
 
     @NotNull(message = "Debe ingresar el porcentaje de retención")
@@ -77,12 +79,12 @@ public class BeneficioRetencion extends ObjetoModeloSucesorValidableAnotado<Obje
     private String porcentajeRetencion = "0.00";
 
     @NotNull(message = "Debe ingresar el monto de retención")
-    @Pattern(regexp = Fideicomiso.DECIMAL, message = "El monto de retención debe ser 12 enteros y 2 decimales")
+    @Pattern(regexp = DECIMAL, message = "El monto de retención debe ser 12 enteros y 2 decimales")
     private String montoRentencionRenta = "0.00";
 
     private Date fechaPagoDiv;
 
-    @Pattern(regexp = "^$|" + Fideicomiso.DECIMAL, message = "El impuesto a la renta del dividendo debe ser 12 enteros y 2 decimales")
+    @Pattern(regexp = "^$|" + DECIMAL, message = "El impuesto a la renta del dividendo debe ser 12 enteros y 2 decimales")
     private String impRentSoc;
 
     @Pattern(regexp = "^([0-9]{4})?$", message = "El año en que se generaron las utilidades debe tener 4 dígitos")

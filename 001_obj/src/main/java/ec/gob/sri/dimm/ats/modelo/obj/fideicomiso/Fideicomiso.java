@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.fideicomiso;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -39,7 +41,6 @@ public class Fideicomiso extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
     public static final String C_MONTO_BENEFICIO_TOTAL = "montoBeneficioTotal";
     public static final String C_BENEFICIOS_RETENCION = "beneficiosRetencion";
 
-    static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
 
     @NotNull(message = "Debe ingresar el RUC del fideicomiso")
     @Pattern(regexp = "^[0-9]{10}001$", message = "El RUC del fideicomiso debe tener 13 dígitos y terminar en 001")

@@ -1,11 +1,12 @@
 package ec.gob.sri.dimm.ats.modelo.obj.recap;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Compensacion;
 import ec.gob.sri.dimm.ats.modelo.util.Util;
 
@@ -40,7 +41,6 @@ public class Consumo extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> i
     public static final String C_RETENCION_IVA_CIEN = "retencionIvaCien";
     public static final String C_COMPENSACIONES = "compensaciones";
 
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
     private static final String CERO = "0.00";
     private static final String VALOR = "El valor ";
     private static final String FORMATO = " debe ser 12 enteros y 2 decimales. ";
@@ -137,13 +137,9 @@ public class Consumo extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> i
      * <p>Calcula el Monto IVA con el consumo gravado y la tarifa del período, si el usuario no lo ha escrito.</p>
      */
     private void calcularMontoIva() {
-        if (modificaIva || consumoGravado == null || !consumoGravado.matches(DECIMAL)) {
-            return;
-        }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (periodo != null) {
-            BigDecimal iva = Util.getPorcentaje(new BigDecimal(consumoGravado), periodo.getTarifaIva());
-            setMontoIva(iva.toPlainString());
+        String iva = modificaIva ? null : Iva.calcularMontoIva(this, consumoGravado);
+        if (iva != null) {
+            setMontoIva(iva);
         }
     }
 

@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.rendimientos;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
@@ -26,7 +28,6 @@ public class CuentaAhorro extends ObjetoModeloSucesorValidableAnotado<ObjetoMode
     public static final String C_TOTAL_DEPOSITO = "totalDeposito";
     public static final String C_RENDIMIENTO_GENERADO = "rendimientoGenerado";
 
-    static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
 
     private String totalDeposito;
 

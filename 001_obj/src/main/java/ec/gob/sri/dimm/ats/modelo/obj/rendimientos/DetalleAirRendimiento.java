@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.rendimientos;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.ats.modelo.obj.DetalleAir;
 import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
@@ -23,7 +25,7 @@ public class DetalleAirRendimiento extends DetalleAir {
     public static final String C_TOTAL_DEPOSITO = "totalDeposito";
 
     @NotNull(message = "Debe ingresar el valor de Total Depósito")
-    @Pattern(regexp = CuentaAhorro.DECIMAL, message = "El valor Total Depósito debe ser 12 enteros y 2 decimales. ")
+    @Pattern(regexp = DECIMAL, message = "El valor Total Depósito debe ser 12 enteros y 2 decimales. ")
     private String totalDeposito = "0.00";
 
     /**

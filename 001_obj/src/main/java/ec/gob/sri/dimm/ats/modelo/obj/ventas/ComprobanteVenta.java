@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.ventas;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -52,7 +54,6 @@ public class ComprobanteVenta extends ObjetoModeloSucesorValidableAnotado<Objeto
     /** Emisión física */
     public static final String EMISION_FISICA = "F";
 
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
     private static final String DOCE_DOS = " debe ser 12 enteros y 2 decimales";
 
     @NotNull(message = "Debe seleccionar el tipo de comprobante")
@@ -358,9 +359,9 @@ public class ComprobanteVenta extends ObjetoModeloSucesorValidableAnotado<Objeto
         String oldValue = this.baseIvaNoCero;
         this.baseIvaNoCero = baseIvaNoCero;
         firePropertyChange(C_BASE_IVA_NO_CERO, oldValue, this.baseIvaNoCero);
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (!modificaIva && periodo != null && baseIvaNoCero != null && baseIvaNoCero.matches(DECIMAL)) {
-            setMontoIva(Util.getPorcentaje(Util.getBigDecimal(baseIvaNoCero), periodo.getTarifaIva()).toPlainString());
+        String iva = modificaIva ? null : Iva.calcularMontoIva(this, baseIvaNoCero);
+        if (iva != null) {
+            setMontoIva(iva);
         }
     }
 

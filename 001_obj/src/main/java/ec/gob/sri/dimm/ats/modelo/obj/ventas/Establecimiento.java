@@ -1,5 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.ventas;
 
+import static ec.gob.sri.dimm.ats.modelo.util.Constantes.DECIMAL;
+
 import ec.gob.sri.dimm.api.modelo.ObjetoModelo;
 import ec.gob.sri.dimm.api.modelo.ObjetoModeloSucesorValidableAnotado;
 import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
@@ -31,7 +33,6 @@ public class Establecimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoM
     public static final String C_TOTAL_VENTAS = "totalVentas";
     public static final String C_TOTAL_COMPENSADO = "totalCompensado";
 
-    private static final String DECIMAL = "^((0{1})|(([1-9]{1}))([0-9]{0,11}))(\\.[0-9]{2})?$";
 
     @NotNull(message = "Debe ingresar el código del establecimiento")
     @Pattern(regexp = "^[0-9]{3}$", message = "El código del establecimiento debe tener 3 dígitos")
