@@ -63,17 +63,19 @@ import org.w3c.dom.Document;
 
 /**
  * <p>"Generar XML" del editor del anexo y "Importar Anexo Transaccional" (formato desde junio 2020) desde la ventana
- * principal: el XML guardado cumple at.xsd con los valores del anexo y muestra el talón; un anexo que incumple
- * reglas muestra los mensajes, cada uno con su lugar en el anexo, sin escribir nada; el archivo importado abre el
- * editor con los mismos datos; un informante no registrado muestra el mensaje.</p>
+ * principal: el XML guardado cumple at.xsd con los valores del anexo (también el de un período anterior a junio de
+ * 2016) y muestra el talón; un anexo que incumple reglas muestra los mensajes, cada uno con su lugar en el anexo, sin
+ * escribir nada; el archivo importado abre el editor con los mismos datos, por guardar; un informante no registrado
+ * muestra el mensaje.</p>
  */
 public class GenerarEImportarATSTest {
 
     private static final String RUC = "1790011674001";
 
-    private static final Date FECHA = new GregorianCalendar(2025, 5, 3).getTime();
-
     private Shell principal;
+
+    /** Nombre que propone el programa para el XML del anexo. */
+    private String nombreXml;
 
     /** Textos de los diálogos de mensajes que se abrieron, en orden. */
     private final List<String> mensajes = new ArrayList<>();
@@ -86,16 +88,17 @@ public class GenerarEImportarATSTest {
     }
 
     /**
-     * <p>Anexo tipo 1 de junio 2025: una compra con retención y reembolso, una venta, una exportación y un rango de
-     * anulados.</p>
+     * <p>Anexo tipo 1 del período: una compra con retención y reembolso, una venta y su establecimiento, una
+     * exportación y un rango de anulados.</p>
      */
-    private static Iva anexo() {
+    private static Iva anexo(int anio, int mes) {
+        Date fecha = new GregorianCalendar(anio, mes - 1, 3).getTime();
         Iva iva = new Iva();
         iva.setIdentificacion(RUC);
         iva.setRazonSocial("EMPRESA DE PRUEBA S.A.");
         DatosDeclaracion datos = new DatosDeclaracion();
-        datos.setAnio("2025");
-        datos.setMes("06");
+        datos.setAnio(String.valueOf(anio));
+        datos.setMes(String.format("%02d", mes));
         datos.setMicro("SI");
         datos.setTipoDeclaracion(TipoDeclaracion.TIPO1);
         iva.setDatosDeclaracion(datos);
@@ -111,15 +114,15 @@ public class GenerarEImportarATSTest {
         comprobante.inicializar();
         comprobante.setTipoSustento("01");
         comprobante.setTipoComprobante("41");
-        comprobante.setFechaEmision(FECHA);
-        comprobante.setFechaRegistro(FECHA);
+        comprobante.setFechaEmision(fecha);
+        comprobante.setFechaRegistro(fecha);
         comprobante.setEstablecimiento("001");
         comprobante.setPuntoEmision("001");
         comprobante.setSecuencial("9");
         comprobante.setNumAutorizacion("1234567890");
         comprobante.getValoresComprovanteVenta().setBaseIvaCero("800.00");
         FormaPago forma = new FormaPago();
-        forma.setTipoFormaPago("20");
+        forma.setTipoFormaPago("01");
         comprobante.getValoresComprovanteVenta().agregarFormasPago(forma);
         compra.getPagoLocalExterior().getFiscalidad().setTipoPago("01");
         compra.getComprobanteRetencion().setObligatorio(true);
@@ -127,7 +130,7 @@ public class GenerarEImportarATSTest {
         compra.getComprobanteRetencion().setPuntoEmision("001");
         compra.getComprobanteRetencion().setSecuencial("15");
         compra.getComprobanteRetencion().setNumAutorizacion("1234567890");
-        compra.getComprobanteRetencion().setFechaEmision(FECHA);
+        compra.getComprobanteRetencion().setFechaEmision(fecha);
         DetalleAirCompras air = new DetalleAirCompras();
         air.inicializar();
         air.setConceptoRetencion("312");
@@ -144,7 +147,7 @@ public class GenerarEImportarATSTest {
         reembolso.setPuntoEmision("003");
         reembolso.setSecuencial("44");
         reembolso.setNumAutorizacion("9876543210");
-        reembolso.setFechaEmision(new GregorianCalendar(2025, 5, 1).getTime());
+        reembolso.setFechaEmision(new GregorianCalendar(anio, mes - 1, 1).getTime());
         reembolso.getValoresComprobanteReembolso().setBaseIvaCero("800.00");
         compra.agregarReembolsos(reembolso);
         compra.setTotalBasesReembolsos(new BigDecimal("800.00"));
@@ -180,7 +183,7 @@ public class GenerarEImportarATSTest {
         exportacion.getClienteExportacion().getPagoLocalExterior().getFiscalidad().setPaisPago("110");
         exportacion.setTipoExportacionDe("03");
         exportacion.setTipoIngresoDelExterior("401");
-        exportacion.setFechaTransaccion(FECHA);
+        exportacion.setFechaTransaccion(fecha);
         exportacion.setValorFob("900.00");
         ComprobanteExportacion comprobanteExportacion = exportacion.getComprobanteExportacion();
         comprobanteExportacion.setTipoComprobante("01");
@@ -189,7 +192,7 @@ public class GenerarEImportarATSTest {
         comprobanteExportacion.setPuntoEmision("001");
         comprobanteExportacion.setSecuencial("77");
         comprobanteExportacion.setNumAutorizacion("1234567890");
-        comprobanteExportacion.setFechaEmision(FECHA);
+        comprobanteExportacion.setFechaEmision(fecha);
 
         ComprobanteAnulado anulado = new ComprobanteAnulado();
         anulado.setTipoComprobanteAnulado("01");
@@ -205,7 +208,7 @@ public class GenerarEImportarATSTest {
     @Test
     public void generarXMLGuardaElAnexoSegunEsquemaYMuestraElTalon() throws Exception {
         File carpeta = Files.createTempDirectory("generar").toFile();
-        Respondedor respondedor = generarXML(anexo(), carpeta);
+        Respondedor respondedor = generarXML(anexo(2025, 6), carpeta);
 
         assertEquals(mensajes.toString(), 2, mensajes.size());
         assertTrue(mensajes.get(0), mensajes.get(0).contains("El anexo fue validado exitosamente."));
@@ -227,10 +230,22 @@ public class GenerarEImportarATSTest {
     }
 
     @Test
+    public void generarXMLDeUnPeriodoAnteriorAJunio2016CumpleElEsquema() throws Exception {
+        File carpeta = Files.createTempDirectory("generar").toFile();
+        generarXML(anexo(2015, 3), carpeta);
+
+        assertEquals(mensajes.toString(), 2, mensajes.size());
+        assertTrue(mensajes.get(1), mensajes.get(1).contains("Archivo generado exitosamente."));
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
+                .newSchema(getClass().getResource("/ec/gob/sri/dimm/ats/validacion/at.xsd")).newValidator()
+                .validate(new StreamSource(new File(carpeta, "AT-032015.xml")));
+    }
+
+    @Test
     public void anexoQueIncumpleUnaReglaMuestraLosMensajesYNoEscribeNada() throws Exception {
         File ultimo = new File(Util.obtenerRutaBajoDimmHome("atsExport"), "lastExportXml.xml");
         ultimo.delete();
-        Iva iva = anexo();
+        Iva iva = anexo(2025, 6);
         TransaccionCompra compra = iva.getTransaccionCompra().get(0);
         DetalleAirCompras repetida = new DetalleAirCompras();
         repetida.inicializar();
@@ -260,7 +275,7 @@ public class GenerarEImportarATSTest {
     @Test
     public void importarAbreElEditorConLosMismosDatos() throws Exception {
         Contribuyente.guardar(new Contribuyente(RUC, "EMPRESA DE PRUEBA S.A."));
-        Iva iva = anexo();
+        Iva iva = anexo(2025, 6);
         File archivo = exportar(iva);
 
         importar(archivo);
@@ -268,6 +283,9 @@ public class GenerarEImportarATSTest {
         assertEquals(mensajes.toString(), 0, mensajes.size());
         EditorATS editor = PruebaUI.editor(principal, EditorATS.class);
         assertNotNull("No se abrió el editor", editor);
+        assertTrue("El anexo importado no queda por guardar", editor.isDirty());
+        PruebaUI.enRealm(() -> PruebaUI.menu(principal, "Guardar"));
+        assertFalse(editor.isDirty());
         Iva importado = ((InputEditorATS) editor.getEditorInput()).getModeloDatos();
         assertEquals(TipoDeclaracion.TIPO1, importado.getDatosDeclaracion().getTipoDeclaracion());
         assertTrue(importado.getDatosDeclaracion().isEsMicroEmpresa());
@@ -280,7 +298,7 @@ public class GenerarEImportarATSTest {
 
     @Test
     public void importarDeUnInformanteNoRegistradoMuestraElMensaje() throws Exception {
-        Iva iva = anexo();
+        Iva iva = anexo(2025, 6);
         iva.setIdentificacion("0990004196001");
         File archivo = exportar(iva);
 
@@ -301,7 +319,10 @@ public class GenerarEImportarATSTest {
         String sistema = System.getProperty("os.name");
         PruebaUI.enRealm(() -> {
             principal = PruebaUI.ventanaPrincipal();
-            InputEditorATS entrada = new InputEditorATS(RUC, "2025", "06", "EMPRESA DE PRUEBA S.A.", TipoDeclaracion.TIPO1);
+            DatosDeclaracion datos = iva.getDatosDeclaracion();
+            nombreXml = "AT-" + datos.getMes() + datos.getAnio() + ".xml";
+            InputEditorATS entrada = new InputEditorATS(RUC, datos.getAnio(), datos.getMes(), "EMPRESA DE PRUEBA S.A.",
+                    TipoDeclaracion.TIPO1);
             entrada.setModeloDatos(iva);
             DimmPrincipal.obtenerVentana().getActivePage().openEditor(entrada, EditorATS.ID);
             ToolItem generar = null;
@@ -386,7 +407,7 @@ public class GenerarEImportarATSTest {
             PruebaUI.display().timerExec(100, this);
             // al guardar, en la carpeta con el nombre que propone el programa
             if (PruebaUI.responderSelectorArchivos(
-                    destino.isDirectory() ? new File(destino, "AT-062025.xml") : destino, true)) {
+                    destino.isDirectory() ? new File(destino, nombreXml) : destino, true)) {
                 guardado = destino.isDirectory();
                 return;
             }

@@ -73,6 +73,7 @@ public class VentasAnuladosTest {
             dialogoCliente.setModeloDatos(cliente.getComprador());
             dialogoCliente.inicializarModeloValores();
             assertEquals(Window.OK, abrir(dialogoCliente, () -> {
+                assertFalse(boton(dialogoCliente.getShell(), "OK").isEnabled());
                 elegir(combo(dialogoCliente.getShell(), "Tipo Identificación"), "RUC");
                 escribir(texto(dialogoCliente.getShell(), "Identificación:"), "0990004196001");
                 pulsar(dialogoCliente, "OK");
@@ -201,6 +202,7 @@ public class VentasAnuladosTest {
             dialogo.inicializarModeloValores();
             assertEquals(Window.OK, abrir(dialogo, () -> {
                 Shell s = dialogo.getShell();
+                assertFalse(boton(s, "OK").isEnabled());
                 elegir(combo(s, "Tipo de Comprobante"), "Factura");
                 escribir(despues(s, "N° Serie", Text.class, 1), "001");
                 escribir(despues(s, "N° Serie", Text.class, 2), "002");

@@ -8,7 +8,8 @@ import ec.gob.sri.dimm.api.ui.dialogos.DialogoBase;
 
 /**
  * <p>Valida el modelo de datos cada vez que cambia una de sus propiedades y muestra el resultado en el diálogo: un
- * error deshabilita el botón Aceptar, una advertencia se muestra y lo deja habilitado.</p>
+ * error deshabilita el botón Aceptar, una advertencia se muestra y lo deja habilitado. Un modelo que no es válido al
+ * abrir el diálogo lo abre con Aceptar deshabilitado.</p>
  */
 public class ListenerValidacionModeloDialogo extends ListenerValidacionModelo {
 
@@ -35,6 +36,8 @@ public class ListenerValidacionModeloDialogo extends ListenerValidacionModelo {
             DialogoBase dialogo) {
         super(modeloDatos, contextoValidacion);
         this.dialogo = dialogo;
+        // un registro con datos que aún no son válidos (uno nuevo) no se acepta hasta completarlos
+        dialogo.habilitarAceptar(esModeloValido());
     }
 
     @Override

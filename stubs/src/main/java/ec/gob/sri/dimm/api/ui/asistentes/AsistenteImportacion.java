@@ -2,6 +2,7 @@
    wizard that imports an annex XML file and opens it in its editor (written from the callers in this project). */
 package ec.gob.sri.dimm.api.ui.asistentes;
 
+import ec.gob.sri.dimm.api.ui.editores.EditorBase;
 import ec.gob.sri.dimm.api.ui.editores.InputEditorModeloBase;
 
 import java.io.File;
@@ -10,13 +11,14 @@ import java.io.IOException;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.PartInitException;
 import org.w3c.dom.Document;
 import org.xml.sax.SAXException;
 
 /**
  * <p>Asistente de importación de un anexo: obtiene el archivo XML, lo valida, lo lee, obtiene el modelo y lo abre
- * en el editor del anexo. Cualquier paso que falle detiene la importación.</p>
+ * en el editor del anexo, con cambios sin guardar. Cualquier paso que falle detiene la importación.</p>
  *
  * @param <M> tipo del modelo del anexo
  */
@@ -56,7 +58,11 @@ public abstract class AsistenteImportacion<M> extends AsistenteBase {
             return false;
         }
         try {
-            getActivePage().openEditor(obtenerInputEditor(modelo), editorId);
+            IEditorPart editor = getActivePage().openEditor(obtenerInputEditor(modelo), editorId);
+            // el anexo importado aún no se ha guardado
+            if (editor instanceof EditorBase) {
+                ((EditorBase<?, ?>) editor).marcarCambios();
+            }
         } catch (PartInitException e) {
             mostrarError("Se ha producido un error al abrir el editor: " + e.getMessage());
             return false;

@@ -149,8 +149,8 @@ public abstract class EditorBase<M extends ObjetoModelo, I extends InputEditorMo
         }
     }
 
-    /** Deja el editor con cambios sin guardar. */
-    private void marcarCambios() {
+    /** Deja el editor con cambios sin guardar (también un anexo importado, que aún no se ha guardado). */
+    public void marcarCambios() {
         if (!sucio) {
             sucio = true;
             firePropertyChange(PROP_DIRTY);

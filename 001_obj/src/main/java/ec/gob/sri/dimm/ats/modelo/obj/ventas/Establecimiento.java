@@ -8,8 +8,6 @@ import ec.gob.sri.dimm.api.modelo.persistencia.Exportable;
 import ec.gob.sri.dimm.api.modelo.persistencia.Importable;
 import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
-import ec.gob.sri.dimm.ats.modelo.obj.Iva;
-import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.util.UtilXml;
 
 import java.util.Map;
@@ -84,7 +82,7 @@ public class Establecimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoM
     }
 
     /**
-     * <p>Exporta el elemento ventaEst; el IVA compensado solo desde junio de 2016.</p>
+     * <p>Exporta el elemento ventaEst; antes de junio de 2016 el IVA compensado queda en 0.00.</p>
      *
      * @param documento ATS DOC
      * @param elemento elemento padre (ventasEstablecimiento)
@@ -95,10 +93,7 @@ public class Establecimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoM
         Element ventaEst = documento.createElement("ventaEst");
         UtilXml.agregar(documento, ventaEst, "codEstab", establecimiento);
         UtilXml.agregar(documento, ventaEst, "ventasEstab", totalVentas);
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (periodo != null && periodo.isAnexoEnPeriodoDesdeJunio2016()) {
-            UtilXml.agregar(documento, ventaEst, "ivaComp", totalCompensado);
-        }
+        UtilXml.agregar(documento, ventaEst, "ivaComp", totalCompensado);
         return ventaEst;
     }
 
