@@ -68,6 +68,26 @@ public class Sujeto extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo> im
     }
 
     /**
+     * <p>Con pasaporte, desde mayo de 2016 el tipo y la razón social del sujeto son obligatorios.</p>
+     *
+     * @param sujeto cómo se nombra al sujeto en el mensaje (cliente, retenido, beneficiario, establecimiento)
+     * @return el mensaje del dato que falta, o <code>null</code> si no falta ninguno
+     */
+    public String validarDatosPasaporte(String sujeto) {
+        Periodo periodo = Iva.obtenerPeriodo(this);
+        if (!PASAPORTE.equals(getTipoIdentificacion()) || periodo == null || !periodo.isAnexoEnPeriodoDesdeMayo2016()) {
+            return null;
+        }
+        if (getTipoProveedor() == null) {
+            return "Debe seleccionar el tipo de " + sujeto;
+        }
+        if (getRazonSocial() == null || getRazonSocial().trim().isEmpty()) {
+            return "Debe ingresar la razón social del " + sujeto;
+        }
+        return null;
+    }
+
+    /**
      * <p>Crea una copia del objeto para editarlo, con el mismo propietario</p>
      *
      * @return copia para editar

@@ -215,9 +215,7 @@ public class GenerarEImportarATSTest {
         assertTrue(mensajes.get(1), mensajes.get(1).contains("Archivo generado exitosamente."));
         assertTrue("No se pidió dónde guardar", respondedor.guardado);
         File archivo = new File(carpeta, "AT-062025.xml");
-        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
-                .newSchema(getClass().getResource("/ec/gob/sri/dimm/ats/validacion/at.xsd")).newValidator()
-                .validate(new StreamSource(archivo));
+        validarContraEsquema(archivo);
         Document xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(archivo);
         for (String[] valor : new String[][] { { "/iva/IdInformante", RUC }, { "/iva/Mes", "06" },
                 { "//detalleCompras/secuencial", "9" }, { "//detalleAir/valRetAir", "14.00" },
@@ -236,9 +234,7 @@ public class GenerarEImportarATSTest {
 
         assertEquals(mensajes.toString(), 2, mensajes.size());
         assertTrue(mensajes.get(1), mensajes.get(1).contains("Archivo generado exitosamente."));
-        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
-                .newSchema(getClass().getResource("/ec/gob/sri/dimm/ats/validacion/at.xsd")).newValidator()
-                .validate(new StreamSource(new File(carpeta, "AT-032015.xml")));
+        validarContraEsquema(new File(carpeta, "AT-032015.xml"));
     }
 
     @Test
@@ -364,6 +360,13 @@ public class GenerarEImportarATSTest {
             PruebaUI.procesar();
         });
         assertTrue("No se llegó a pulsar Finish", respondedor.finalizado);
+    }
+
+    /** Falla si el archivo no cumple at.xsd. */
+    private static void validarContraEsquema(File archivo) throws Exception {
+        SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI)
+                .newSchema(GenerarEImportarATSTest.class.getResource("/ec/gob/sri/dimm/ats/validacion/at.xsd"))
+                .newValidator().validate(new StreamSource(archivo));
     }
 
     private static File exportar(Iva iva) throws Exception {

@@ -1,9 +1,7 @@
 package ec.gob.sri.dimm.ats.modelo.obj.exportacion;
 
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
-import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.PagoLocalExterior;
-import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 
 import java.util.Collections;
@@ -53,14 +51,9 @@ public class ClienteExportacion extends Sujeto {
         if (resultado.esEstadoFallido()) {
             return resultado;
         }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (PASAPORTE.equals(getTipoIdentificacion()) && periodo != null && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            if (getTipoProveedor() == null) {
-                return resultado.fallarValidacion("Debe seleccionar el tipo de cliente");
-            }
-            if (getRazonSocial() == null || getRazonSocial().trim().isEmpty()) {
-                return resultado.fallarValidacion("Debe ingresar la razón social del cliente");
-            }
+        String faltaPasaporte = validarDatosPasaporte("cliente");
+        if (faltaPasaporte != null) {
+            return resultado.fallarValidacion(faltaPasaporte);
         }
         return pagoLocalExterior.validar();
     }

@@ -111,14 +111,9 @@ public class BeneficioRetencion extends ObjetoModeloSucesorValidableAnotado<Obje
         if (resultado.esEstadoFallido()) {
             return resultado;
         }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (Sujeto.PASAPORTE.equals(beneficiario.getTipoIdentificacion()) && periodo != null && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            if (beneficiario.getTipoProveedor() == null) {
-                return resultado.fallarValidacion("Debe seleccionar el tipo de beneficiario");
-            }
-            if (beneficiario.getRazonSocial() == null || beneficiario.getRazonSocial().trim().isEmpty()) {
-                return resultado.fallarValidacion("Debe ingresar la razón social del beneficiario");
-            }
+        String faltaPasaporte = beneficiario.validarDatosPasaporte("beneficiario");
+        if (faltaPasaporte != null) {
+            return resultado.fallarValidacion(faltaPasaporte);
         }
         BigDecimal beneficio = Util.getBigDecimal(montoBeneficioIndividual);
         BigDecimal retencion = Util.getBigDecimal(montoRentencionRenta);

@@ -141,14 +141,9 @@ public class Recap extends ObjetoModeloSucesorValidableAnotado<ObjetoModelo>
         if (resultado.esEstadoFallido()) {
             return resultado;
         }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (Sujeto.PASAPORTE.equals(establecimiento.getTipoIdentificacion()) && periodo != null && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            if (establecimiento.getTipoProveedor() == null) {
-                return new ResultadoValidacion().fallarValidacion("Debe seleccionar el tipo de establecimiento");
-            }
-            if (establecimiento.getRazonSocial() == null || establecimiento.getRazonSocial().trim().isEmpty()) {
-                return new ResultadoValidacion().fallarValidacion("Debe ingresar la razón social del establecimiento");
-            }
+        String faltaPasaporte = establecimiento.validarDatosPasaporte("establecimiento");
+        if (faltaPasaporte != null) {
+            return new ResultadoValidacion().fallarValidacion(faltaPasaporte);
         }
         return recap.validar();
     }

@@ -81,14 +81,9 @@ public class Rendimiento extends ObjetoModeloSucesorValidableAnotado<ObjetoModel
         if (resultado.esEstadoFallido()) {
             return resultado;
         }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (Sujeto.PASAPORTE.equals(retenido.getTipoIdentificacion()) && periodo != null && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            if (retenido.getTipoProveedor() == null) {
-                return resultado.fallarValidacion("Debe seleccionar el tipo de retenido");
-            }
-            if (retenido.getRazonSocial() == null || retenido.getRazonSocial().trim().isEmpty()) {
-                return resultado.fallarValidacion("Debe ingresar la razón social del retenido");
-            }
+        String faltaPasaporte = retenido.validarDatosPasaporte("retenido");
+        if (faltaPasaporte != null) {
+            return resultado.fallarValidacion(faltaPasaporte);
         }
         if (tieneCuentas) {
             if (cuentaAhorro.isVacia() && cuentaExcenta.isVacia()) {

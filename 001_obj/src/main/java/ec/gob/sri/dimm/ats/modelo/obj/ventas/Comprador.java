@@ -60,14 +60,9 @@ public class Comprador extends Sujeto {
         if (PLACA.equals(getTipoIdentificacion()) && !getIdentificacion().matches("^[a-zA-Z0-9]{3,13}$")) {
             return resultado.fallarValidacion("La placa debe tener de 3 a 13 letras o dígitos");
         }
-        Periodo periodo = Iva.obtenerPeriodo(this);
-        if (PASAPORTE.equals(getTipoIdentificacion()) && periodo != null && periodo.isAnexoEnPeriodoDesdeMayo2016()) {
-            if (getTipoProveedor() == null) {
-                return resultado.fallarValidacion("Debe seleccionar el tipo de cliente");
-            }
-            if (getRazonSocial() == null || getRazonSocial().trim().isEmpty()) {
-                return resultado.fallarValidacion("Debe ingresar la razón social del cliente");
-            }
+        String faltaPasaporte = validarDatosPasaporte("cliente");
+        if (faltaPasaporte != null) {
+            return resultado.fallarValidacion(faltaPasaporte);
         }
         return resultado;
     }
