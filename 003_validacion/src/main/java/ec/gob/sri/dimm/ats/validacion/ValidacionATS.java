@@ -79,6 +79,7 @@ public class ValidacionATS {
             PluginLogger.logError("Se han producido demasiados errores de validacion.", "ec.gob.sri.dimm.ats.validacion", e);
         } catch (Exception e) {
             PluginLogger.logError("Se han producido errores inesperados", "ec.gob.sri.dimm.ats.validacion", e);
+            throw new InterruptedException("Se han producido errores inesperados en la validación de la información.");
         }
         PluginLogger.logInfo("VALIDACION INFORMACION: ERRORES=" + ctxErrores.getTotalErros() + "WARN=" + ctxErrores.getTotalWarnings(), "ec.gob.sri.dimm.ats.validacion");
         return ctxErrores;

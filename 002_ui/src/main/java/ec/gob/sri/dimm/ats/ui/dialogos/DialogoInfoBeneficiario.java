@@ -114,7 +114,7 @@ public class DialogoInfoBeneficiario extends DialogoBase
 				.getPagoLocalExterior(), periodo);
 		
 		if (editando) // beneficiario editado
-			beneficiarioActual = modeloDatos.getBeneficiario();
+			beneficiarioActual = modeloDatos.getBeneficiario().crearCopiaEdicion();
 	}
 	
 	public void inicializarModeloValores() {

@@ -111,7 +111,7 @@ public class DialogoRetenido extends DialogoBase implements VistaModelo<Rendimie
 	public void setModeloDatos(Rendimiento modeloDatos) {
 		this.modeloDatos = modeloDatos;
 		if (this.editando) {
-			this.sujetoActual = modeloDatos.getRetenido();
+			this.sujetoActual = modeloDatos.getRetenido().crearCopiaEdicion();
 		}
 	}
 	

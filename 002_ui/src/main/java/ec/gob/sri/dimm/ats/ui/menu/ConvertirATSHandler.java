@@ -81,14 +81,17 @@ public class ConvertirATSHandler extends AbstractHandler {
                 archivoFinal.delete();
             }
 
-            copiarAnexoFinal(archivoOrigen, archivoFinal);
-            MessageDialog.openInformation(shell, "Conversión de anexos", "Archivo generado exitosamente.");
+            if (copiarAnexoFinal(archivoOrigen, archivoFinal)) {
+                MessageDialog.openInformation(shell, "Conversión de anexos", "Archivo generado exitosamente.");
+            } else {
+                MessageDialog.openError(shell, "Conversión de anexos", "Se ha producido un error al generar el archivo.");
+            }
         }
     }
     
    
     
-    private final void copiarAnexoFinal(File archivoOrigen, File archivoDestino) {
+    private final boolean copiarAnexoFinal(File archivoOrigen, File archivoDestino) {
         InputStream inStream = null;
         OutputStream outStream = null;
         try {
@@ -106,9 +109,11 @@ public class ConvertirATSHandler extends AbstractHandler {
 
             inStream.close();
             outStream.close();
+            return true;
 
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -569,8 +569,8 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 					reembolsoSelecionado.setPropietario(compraSeleccionada);
 					if (abrirDialogoReembolso(copiaEdicion, true)) {
 						BigDecimal acumuladoReembolsos = compraSeleccionada.getTotalBasesReembolsos()
-								.add(copiaEdicion.getValoresComprobanteReembolso().getSumaBasesImponibles())
-								.subtract(reembolsoSelecionado.getValoresComprobanteReembolso().getSumaBasesImponibles());
+								.add(calcularAcumuladoDeReembolsosPorTipoDeComprobante(copiaEdicion))
+								.subtract(calcularAcumuladoDeReembolsosPorTipoDeComprobante(reembolsoSelecionado));
 						if(validarTotalReembolsos(acumuladoReembolsos)){
 							reembolsoSelecionado.actualizarInformacion(copiaEdicion);
 							compraSeleccionada.setTotalBasesReembolsos(acumuladoReembolsos);

@@ -704,7 +704,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 				if(comprobanteSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")){
 					if(clienteSeleccionado.eliminarComprobantesVenta(comprobanteSeleccionado)){
 						comprobanteSeleccionado = null;
-						clienteSeleccionado.calcularTotalVentaPorCliente();
+						calcularTotalVentasYCompesacionesPorCliente();
 						
 						//Se actualiza el total de ventas
 						modeloDatos.actualizarTotalVentas();

@@ -21,10 +21,18 @@ import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.Reembolso;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.Compensacion;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.Comprador;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.ComprobanteVenta;
+import ec.gob.sri.dimm.ats.modelo.obj.ventas.Venta;
 import ec.gob.sri.dimm.ats.ui.PruebaUI;
+import ec.gov.sri.dimm.principal.DimmPrincipal;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -32,6 +40,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
 
+import org.eclipse.jface.dialogs.TitleAreaDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
@@ -123,6 +132,116 @@ public class EditorATSTest {
             });
             assertEquals(0, editores().getItemCount());
         });
+    }
+
+    @Test
+    public void microempresaElegidaEnJunioNoQuedaAlCambiarAUnAnioAnteriorA2020() throws Exception {
+        enRealm(() -> {
+            principal = ventanaPrincipal();
+            String ruc = registrarRuc();
+            menu("Nuevo Anexo Transaccional", s -> {
+                seleccionar(controles(s, Table.class).get(0), ruc);
+                pulsar(boton(s, "Next"));
+                elegir(combo(s, "Año:"), "2024");
+                elegir(combo(s, "Mes:"), "Junio");
+                elegir(combo(s, "¿Es Régimen Impositivo Microempresas"), "SI");
+                elegir(combo(s, "Año:"), "2019");
+                assertFalse(combo(s, "¿Es Régimen Impositivo Microempresas").isEnabled());
+                pulsar(boton(s, "Next"));
+                pulsar(boton(s, "Tipo 1"));
+                pulsar(boton(s, "Finish"));
+            });
+            Iva iva = ((InputEditorATS) ((EditorATS) editores().getSelection().getData()).getEditorInput()).getModeloDatos();
+            assertEquals("2019", iva.getDatosDeclaracion().getAnio());
+            assertEquals("NO", iva.getDatosDeclaracion().getMicro());
+            assertFalse(iva.getDatosDeclaracion().isEsMicroEmpresa());
+        });
+    }
+
+    @Test
+    public void editarUnaNotaDeCreditoDeReembolsoYEliminarUnaVentaActualizanLosTotales() throws Exception {
+        enRealm(() -> {
+            principal = ventanaPrincipal();
+            Iva iva = PruebaUI.anexo("2025", "06", TipoDeclaracion.TIPO1);
+            TransaccionCompra compra = new TransaccionCompra();
+            iva.agregarTransaccionCompra(compra);
+            compra.getProveedor().setTipoIdentificacion("R");
+            compra.getProveedor().setIdentificacion("0990004196001");
+            compra.getComprobanteCompra().inicializar();
+            compra.getComprobanteCompra().setTipoSustento("01");
+            compra.getComprobanteCompra().setTipoComprobante("41");
+            compra.getComprobanteCompra().getValoresComprovanteVenta().setBaseIvaCero("1000.00");
+            // la nota de crédito se registró antes que la factura: total 1050.00 - 100.00
+            compra.agregarReembolsos(reembolso("04", "1", "100.00"));
+            compra.agregarReembolsos(reembolso("01", "2", "1050.00"));
+            compra.setTotalBasesReembolsos(new BigDecimal("950.00"));
+            Venta cliente = new Venta();
+            cliente.getComprador().setTipoIdentificacion(Comprador.RUC);
+            cliente.getComprador().setIdentificacion("0990004196001");
+            iva.agregarClienteVenta(cliente);
+            ComprobanteVenta factura = new ComprobanteVenta();
+            cliente.agregarComprobantesVenta(factura);
+            factura.setTipoComprobante("18");
+            factura.setNumeroEmitidos("2");
+            factura.setBaseIvaNoCero("100.00");
+            Compensacion compensacion = new Compensacion();
+            compensacion.setCodigo("01");
+            compensacion.setMonto("2.00");
+            factura.agregarCompensacion(compensacion);
+            ComprobanteVenta notaVenta = new ComprobanteVenta();
+            cliente.agregarComprobantesVenta(notaVenta);
+            notaVenta.setTipoComprobante("04");
+            notaVenta.setNumeroEmitidos("1");
+            notaVenta.setBaseIvaNoCero("10.00");
+            cliente.calcularTotalCompensacionesPorCliente();
+            InputEditorATS entrada = new InputEditorATS(iva.getIdentificacion(), "2025", "06", iva.getRazonSocial(),
+                    TipoDeclaracion.TIPO1);
+            entrada.setModeloDatos(iva);
+            DimmPrincipal.obtenerVentana().getActivePage().openEditor(entrada, EditorATS.ID);
+            EditorATS editor = (EditorATS) editores().getSelection().getData();
+
+            // la nota de crédito de 100.00 baja a 20.00: el total sería 1030.00, más que las bases del comprobante
+            Composite compras = pagina(editor, "Compras");
+            seleccionar(tabla(compras), "0990004196001");
+            Table reembolsos = controles(compras, Table.class).get(2);
+            seleccionar(reembolsos, "001-001-1");
+            atender(() -> herramienta(reembolsos.getParent(), "Editar").notifyListeners(SWT.Selection, new Event()), s -> {
+                escribir(texto(s, "Tarifa IVA 0%"), "20.00");
+                pulsar(boton(s, "OK"));
+                assertTrue(((TitleAreaDialog) s.getData()).getErrorMessage(), ((TitleAreaDialog) s.getData()).getErrorMessage()
+                        .startsWith("La sumatoria Total de bases Imponibles Reembolsos no puede exceder"));
+                escribir(texto(s, "Tarifa IVA 0%"), "60.00");
+                pulsar(boton(s, "OK"));
+            });
+            assertEquals("990.00", compra.getTotalReembolsos());
+            assertTrue(etiquetas(compras).contains("990.00"));
+
+            // eliminar la factura con compensación deja al cliente sin compensaciones
+            Composite ventas = pagina(editor, "Ventas");
+            seleccionar(tabla(ventas), "0990004196001");
+            Table comprobantes = controles(ventas, Table.class).get(1);
+            seleccionar(comprobantes, "100.00");
+            atender(() -> herramienta(comprobantes.getParent(), "Eliminar").notifyListeners(SWT.Selection, new Event()),
+                    confirmacion -> pulsar(boton(confirmacion, "OK")));
+            assertEquals(1, comprobantes.getItemCount());
+            assertEquals(0, BigDecimal.ZERO.compareTo(cliente.getTotalCompensacionesPorCliente()));
+        });
+    }
+
+    /** Reembolso de un proveedor con RUC, serie 001-001 y base IVA 0%. */
+    private static Reembolso reembolso(String tipo, String secuencial, String base) {
+        Reembolso reembolso = new Reembolso();
+        reembolso.inicializar();
+        reembolso.setTipoComprobanteReembolso(tipo);
+        reembolso.getProveedor().setTipoIdentificacion("R");
+        reembolso.getProveedor().setIdentificacion("1710034065001");
+        reembolso.setEstablecimiento("001");
+        reembolso.setPuntoEmision("001");
+        reembolso.setSecuencial(secuencial);
+        reembolso.setNumAutorizacion("9876543210");
+        reembolso.setFechaEmision(EMISION);
+        reembolso.getValoresComprobanteReembolso().setBaseIvaCero(base);
+        return reembolso;
     }
 
     @Test

@@ -68,18 +68,32 @@ public class ConvertirATSHandlerTest {
         assertFalse(destino.exists());
     }
 
+    @Test
+    public void anexoQueNoSePuedeGuardarDondeDiceElUsuarioMuestraElError() throws Exception {
+        // en /proc no se pueden crear archivos
+        convertir(HASTA_2007, new File("/proc/convertido.xml"));
+
+        assertEquals(mensajes.toString(), 1, mensajes.size());
+        assertTrue(mensajes.get(0), mensajes.get(0).contains("Se ha producido un error al generar el archivo."));
+    }
+
+    private File convertir(String formato) throws Exception {
+        return convertir(formato, null);
+    }
+
     /**
      * <p>Abre la ventana principal y convierte el anexo de 2007 desde el menú eligiendo el formato dado, respondiendo
      * los diálogos como el usuario.</p>
      *
+     * @param elegido dónde guardar el anexo convertido (null: en una carpeta temporal)
      * @return el archivo donde el usuario pidió guardar el anexo convertido
      */
-    private File convertir(String formato) throws Exception {
+    private File convertir(String formato, File elegido) throws Exception {
         File carpeta = Files.createTempDirectory("convertir").toFile();
         File anexo = new File(carpeta, "at_2007.xml");
         // el anexo de ejemplo de las pruebas de conversión (las pruebas corren en la carpeta del módulo)
         Files.copy(Paths.get("../003_validacion/src/test/resources/conversion/at_2007.xml"), anexo.toPath());
-        File destino = new File(carpeta, "convertido.xml");
+        File destino = elegido != null ? elegido : new File(carpeta, "convertido.xml");
         PruebaUI.enRealm(() -> {
             principal = PruebaUI.ventanaPrincipal();
             Respondedor respondedor = new Respondedor(formato, anexo, destino);

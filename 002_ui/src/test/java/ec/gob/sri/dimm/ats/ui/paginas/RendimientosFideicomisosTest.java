@@ -175,10 +175,16 @@ public class RendimientosFideicomisosTest {
             Rendimiento copiaRetenido = rendimiento.crearCopiaEdicion();
             List<Sujeto> retenidos = new ArrayList<>();
             retenidos.add(rendimiento.getRetenido());
+            Sujeto otroRetenido = new Sujeto();
+            otroRetenido.setTipoIdentificacion(Sujeto.CEDULA);
+            otroRetenido.setIdentificacion("1798765432");
+            retenidos.add(otroRetenido);
             DialogoRetenido retenido = new DialogoRetenido(sitio(shell), retenidos, true, iva.periodo);
             retenido.setModeloDatos(copiaRetenido);
             retenido.inicializarModeloValores();
             assertEquals(Window.OK, abrir(retenido, () -> {
+                escribir(texto(retenido.getShell(), "N° identificación"), "1798765432");
+                assertEquals("El Retenido ya se encuentra registrado", retenido.getErrorMessage());
                 escribir(texto(retenido.getShell(), "N° identificación"), "0912345678");
                 pulsar(retenido, "OK");
             }));
@@ -287,6 +293,11 @@ public class RendimientosFideicomisosTest {
             DialogoInfoBeneficiario edicion = dialogoBeneficiario(copiaBeneficio, true);
             assertEquals(Window.OK, abrir(edicion, () -> {
                 Shell s = edicion.getShell();
+                elegir(combo(s, "Tipo Identificación Beneficiario"), "RUC");
+                escribir(texto(s, "N° identificación"), "1790016919001");
+                assertEquals("El Beneficiario ya se encuentra registrado para el Fondo o Fideicomiso", edicion.getErrorMessage());
+                elegir(combo(s, "Tipo Identificación Beneficiario"), "CÉDULA");
+                escribir(texto(s, "N° identificación"), "1712345678");
                 escribir(texto(s, "Monto del Beneficio Individual"), "500.00");
                 escribir(texto(s, "Monto Retención"), "50.00");
                 assertNull(edicion.getErrorMessage());

@@ -22,6 +22,7 @@ import org.eclipse.jface.databinding.viewers.ObservableMapLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -75,7 +76,7 @@ public class NuevoAnexoSeleccionPeriodo extends PaginaAsistente implements Vista
 					modeloDatos.getDatosInformante().setAnio(anio.getNombre());
 					if (Integer.parseInt(anio.getNombre())<2020) {
 						activarElemento=false;
-						cboMicro.select(1);
+						cvMicro.setSelection(new StructuredSelection(cvMicro.getElementAt(1)));
 					}else {
 						if(modeloDatos.getDatosInformante().getMes() != null && (modeloDatos.getDatosInformante().getMes().equals("06") || modeloDatos.getDatosInformante().getMes().equals("12"))) {
 							activarElemento=true;
@@ -119,7 +120,7 @@ public class NuevoAnexoSeleccionPeriodo extends PaginaAsistente implements Vista
 					activarElemento=true;
 				}else{
 					activarElemento=false;
-					cboMicro.select(1);							
+					cvMicro.setSelection(new StructuredSelection(cvMicro.getElementAt(1)));							
 				}					
 				
 				AyudanteControl.habilitar(activarElemento, new Control[]{lblMicro, cboMicro});

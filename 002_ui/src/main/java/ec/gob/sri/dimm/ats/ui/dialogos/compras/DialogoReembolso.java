@@ -113,9 +113,9 @@ public class DialogoReembolso extends DialogoBase implements VistaModelo<Reembol
 	public void setModeloDatos(Reembolso modeloDatos) {
 		this.modeloDatos = modeloDatos;
 		if (editando) {
-			sumaBasesImponiblesReembolsoEditado = Util.sumarValores(modeloDatos.getValoresComprobanteReembolso().getBaseIvaCero(),
+			sumaBasesImponiblesReembolsoEditado = calcularAcumuladoDeReembolsosPorTipoDeComprobante(Util.sumarValores(modeloDatos.getValoresComprobanteReembolso().getBaseIvaCero(),
 					modeloDatos.getValoresComprobanteReembolso().getBaseNoIvaReemb(), modeloDatos.getValoresComprobanteReembolso().getBaseIvaNoCeroReembolso(),
-					modeloDatos.getValoresComprobanteReembolso().getBaseImponibleExcentaIva());
+					modeloDatos.getValoresComprobanteReembolso().getBaseImponibleExcentaIva()));
 			reembolsoActual.setEstablecimiento(modeloDatos.getEstablecimiento());
 			reembolsoActual.setNumAutorizacion(modeloDatos.getNumAutorizacion());
 			reembolsoActual.setPuntoEmision(modeloDatos.getPuntoEmision());

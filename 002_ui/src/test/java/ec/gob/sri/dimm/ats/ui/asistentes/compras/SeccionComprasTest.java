@@ -28,12 +28,13 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.List;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -57,6 +58,14 @@ public class SeccionComprasTest {
             compra.setPropietario(iva);
             WizardDialog dialogo = new WizardDialog(shell, new AsistenteNuevaCompra(compra, false, iva.periodo));
             int codigo = abrir(dialogo, () -> {
+                // pasaporte con tipo de proveedor, otro tipo de identificación y otra vez pasaporte: el tipo de
+                // proveedor se borró del modelo y también del combo
+                elegir(combo(pagina(dialogo), "Tipo Id. Proveedor"), "PASAPORTE");
+                elegir(combo(pagina(dialogo), "Tipo de Proveedor"), "SOCIEDAD");
+                elegir(combo(pagina(dialogo), "Tipo Id. Proveedor"), "CÉDULA");
+                elegir(combo(pagina(dialogo), "Tipo Id. Proveedor"), "PASAPORTE");
+                assertEquals(null, compra.getProveedor().getTipoProveedor());
+                assertEquals("", combo(pagina(dialogo), "Tipo de Proveedor").getText());
                 elegir(combo(pagina(dialogo), "Tipo Id. Proveedor"), "RUC");
                 assertEquals("Debe ingresar el número de identificación", dialogo.getCurrentPage().getErrorMessage());
                 assertFalse(PruebaUI.boton(dialogo.getShell(), "Next").isEnabled());
@@ -144,21 +153,14 @@ public class SeccionComprasTest {
     }
 
     @Test
-    public void retencionAirSeAgregaYRechazaPorcentajeMayorACien() throws Exception {
+    public void retencionAirSeAgregaRechazaPorcentajeMayorACienYCalculaElBanano() throws Exception {
         enRealm(() -> {
             Iva iva = PruebaUI.anexo("2025", "06", TipoDeclaracion.TIPO1);
             TransaccionCompra compra = compraRegistrada(iva, "01");
             Shell shell = PruebaUI.shell();
             // PaginaCompras.btnNuevaRetencionClicked / abrirDialogoRetencion
             DetalleAirCompras detalleAir = new DetalleAirCompras();
-            detalleAir.setPropietario(compra);
-            detalleAir.inicializar();
-            List<String> existentes = new ArrayList<>();
-            DialogoDetalleAirCompra dialogo = new DialogoDetalleAirCompra(PruebaUI.sitio(shell), existentes, false, iva.periodo,
-                    iva.getDatosDeclaracion().getMicro(), REGISTRO);
-            dialogo.setModeloDatos(detalleAir);
-            dialogo.setCompraSeleccionada(compra);
-            dialogo.inicializarModeloValores();
+            DialogoDetalleAirCompra dialogo = dialogoRetencion(iva, compra, detalleAir, shell);
             int codigo = abrir(dialogo, () -> {
                 Composite area = (Composite) dialogo.getShell();
                 Combo conceptos = combo(area, "Concepto de Retención");
@@ -182,8 +184,40 @@ public class SeccionComprasTest {
             assertEquals("1000.00", registrada.getBaseImponibleRenta());
             assertEquals("5.00", registrada.getPorcentajeRetencion());
             assertEquals("50.00", registrada.getValorRetenido());
+
+            // banano de productor desde 2020: el porcentaje ingresado del valor facturado por las cajas
+            DetalleAirCompras banano = new DetalleAirCompras();
+            DialogoDetalleAirCompra dialogoBanano = dialogoRetencion(iva, compra, banano, shell);
+            codigo = abrir(dialogoBanano, () -> {
+                Composite area = (Composite) dialogoBanano.getShell();
+                elegir(combo(area, "Concepto de Retención"), "338-");
+                escribir(texto(area, "Porcentaje Retención"), "1.00");
+                escribir(texto(area, "Cantidad de cajas"), "100");
+                escribir(texto(area, "Precio de la caja"), "5.00");
+                PruebaUI.boton(area, "Calcular Impuesto").notifyListeners(SWT.MouseDown, new Event());
+                PruebaUI.procesar();
+                assertEquals("500.00", texto(area, "Base Imponible Renta").getText());
+                escribir(texto(area, "Monto de Retención"), "5.00");
+                assertEquals(null, dialogoBanano.getErrorMessage());
+                pulsar(dialogoBanano, "OK");
+            });
+            assertEquals(Dialog.OK, codigo);
+            assertEquals("1.00", banano.getPorcentajeRetencion());
             shell.dispose();
         });
+    }
+
+    /** Diálogo de una retención nueva de la compra, como lo abre PaginaCompras.abrirDialogoRetencion. */
+    private static DialogoDetalleAirCompra dialogoRetencion(Iva iva, TransaccionCompra compra, DetalleAirCompras detalleAir,
+            Shell shell) {
+        detalleAir.setPropietario(compra);
+        detalleAir.inicializar();
+        DialogoDetalleAirCompra dialogo = new DialogoDetalleAirCompra(PruebaUI.sitio(shell), new ArrayList<String>(), false,
+                iva.periodo, iva.getDatosDeclaracion().getMicro(), REGISTRO);
+        dialogo.setModeloDatos(detalleAir);
+        dialogo.setCompraSeleccionada(compra);
+        dialogo.inicializarModeloValores();
+        return dialogo;
     }
 
     @Test

@@ -3,6 +3,7 @@ package ec.gob.sri.dimm.ats.ui.asistentes.recaps;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.abrir;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.boton;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.combo;
+import static ec.gob.sri.dimm.ats.ui.PruebaUI.despues;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegir;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.elegirFecha;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.enRealm;
@@ -29,7 +30,9 @@ import org.eclipse.core.databinding.beans.BeanProperties;
 import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
@@ -144,6 +147,21 @@ public class SeccionRecapsTest {
             registrada.getConsumo().actualizarInformacion(copiaEdicion.getConsumo());
             assertEquals("12", registrada.getConsumo().getNumVouchers());
             assertEquals(1, registrada.getDetallesAir().size());
+
+            // PaginaRecaps.btnEditarPago de un pago a no residente: se puede responder el convenio de doble tributación
+            registrada.getPagoLocalExterior().getFiscalidad().setTipoPago("02");
+            registrada.getPagoLocalExterior().getFiscalidad().setTipoRegimenFiscalExterior("01");
+            registrada.getPagoLocalExterior().getFiscalidad().setPaisRegimenGeneral("105");
+            registrada.getPagoLocalExterior().getFiscalidad().setPaisPago("105");
+            WizardDialog edicionPago = new WizardDialog(shell, new AsistenteEdicionRecaps(registrada.crearCopiaEdicion(), true,
+                    AsistenteEdicionRecaps.SeccionRecap.PAGO_LOCAL, iva.periodo));
+            abrir(edicionPago, () -> {
+                Composite convenio = despues(pagina(edicionPago), "¿Aplica convenio", Composite.class, 1);
+                for (Control boton : convenio.getChildren()) {
+                    assertTrue(((Button) boton).getText(), boton.isEnabled());
+                }
+                pulsar(edicionPago, "Cancel");
+            });
         });
     }
 }

@@ -156,7 +156,7 @@ public class ModeloValoresAir implements ModeloValores {
         	}else{
         	//Se usa directamente el porcentaje de retencion recibido, sin aplicar la tabla
         	valoresCalculados.put("porcentajeRetenido", BigDecimal.valueOf(porcentajeRetencion));
-			valoresCalculados.put("valorRetenido", BigDecimal.valueOf(porcentajeRetencion).multiply(valorFacturado));
+			valoresCalculados.put("valorRetenido", BigDecimal.valueOf(porcentajeRetencion).multiply(valorFacturado).divide(new BigDecimal(100)));
         }    	     	
     	 
     	return valoresCalculados;

@@ -28,6 +28,7 @@ import org.eclipse.jface.databinding.viewers.ObservableMapLabelProvider;
 import org.eclipse.jface.viewers.ComboViewer;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
@@ -256,6 +257,7 @@ public class PaginaProveedor extends PaginaAsistente implements
 			cParteRelacionada.setVisible(true);
 			if (!esPasaporte) {
 				modeloDatos.setTipoProveedor(null);
+				cvTipoProveedor.setSelection(StructuredSelection.EMPTY);
 				modeloDatos.setDescripcionTipoProveedor("");
 				compositeParteRelacionada.setVisible(true);
 				cmbTipoProveedor.setVisible(false);
@@ -272,6 +274,7 @@ public class PaginaProveedor extends PaginaAsistente implements
 		if (periodo.isPeridoDeAnexoDesdeEnero2013aFebrero2015()) {
 			if (!esPasaporte) {
 				modeloDatos.setTipoProveedor(null);
+				cvTipoProveedor.setSelection(StructuredSelection.EMPTY);
 				modeloDatos.setDescripcionTipoProveedor("");
 				modeloDatos.setParteRelacionada(false);
 			}

@@ -129,8 +129,8 @@ public class PaginaPagoLocalExterior extends
 
 		if(this.periodo.isPeriodoDesdeEnero2013()){
 			this.cmbPago.setEnabled(this.periodo.isPeriodoDesdeEnero2013());
-			this.btnConvenioSi.setEnabled(!esPagoANoResidente);
-			this.btnConvenioNo.setEnabled(!esPagoANoResidente);
+			this.btnConvenioSi.setEnabled(esPagoANoResidente);
+			this.btnConvenioNo.setEnabled(esPagoANoResidente);
 		}else if(this.periodo.isAnexoEnPeriodoDesdeMayo2016()){
 			this.btnConvenioSi.setEnabled(esPagoANoResidente);
 			this.btnConvenioNo.setEnabled(esPagoANoResidente);
