@@ -71,6 +71,9 @@ public final class PruebaUI {
     /** Selector de archivos de GTK al que ya se le dio el archivo (0 si ninguno). */
     private static long selectorAtendido;
 
+    /** Llamadas en que el selector atendido aún no tenía el archivo. */
+    private static int esperas;
+
     private PruebaUI() {
     }
 
@@ -403,7 +406,9 @@ public final class PruebaUI {
      * <p>Responde el selector de archivos de GTK (GtkFileChooserDialog), que es nativo: se llama desde un temporizador
      * mientras puede estar abierto. La primera vez se le da el archivo: si existe, para abrirlo; si no, para guardarlo,
      * su carpeta y, salvo que se quede el nombre que propone el programa, su nombre. Cuando lo tiene elegido (su
-     * carpeta se carga en segundo plano) se acepta con su botón por omisión, como con Enter.</p>
+     * carpeta se carga en segundo plano) se acepta con su botón por omisión, como con Enter; si tras unas 20 llamadas
+     * aún no lo tiene (GTK no tomó el archivo, o el selector nuevo quedó en la dirección de uno ya cerrado), se le vuelve
+     * a dar.</p>
      *
      * @param archivo archivo a abrir o donde guardar
      * @param nombrePropuesto al guardar, si el nombre del archivo debe ser el que propone el programa
@@ -423,8 +428,9 @@ public final class PruebaUI {
         if (selector == 0) {
             return false;
         }
-        if (selector != selectorAtendido) {
+        if (selector != selectorAtendido || ++esperas > 20) {
             selectorAtendido = selector;
+            esperas = 0;
             if (archivo.exists()) {
                 GTK3.gtk_file_chooser_set_uri(selector,
                         Converter.javaStringToCString(archivo.toPath().toUri().toString()));
