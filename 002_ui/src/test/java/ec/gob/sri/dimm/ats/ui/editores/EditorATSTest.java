@@ -208,8 +208,8 @@ public class EditorATSTest {
             atender(() -> herramienta(reembolsos.getParent(), "Editar").notifyListeners(SWT.Selection, new Event()), s -> {
                 escribir(texto(s, "Tarifa IVA 0%"), "20.00");
                 pulsar(boton(s, "OK"));
-                assertTrue(((TitleAreaDialog) s.getData()).getErrorMessage(), ((TitleAreaDialog) s.getData()).getErrorMessage()
-                        .startsWith("La sumatoria Total de bases Imponibles Reembolsos no puede exceder"));
+                String error = ((TitleAreaDialog) s.getData()).getErrorMessage();
+                assertTrue(error, error.startsWith("La sumatoria Total de bases Imponibles Reembolsos no puede exceder"));
                 escribir(texto(s, "Tarifa IVA 0%"), "60.00");
                 pulsar(boton(s, "OK"));
             });
