@@ -44,25 +44,19 @@ public class XslConverter {
 	 *
 	 */
 	public void convert() throws Exception {
-		try {
+		FileInputStream fileSource = new FileInputStream(archivoXML);
+		InputStream templateFile = XslConverter.class.getResourceAsStream(this.rutaXSLT);
+		TransformerFactory transformerFactory = SAXTransformerFactory.newInstance();
+		Transformer transformer = transformerFactory.newTransformer(new StreamSource(templateFile));
+		// El XML de origen se lee sin resolver entidades externas
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		Source s = new SAXSource(spf.newSAXParser().getXMLReader(), new InputSource(fileSource));
+		Result r = new StreamResult(resultFile);
 
-			FileInputStream fileSource = new FileInputStream(archivoXML);
-			InputStream templateFile = XslConverter.class.getResourceAsStream(this.rutaXSLT);
-			TransformerFactory transformerFactory = SAXTransformerFactory.newInstance();
-			Transformer transformer = transformerFactory.newTransformer(new StreamSource(templateFile));
-			// El XML de origen se lee sin resolver entidades externas
-			SAXParserFactory spf = SAXParserFactory.newInstance();
-			spf.setNamespaceAware(true);
-			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			Source s = new SAXSource(spf.newSAXParser().getXMLReader(), new InputSource(fileSource));
-			Result r = new StreamResult(resultFile);
-
-			transformer.transform(s, r);
-
-		} catch (Exception e) {
-			throw e;
-		}
+		transformer.transform(s, r);
 	}
 
 	public void convertWithChainFilter(List<String> xslFilters) throws FileNotFoundException, ParserConfigurationException, SAXException, TransformerException {
