@@ -3,9 +3,7 @@ package ec.gob.sri.dimm.ats.validacion.talon;
 import ec.gob.sri.anexo.ats.persistencia.talon.GeneradorTalonAnexoAts;
 import ec.gob.sri.dimm.api.logger.PluginLogger;
 
-import java.io.BufferedReader;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Properties;
 
 public class GeneraTalonAtsDimm extends GeneradorTalonAnexoAts {
@@ -21,13 +19,7 @@ public class GeneraTalonAtsDimm extends GeneradorTalonAnexoAts {
 		InputStream is = GeneraTalonAtsDimm.class.getResourceAsStream("/resources/IVA_talonResumen.properties");
 		try {
 			talonProp.load(is);
-			BufferedReader br = new BufferedReader(new InputStreamReader(is));
-			String line;
-			StringBuilder sb = new StringBuilder();
-			while((line=br.readLine()) != null ){
-				sb.append(line);
-			}
-			br.close();
+			is.close();
 		}catch(Exception e){
 			e.printStackTrace();
 			PluginLogger.logError("Error inesperado al validar el anexo.", "ec.gob.sri.dimm.ats.validacion", e);
