@@ -29,21 +29,15 @@ public class TalonResumenATS {
     }
 
     public File generarTalonCompletoDIMM() throws FileNotFoundException {
-        InputStream anexoXmlInputStream = null;
-        StringBuilder talonCompleto = new StringBuilder();
-        String htmlResumenStr = "";
-        File archivoHtml = null;
         PluginLogger.logInfo("Generando Talon completo ATS", "ec.gob.sri.dimm.ats.validacion");
-        anexoXmlInputStream = new FileInputStream(this.xmlGenerado);
+        InputStream anexoXmlInputStream = new FileInputStream(this.xmlGenerado);
         GeneraTalonAtsDimm genTalDimm = new GeneraTalonAtsDimm(anexoXmlInputStream);
-        htmlResumenStr = genTalDimm.generar(new ConexionBD().obtenerConexion(), OrigenValidacion.DIMM.name());
-        talonCompleto.append(htmlResumenStr);
+        String htmlResumenStr = genTalDimm.generar(new ConexionBD().obtenerConexion(), OrigenValidacion.DIMM.name());
         String rutaDirectorio = Util.obtenerRutaBajoDimmHome(TALON_DIRECTORIO);
         // GUARDO LOS RECURSOS
         verificarYguardarRecursos();
         // GUARDO EL TALON
-        archivoHtml = Util.guardarArchivo(rutaDirectorio, "ATS_TalonResumen.html", talonCompleto.toString());
-        return archivoHtml;
+        return Util.guardarArchivo(rutaDirectorio, "ATS_TalonResumen.html", htmlResumenStr);
     }
 
     private void verificarYguardarRecursos() {
@@ -76,8 +70,8 @@ public class TalonResumenATS {
 
     }
 
-    public Boolean verificarRecurso(final InputStream recurso, final File destinoRecurso) throws IOException {
-        boolean retorno = Boolean.FALSE;
+    public boolean verificarRecurso(final InputStream recurso, final File destinoRecurso) throws IOException {
+        boolean retorno = false;
         if (destinoRecurso.exists() && destinoRecurso.isFile()) {
             FileInputStream recursoDestFis = null;
             BufferedInputStream bufOrigenInput = null;
