@@ -82,7 +82,7 @@ public class PaginaFormasDePago extends PaginaOperacion<ValoresComprobanteVenta>
 	@Override
 	protected void btnAgregarClicked() {
 		
-		btnEliminar.addSelectionListener(new SelectionAdapter() {
+		btnAgregar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (formaAgregar != null) {
@@ -100,7 +100,7 @@ public class PaginaFormasDePago extends PaginaOperacion<ValoresComprobanteVenta>
 
 	@Override
 	protected void btnEliminarClicked() {
-		btnNewButton.addSelectionListener(new SelectionAdapter() {
+		btnEliminar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (formaSeleccionada != null) {

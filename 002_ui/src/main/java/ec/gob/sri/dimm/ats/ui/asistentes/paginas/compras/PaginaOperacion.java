@@ -35,8 +35,8 @@ public abstract class PaginaOperacion<T extends ObjetoModelo> extends PaginaAsis
 
 	protected ComboViewer cvForma;
 	protected TableViewer tvFormasDePago;
+	protected Button btnAgregar;
 	protected Button btnEliminar;
-	protected Button btnNewButton;
 	protected boolean esNotaCredito;
 	
 	private String labelColumna="Formas de Pago";
@@ -80,11 +80,11 @@ public abstract class PaginaOperacion<T extends ObjetoModelo> extends PaginaAsis
 		gd_combo.widthHint = 200;
 		combo.setLayoutData(gd_combo);
 
-		btnEliminar = new Button(container, SWT.NONE);
-		GridData gd_btnEliminar = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
-		gd_btnEliminar.widthHint = 40;
-		btnEliminar.setLayoutData(gd_btnEliminar);
-		btnEliminar.setText("+");
+		btnAgregar = new Button(container, SWT.NONE);
+		GridData gd_btnAgregar = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		gd_btnAgregar.widthHint = 40;
+		btnAgregar.setLayoutData(gd_btnAgregar);
+		btnAgregar.setText("+");
 
 		Label lblNewLabel = new Label(container, SWT.NONE);
 		GridData gd_lblNewLabel = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
@@ -107,11 +107,11 @@ public abstract class PaginaOperacion<T extends ObjetoModelo> extends PaginaAsis
 		tblclmnFormasDePago.setWidth(200);
 		tblclmnFormasDePago.setText(labelColumna);
 
-		btnNewButton = new Button(container, SWT.NONE);
-		GridData gd_btnNewButton = new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1);
-		gd_btnNewButton.widthHint = 40;
-		btnNewButton.setLayoutData(gd_btnNewButton);
-		btnNewButton.setText("-");
+		btnEliminar = new Button(container, SWT.NONE);
+		GridData gd_btnEliminar = new GridData(SWT.LEFT, SWT.TOP, false, false, 1, 1);
+		gd_btnEliminar.widthHint = 40;
+		btnEliminar.setLayoutData(gd_btnEliminar);
+		btnEliminar.setText("-");
 
 		new Label(container, SWT.NONE);
 

@@ -47,7 +47,7 @@ public class PaginaFormasDeCobro extends PaginaOperacion<ComprobanteVenta> {
 
 	@Override
 	protected void btnAgregarClicked() {
-		btnEliminar.addSelectionListener(new SelectionAdapter() {
+		btnAgregar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if(formaAgregar != null) {
@@ -66,7 +66,7 @@ public class PaginaFormasDeCobro extends PaginaOperacion<ComprobanteVenta> {
 
 	@Override
 	protected void btnEliminarClicked() {
-		btnNewButton.addSelectionListener(new SelectionAdapter() {
+		btnEliminar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if(formaSeleccionada!=null) {
