@@ -119,7 +119,7 @@ public class AsistenteEdicionCompras extends AsistenteBase implements INewWizard
 		final IWizardPage currentPage = getContainer().getCurrentPage();
 		if (currentPage instanceof PaginaValoresComprobante
 				&& (modeloDatos.getComprobanteCompra().getValoresComprovanteVenta().getTotalSumaFormasPago()
-						.compareTo(ec.gob.sri.dimm.ats.modelo.util.Constantes.MIL) < 0 || !((Iva) modeloDatos.getPropietario())
+						.compareTo(Constantes.MIL) < 0 || !((Iva) modeloDatos.getPropietario())
 						.esAnexoEnRangoDe2013A2014())) {
 			return null;
 		}
@@ -150,7 +150,7 @@ public class AsistenteEdicionCompras extends AsistenteBase implements INewWizard
 		final IWizardPage currentPage = getContainer().getCurrentPage();
 		if (currentPage instanceof PaginaValoresComprobante
 				&& (modeloDatos.getComprobanteCompra().getValoresComprovanteVenta().getTotalSumaFormasPago()
-						.compareTo(ec.gob.sri.dimm.ats.modelo.util.Constantes.MIL) < 0 || !((Iva) modeloDatos.getPropietario())
+						.compareTo(Constantes.MIL) < 0 || !((Iva) modeloDatos.getPropietario())
 						.esAnexoEnRangoDe2013A2014())) {
 			return currentPage.isPageComplete();
 		}

@@ -46,10 +46,8 @@ public class CompensacionCellModifier implements ICellModifier {
 	 */
 	@Override
 	public Object getValue(Object element, String property) {
-		Object result = null;
 		Compensacion compensacion = (Compensacion) element;
-		result = "" + compensacion.getMonto();
-		return result;
+		return "" + compensacion.getMonto();
 	}
 
 	/**

@@ -189,7 +189,7 @@ public class ComponenteFiscalidad {
 			public void selectionChanged(SelectionChangedEvent arg0) {
 				ElementoNombreValor<String> pais = (ElementoNombreValor<String>)AyudanteSelectionChangedEvent.obtenerValorSeleccionado(arg0);					
 				if (pais != null) {
-					modeloDatos.getFiscalidad().setPaisPago((String) pais.getValor());
+					modeloDatos.getFiscalidad().setPaisPago(pais.getValor());
 					modeloDatos.getFiscalidad().setDescripcionPaisPago(pais.getNombre());							
 				}
 			}
@@ -208,7 +208,7 @@ public class ComponenteFiscalidad {
 			public void selectionChanged(SelectionChangedEvent event) {
 				ElementoNombreValor<String> tipoRegimenFiscalExterior = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 				if (tipoRegimenFiscalExterior != null) {
-					modeloDatos.getFiscalidad().setTipoRegimenFiscalExterior((String) tipoRegimenFiscalExterior.getValor());
+					modeloDatos.getFiscalidad().setTipoRegimenFiscalExterior(tipoRegimenFiscalExterior.getValor());
 					modeloDatos.getFiscalidad().setDescripcionTipoRegimenFiscalExterior(tipoRegimenFiscalExterior.getNombre());					
 					modeloDatos.getFiscalidad().setPaisRegimenGeneral(null);
 					modeloDatos.getFiscalidad().setDescripcionPaisRegimenGeneral(null);
@@ -225,8 +225,8 @@ public class ComponenteFiscalidad {
 			public void selectionChanged(SelectionChangedEvent event) {
 				ElementoNombreValor<String> paisRegimenGeneral = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 				if (paisRegimenGeneral != null) {
-					modeloValores.encontrarPaisDelParaisoFiscal((String) paisRegimenGeneral.getValor());
-					modeloDatos.getFiscalidad().setPaisRegimenGeneral((String) paisRegimenGeneral.getValor());
+					modeloValores.encontrarPaisDelParaisoFiscal(paisRegimenGeneral.getValor());
+					modeloDatos.getFiscalidad().setPaisRegimenGeneral(paisRegimenGeneral.getValor());
 					modeloDatos.getFiscalidad().setDescripcionPaisRegimenGeneral(paisRegimenGeneral.getNombre());
 					modeloDatos.getFiscalidad().setPaisPago(null);
 					modeloDatos.getFiscalidad().setDescripcionPaisPago(null);
@@ -241,8 +241,8 @@ public class ComponenteFiscalidad {
 			public void selectionChanged(SelectionChangedEvent event) {
 				ElementoNombreValor<String> paisParaisoFiscal = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 				if (paisParaisoFiscal != null) {
-					modeloValores.encontrarPaisDelParaisoFiscal((String) paisParaisoFiscal.getValor());
-					modeloDatos.getFiscalidad().setPaisParaisoFiscal(modeloValores.obtenerParaisoFiscalDelPais((String) paisParaisoFiscal.getValor()));
+					modeloValores.encontrarPaisDelParaisoFiscal(paisParaisoFiscal.getValor());
+					modeloDatos.getFiscalidad().setPaisParaisoFiscal(modeloValores.obtenerParaisoFiscalDelPais(paisParaisoFiscal.getValor()));
 					modeloDatos.getFiscalidad().setDescripcionPaisParaisoFiscal(paisParaisoFiscal.getNombre());
 					modeloDatos.getFiscalidad().setPaisPago(null);
 					modeloDatos.getFiscalidad().setDescripcionPaisPago(null);

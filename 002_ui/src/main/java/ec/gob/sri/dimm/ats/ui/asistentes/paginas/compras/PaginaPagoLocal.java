@@ -208,8 +208,7 @@ public class PaginaPagoLocal extends PaginaAsistente implements
         btnConvenioSi.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseDown(MouseEvent e) {
-                boolean habilitar = false;
-                habilitar = periodo.isPeriodoDesdeEnero2018();
+                boolean habilitar = periodo.isPeriodoDesdeEnero2018();
                 
                 btnRetencionNo.setEnabled(habilitar);
                 btnRetencionSi.setEnabled(habilitar);

@@ -193,7 +193,7 @@ public class PaginaRefrendo extends PaginaAsistente implements VistaModelo<Expor
 	{
 		if( !"03".equals( codigoTipoDeExportacion ) )
 		{
-			modeloDatos.setValorImpuestoOtroPais( "0.00" );;
+			modeloDatos.setValorImpuestoOtroPais( "0.00" );
 			
 			modeloDatos.setEsIngresoDelExteriorGravado( false );
 			

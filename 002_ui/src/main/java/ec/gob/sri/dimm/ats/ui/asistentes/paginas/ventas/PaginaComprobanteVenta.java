@@ -178,8 +178,7 @@ public class PaginaComprobanteVenta extends PaginaAsistente implements VistaMode
 
 			@Override
 			public void selectionChanged(final SelectionChangedEvent event) {
-				ElementoNombreValor<String> tipoComprobante;
-				tipoComprobante = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
+				ElementoNombreValor<String> tipoComprobante = AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
 				if (tipoComprobante != null) {
 					modeloDatos.setTipoComprobante(tipoComprobante.getValor());
 					modeloDatos.setDescripcionTipoComprobante(tipoComprobante.getNombre());
@@ -467,8 +466,7 @@ public class PaginaComprobanteVenta extends PaginaAsistente implements VistaMode
 				ElementoNombreValor.class, "etiqueta");
 		cvTipoComprobante.setLabelProvider(new ObservableMapLabelProvider(observeMap));
 		cvTipoComprobante.setContentProvider(listContentProvider);
-		IObservableList tiposDeComprobantesModeloValoresObserveList;
-		tiposDeComprobantesModeloValoresObserveList = PojoProperties.list("tiposDeComprobantes")
+		IObservableList tiposDeComprobantesModeloValoresObserveList = PojoProperties.list("tiposDeComprobantes")
 				.observe(modeloValores);
 		cvTipoComprobante.setInput(tiposDeComprobantesModeloValoresObserveList);
 		final IObservableValue lblMontoIceObserveVisibleObserveWidget = SWTObservables.observeVisible(lblMontoIce);
