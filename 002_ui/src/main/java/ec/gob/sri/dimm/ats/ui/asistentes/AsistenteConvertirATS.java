@@ -74,7 +74,7 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
         switch (paginaSeleccion.getTipo()) {
         case EXCEL:
         	List<String> xslFilters = new ArrayList<String>();
-        	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/excelToAts.xsl");
+        	xslFilters.add(ConstantesXSLConversion.EXCEL_XSL);
 	    	conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
 	    	
 	    	try {
@@ -92,14 +92,14 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
 	        }
 	    
         case ARCHIVO_VIGENTE_HASTA_DIC_2007:
-        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_2007.xsd");
+        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, ConstantesXSLConversion.XSD_2007);
 	        if (validacionEsquemaExitosa) {
 		    	xslFilters = new ArrayList<String>();
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2at.xslt");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2013.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2015.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+		    	xslFilters.add(ConstantesXSLConversion.XSL_VERSION_2011);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_ENE_2013_A_FEB_2015);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MARZO_2015_ABR_2016);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
 		    	conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
 		    	
 		    	try {
@@ -119,13 +119,13 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
             break;
             
         case ARCHIVO_VIGENTE_DESDE_ENE_2008_A_DIC_2012:
-        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_2012.xsd");
+        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, ConstantesXSLConversion.XSD_2012);
 	        if (validacionEsquemaExitosa) {
 		    	xslFilters = new ArrayList<String>();
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2013.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2015.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_ENE_2013_A_FEB_2015);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MARZO_2015_ABR_2016);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
 		    	conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
 		    	
 		    	try {
@@ -145,12 +145,12 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
             break;
             
         case ARCHIVO_VIGENTE_DESDE_ENE_2013_A_FEB_2015:
-        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_ene_2013_feb_2015.xsd");
+        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, ConstantesXSLConversion.XSD_ENE_2013_FEB_2015);
 	        if (validacionEsquemaExitosa) {
 		    	xslFilters = new ArrayList<String>();
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2015.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MARZO_2015_ABR_2016);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
 		    	conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
 		    	
 		    	try {
@@ -170,11 +170,11 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
             break;
             
         case ARCHIVO_VIGENTE_DESDE_MAR_2015_A_ABR_2016:
-        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_mar_2015_abr_2016.xsd");
+        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, ConstantesXSLConversion.XSD_MARZO_2015_ABR_2016);
 	        if (validacionEsquemaExitosa) {
 		    	xslFilters = new ArrayList<String>();
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
 		    	conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
 		    	
 		    	try {
@@ -194,10 +194,10 @@ public class AsistenteConvertirATS extends AsistenteBase implements INewWizard {
             break;
             
         case ARCHIVO_VIGENTE_DESDE_MAY_2016_A_MAY_2020:
-        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_may_2016_may_2020.xsd");
+        	validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa, ConstantesXSLConversion.XSD_MAY_2016_MAY_2020);
 	        if (validacionEsquemaExitosa) {
 		    	xslFilters = new ArrayList<String>();
-		    	xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+		    	xslFilters.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
 		    	conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
 		    	
 		    	try {

@@ -84,8 +84,8 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         
         List<String> xslFilters = new ArrayList<String>();
         
-        xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/excelToAts.xsl");
-        xslFilters.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/fixExcel.xsl");
+        xslFilters.add(ConstantesXSLConversion.EXCEL_XSL);
+        xslFilters.add(ConstantesXSLConversion.EXCEL_XSL_FIX);
         
         conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters);
         
@@ -107,10 +107,10 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         return archivoXML;
       case ARCHIVO_VIGENTE_DESDE_MAY_2016_A_MAY_2020:
         validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa,
-                "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_may_2016_may_2020.xsd");
+                ConstantesXSLConversion.XSD_MAY_2016_MAY_2020);
         if (validacionEsquemaExitosa) {
           List<String> xslFilters2 = new ArrayList<>();
-          xslFilters2.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+          xslFilters2.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
           conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters2);
           try {
             getContainer().run(true, false, conversion);
@@ -129,11 +129,11 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         break;
       case ARCHIVO_VIGENTE_DESDE_MAR_2015_A_ABR_2016:
         validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa,
-                "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_mar_2015_abr_2016.xsd");
+                ConstantesXSLConversion.XSD_MARZO_2015_ABR_2016);
         if (validacionEsquemaExitosa) {
           List<String> xslFilters1 = new ArrayList<>();
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
           conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters1);
           try {
             getContainer().run(true, false, conversion);
@@ -152,12 +152,12 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         break;
       case ARCHIVO_VIGENTE_DESDE_ENE_2013_A_FEB_2015:
         validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa,
-                "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_ene_2013_feb_2015.xsd");
+                ConstantesXSLConversion.XSD_ENE_2013_FEB_2015);
         if (validacionEsquemaExitosa) {
           List<String> xslFilters1 = new ArrayList<>();
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2015.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MARZO_2015_ABR_2016);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
           conversion = new OperacionConvertirXSLT(paginaBusqueda.getArchivoXML(), resultFile, xslFilters1);
           try {
             getContainer().run(true, false, conversion);
@@ -176,13 +176,13 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         break;
       case ARCHIVO_VIGENTE_DESDE_ENE_2008_A_DIC_2012:
         validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa,
-                "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_2012.xsd");
+                ConstantesXSLConversion.XSD_2012);
         if (validacionEsquemaExitosa) {
           List<String> xslFilters1 = new ArrayList<>();
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2013.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2015.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_ENE_2013_A_FEB_2015);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MARZO_2015_ABR_2016);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
           conversion = new OperacionConvertirXSLT(archivoXML, resultFile, xslFilters1);
           try {
             getContainer().run(true, false, conversion);
@@ -201,14 +201,14 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         break;
       case ARCHIVO_VIGENTE_HASTA_DIC_2007:
         validacionEsquemaExitosa = validarEsquema(validacionEsquemaExitosa,
-                "/ec/gob/sri/dimm/ats/validacion/esquema/xsd/at_2007.xsd");
+                ConstantesXSLConversion.XSD_2007);
         if (validacionEsquemaExitosa) {
           List<String> xslFilters1 = new ArrayList<>();
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2at.xslt");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2013.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional2015.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_2019_hasta_may_2020.xsl");
-          xslFilters1.add("/ec/gob/sri/dimm/ats/validacion/esquema/xsl/transaccional_desde_jun_2020.xsl");
+          xslFilters1.add(ConstantesXSLConversion.XSL_VERSION_2011);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_ENE_2013_A_FEB_2015);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MARZO_2015_ABR_2016);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_MAY_2016_MAY_2020);
+          xslFilters1.add(ConstantesXSLConversion.XSL_TRANSFORMADOR_A_FORMATO_DESDE_JUN_2020);
           conversion = new OperacionConvertirXSLT(archivoXML, resultFile, xslFilters1);
           try {
             getContainer().run(true, false, conversion);
