@@ -177,7 +177,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		Combo comboTipoComprobante = cvTipoComprobante.getCombo();
-		GridData gd_comboTipoComprobante = new GridData(16384, SWT.CENTER, true, false, 1, 1);
+		GridData gd_comboTipoComprobante = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		gd_comboTipoComprobante.widthHint = 425;
 		comboTipoComprobante.setLayoutData(gd_comboTipoComprobante);
 
@@ -186,7 +186,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 
 		final CDateTime dtFechaEmision = new CDateTime(container, 32771);
 		dtFechaEmision.setNullText("seleccione la fecha");
-		GridData gd_dtFechaEmision = new GridData(16384, SWT.CENTER, false, false, 1, 1);
+		GridData gd_dtFechaEmision = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_dtFechaEmision.widthHint = 125;
 		dtFechaEmision.setLayoutData(gd_dtFechaEmision);
 		dtFechaEmision.setSelection(modeloDatos.getComprobanteCompra().getFechaEmision());
@@ -204,7 +204,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 		final CDateTime dtFechaRegistro = new CDateTime(container, 32771);
 		dtFechaRegistro.setNullText("seleccione la fecha");
 		dtFechaRegistro.setPattern("dd/MM/yyyy");
-		GridData gd_dtFechaRegistro = new GridData(16384, SWT.CENTER, false, false, 1, 1);
+		GridData gd_dtFechaRegistro = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_dtFechaRegistro.widthHint = 125;
 		dtFechaRegistro.setLayoutData(gd_dtFechaRegistro);
 		dtFechaRegistro.setSelection(modeloDatos.getComprobanteCompra().getFechaRegistro());
@@ -240,7 +240,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtEstablecimiento.setTextLimit(3);
-		txtEstablecimiento.setLayoutData(new GridData(4, SWT.CENTER, true, false, 1, 1));
+		txtEstablecimiento.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		txtPuntoEmision = new Text(compEstablecimiento, SWT.BORDER);
 		txtPuntoEmision.addFocusListener(new FocusAdapter() {
@@ -250,7 +250,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtPuntoEmision.setTextLimit(3);
-		txtPuntoEmision.setLayoutData(new GridData(4, SWT.CENTER, true, false, 1, 1));
+		txtPuntoEmision.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		txtNumSerie = new Text(compEstablecimiento, SWT.BORDER);
 		txtNumSerie.addFocusListener(new FocusAdapter() {
@@ -260,7 +260,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtNumSerie.setTextLimit(9);
-		GridData gd_txtNumSerie = new GridData(4, SWT.CENTER, true, false, 1, 1);
+		GridData gd_txtNumSerie = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gd_txtNumSerie.widthHint = 100;
 		txtNumSerie.setLayoutData(gd_txtNumSerie);
 
@@ -278,12 +278,12 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtNumAutorizacion.setTextLimit(49);
-		GridData gd_txtNumAutorizacion = new GridData(16384, SWT.CENTER, true, false, 1, 1);
+		GridData gd_txtNumAutorizacion = new GridData(SWT.LEFT, SWT.CENTER, true, false, 1, 1);
 		gd_txtNumAutorizacion.widthHint = 150;
 		txtNumAutorizacion.setLayoutData(gd_txtNumAutorizacion);
 
 		cComplemento = new Composite(container, SWT.NONE);
-		GridData gd_cComplemento = new GridData(4, SWT.CENTER, false, false, 2, 1);
+		GridData gd_cComplemento = new GridData(SWT.FILL, SWT.CENTER, false, false, 2, 1);
 		gd_cComplemento.widthHint = 567;
 		cComplemento.setLayoutData(gd_cComplemento);
 		GridLayout gl_cComplemento = new GridLayout(2, false);
@@ -312,16 +312,16 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		Combo comboCompModificado = cvCompModificado.getCombo();
-		comboCompModificado.setLayoutData(new GridData(4, SWT.CENTER, false, false, 1, 1));
+		comboCompModificado.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1));
 
 		Composite compModificado = new Composite(cComplemento, SWT.NONE);
-		compModificado.setLayoutData(new GridData(16384, SWT.CENTER, false, false, 2, 1));
+		compModificado.setLayoutData(new GridData(SWT.LEFT, SWT.CENTER, false, false, 2, 1));
 		GridLayout gl_compModificado = new GridLayout(6, false);
 		gl_compModificado.marginWidth = 0;
 		compModificado.setLayout(gl_compModificado);
 
 		Label lblNumComprobanteModificado = new Label(compModificado, SWT.NONE);
-		GridData gd_lblNumComprobanteModificado = new GridData(16384, SWT.CENTER, false, false, 1, 1);
+		GridData gd_lblNumComprobanteModificado = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		gd_lblNumComprobanteModificado.widthHint = 155;
 		lblNumComprobanteModificado.setLayoutData(gd_lblNumComprobanteModificado);
 		lblNumComprobanteModificado.setText("N° Comprobante Modificado");
@@ -334,7 +334,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtEstabModif.setTextLimit(3);
-		GridData gd_txtEstabModif = new GridData(4, SWT.CENTER, true, false, 1, 1);
+		GridData gd_txtEstabModif = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gd_txtEstabModif.widthHint = 65;
 		txtEstabModif.setLayoutData(gd_txtEstabModif);
 
@@ -346,7 +346,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtPuntoMod.setTextLimit(3);
-		GridData gd_txtPuntoMod = new GridData(4, SWT.CENTER, true, false, 1, 1);
+		GridData gd_txtPuntoMod = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gd_txtPuntoMod.widthHint = 65;
 		txtPuntoMod.setLayoutData(gd_txtPuntoMod);
 
@@ -358,12 +358,12 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtSerialMod.setTextLimit(9);
-		GridData gd_txtSerialMod = new GridData(4, SWT.CENTER, true, false, 1, 1);
+		GridData gd_txtSerialMod = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gd_txtSerialMod.widthHint = 65;
 		txtSerialMod.setLayoutData(gd_txtSerialMod);
 
 		Label lblAutorizacionModif = new Label(compModificado, SWT.NONE);
-		lblAutorizacionModif.setLayoutData(new GridData(131072, SWT.CENTER, false, false, 1, 1));
+		lblAutorizacionModif.setLayoutData(new GridData(SWT.RIGHT, SWT.CENTER, false, false, 1, 1));
 		lblAutorizacionModif.setText("Autorización");
 
 		txtAutModif = new Text(compModificado, SWT.BORDER);
@@ -374,7 +374,7 @@ public class PaginaComprobanteCompra extends PaginaAsistente implements VistaMod
 			}
 		});
 		txtAutModif.setTextLimit(49);
-		GridData gd_txtAutModif = new GridData(4, SWT.CENTER, true, false, 1, 1);
+		GridData gd_txtAutModif = new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		gd_txtAutModif.widthHint = 80;
 		txtAutModif.setLayoutData(gd_txtAutModif);
 		m_bindingContext = initDataBindings();

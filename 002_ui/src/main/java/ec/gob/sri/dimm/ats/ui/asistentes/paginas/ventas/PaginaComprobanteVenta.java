@@ -149,9 +149,9 @@ public class PaginaComprobanteVenta extends PaginaAsistente implements VistaMode
 			@Override
 			public void widgetSelected(final SelectionEvent e) {
 				if (btnSonComprobantesElectronicos.getSelection()) {
-					modeloDatos.setTipoEmision(modeloValores.getTiposDeEmisionDeComprobantes().get("E"));
+					modeloDatos.setTipoEmision(modeloValores.getTiposDeEmisionDeComprobantes().get(EMISION_ELECTRONICA));
 				} else {
-					modeloDatos.setTipoEmision(modeloValores.getTiposDeEmisionDeComprobantes().get("F"));
+					modeloDatos.setTipoEmision(modeloValores.getTiposDeEmisionDeComprobantes().get(EMISION_FISICA));
 				}
 			}
 		});
