@@ -128,10 +128,10 @@ public class AsistenteNuevaCompra extends AsistenteBase implements INewWizard{
 		if(currentPage instanceof PaginaPagoLocal){
 			//Si el valor supera el limite de formas pagos debe ir a la siguiente pagina
     		ValoresComprobanteVenta valores = modeloDatos.getComprobanteCompra().getValoresComprovanteVenta();
-    		boolean esNotaDebitoOCredito = modeloDatos.getComprobanteCompra().getTipoComprobante().equals("04");
+    		boolean esNotaDeCredito = modeloDatos.getComprobanteCompra().getTipoComprobante().equals("04");
 
 			if(currentPage.isPageComplete() &&
-					(valores.getTotalSumaFormasPago().compareTo(obtenerLimiteFormasPago(periodo)) < 0 || esNotaDebitoOCredito
+					(valores.getTotalSumaFormasPago().compareTo(obtenerLimiteFormasPago(periodo)) < 0 || esNotaDeCredito
 							|| ((Iva)modeloDatos.getPropietario()).periodo.isPeriodoAnteriorA2013())){
 				return true;
 			}else{

@@ -89,8 +89,8 @@ public class EditarAnexoSeleccionarArchivo extends PaginaAsistente implements Vi
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (archivoAnexoSeleccionado != null) {
-					boolean existeRegistroBD = mostrarPregunta("¿Está seguro que desea eliminar el anexo seleccionado?");
-					if (existeRegistroBD) {
+					boolean confirmaEliminacion = mostrarPregunta("¿Está seguro que desea eliminar el anexo seleccionado?");
+					if (confirmaEliminacion) {
 						if (AdministradorPersistencia.eliminarArchivoTemporalAnexo(archivoAnexoSeleccionado)) {
 							// Limpia la selección
 							archivoAnexoSeleccionado = null;

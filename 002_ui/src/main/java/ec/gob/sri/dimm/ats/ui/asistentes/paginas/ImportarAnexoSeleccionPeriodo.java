@@ -81,12 +81,12 @@ public class ImportarAnexoSeleccionPeriodo extends PaginaAsistente {
 			}
 		});
 		
-		Button btnxmlarchivoTipo = new Button(container, SWT.RADIO);
+		Button rbtHastaAbr2016 = new Button(container, SWT.RADIO);
 		
-		btnxmlarchivoTipo.setText("*.XML (Archivo tipo xml vigente hasta Abril 2016)");
-		btnxmlarchivoTipo.setVisible(!esImportacion);
+		rbtHastaAbr2016.setText("*.XML (Archivo tipo xml vigente hasta Abril 2016)");
+		rbtHastaAbr2016.setVisible(!esImportacion);
 		
-		btnxmlarchivoTipo.addSelectionListener(new SelectionAdapter() {
+		rbtHastaAbr2016.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				tipo = TipoSeleccionado.ARCHIVO_VIGENTE_DESDE_MAR_2015_A_ABR_2016;

@@ -76,9 +76,9 @@ public class AsistenteEdicionComprobanteVenta extends AsistenteBase implements I
 
     private boolean eliminarFormasDePagoConNotaDeCredito() {
         final IWizardPage currentPage = getContainer().getCurrentPage();
-        final boolean esNotaDebitoCredito = VentasValidationRule.esNotaDeCreditoEnVentas(modeloDatos);
+        final boolean esNotaDeCredito = VentasValidationRule.esNotaDeCreditoEnVentas(modeloDatos);
 
-        if(currentPage instanceof PaginaComprobanteVenta && esNotaDebitoCredito) {
+        if(currentPage instanceof PaginaComprobanteVenta && esNotaDeCredito) {
             if(mostrarPregunta("El tipo de comprobante es una nota de crédito\nEn caso de existir formas de cobro,, estas serán eliminidas\n¿Desea continuar?")) {
                 modeloDatos.getFormasCobro().clear();
                 return true;

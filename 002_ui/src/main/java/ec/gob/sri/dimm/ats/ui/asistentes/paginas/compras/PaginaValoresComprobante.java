@@ -54,10 +54,10 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
     private Label lblBaseExcenta;
     private Text txtRetencionIva10;
     private Text txtRetencionIva20;
-    private Label lblRetencinIva_1;
-    private Label lblRetencinIva_2;
+    private Label lblRetencionIva10;
+    private Label lblRetencionIva20;
     private final Periodo periodo;
-    private Label lblRetencinIva_3;
+    private Label lblRetencionIva50;
     private Text txtRetencionIva50;
 
     /**
@@ -237,8 +237,8 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
         new Label(container, SWT.NONE);
         new Label(container, SWT.NONE);
 
-        lblRetencinIva_1 = new Label(container, SWT.NONE);
-        lblRetencinIva_1.setText("Retenci\u00f3n IVA 10%");
+        lblRetencionIva10 = new Label(container, SWT.NONE);
+        lblRetencionIva10.setText("Retenci\u00f3n IVA 10%");
 
         txtRetencionIva10 = new Text(container, SWT.BORDER);
         txtRetencionIva10.setTextLimit(15);
@@ -248,8 +248,8 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
         new Label(container, SWT.NONE);
         new Label(container, SWT.NONE);
 
-        lblRetencinIva_2 = new Label(container, SWT.NONE);
-        lblRetencinIva_2.setText("Retenci\u00f3n IVA 20%");
+        lblRetencionIva20 = new Label(container, SWT.NONE);
+        lblRetencionIva20.setText("Retenci\u00f3n IVA 20%");
 
         txtRetencionIva20 = new Text(container, SWT.BORDER);
         txtRetencionIva20.setTextLimit(15);
@@ -276,8 +276,8 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
         new Label(container, SWT.NONE);
         new Label(container, SWT.NONE);
 
-        lblRetencinIva_3 = new Label(container, SWT.NONE);
-        lblRetencinIva_3.setText("Retenci\u00f3n IVA 50%");
+        lblRetencionIva50 = new Label(container, SWT.NONE);
+        lblRetencionIva50.setText("Retenci\u00f3n IVA 50%");
 
         txtRetencionIva50 = new Text(container, SWT.BORDER);
         txtRetencionIva50.setTextLimit(15);
@@ -400,16 +400,16 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
         IObservableValue txtBaseExcentaObserveEnabledObserveWidget = SWTObservables.observeEnabled(txtBaseExcenta);
         bindingContext.bindValue(txtBaseExcentaObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeMarzo2015ObserveValue,
                 null, null);
-        IObservableValue lblRetencinIva_1ObserveEnabledObserveWidget = SWTObservables.observeEnabled(lblRetencinIva_1);
+        IObservableValue lblRetencionIva10ObserveEnabledObserveWidget = SWTObservables.observeEnabled(lblRetencionIva10);
         IObservableValue periodoPeriodoDeAnexoDesdeJunio2015ObserveValue = PojoObservables.observeValue(periodo,
                 "periodoDeAnexoDesdeJunio2015");
-        bindingContext.bindValue(lblRetencinIva_1ObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeJunio2015ObserveValue,
+        bindingContext.bindValue(lblRetencionIva10ObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeJunio2015ObserveValue,
                 null, null);
         IObservableValue txtRetencionIva10ObserveEnabledObserveWidget = SWTObservables.observeEnabled(txtRetencionIva10);
         bindingContext.bindValue(txtRetencionIva10ObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeJunio2015ObserveValue,
                 null, null);
-        IObservableValue lblRetencinIva_2ObserveEnabledObserveWidget = SWTObservables.observeEnabled(lblRetencinIva_2);
-        bindingContext.bindValue(lblRetencinIva_2ObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeJunio2015ObserveValue,
+        IObservableValue lblRetencionIva20ObserveEnabledObserveWidget = SWTObservables.observeEnabled(lblRetencionIva20);
+        bindingContext.bindValue(lblRetencionIva20ObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeJunio2015ObserveValue,
                 null, null);
         IObservableValue txtRetencionIva20ObserveEnabledObserveWidget = SWTObservables.observeEnabled(txtRetencionIva20);
         bindingContext.bindValue(txtRetencionIva20ObserveEnabledObserveWidget, periodoPeriodoDeAnexoDesdeJunio2015ObserveValue,
@@ -424,8 +424,8 @@ public class PaginaValoresComprobante extends PaginaAsistente implements VistaMo
                 "anexoEnPeriodoDesdeEnero2016");
         bindingContext.bindValue(txtRetencionIva50ObserveEnabledObserveWidget_1, periodoAnexoEnPeriodoDesdeEnero2016ObserveValue,
                 null, null);
-        IObservableValue lblRetencinIva_3ObserveEnabledObserveWidget_1 = SWTObservables.observeEnabled(lblRetencinIva_3);
-        bindingContext.bindValue(lblRetencinIva_3ObserveEnabledObserveWidget_1, periodoAnexoEnPeriodoDesdeEnero2016ObserveValue,
+        IObservableValue lblRetencionIva50ObserveEnabledObserveWidget_1 = SWTObservables.observeEnabled(lblRetencionIva50);
+        bindingContext.bindValue(lblRetencionIva50ObserveEnabledObserveWidget_1, periodoAnexoEnPeriodoDesdeEnero2016ObserveValue,
                 null, null);
         return bindingContext;
     }
