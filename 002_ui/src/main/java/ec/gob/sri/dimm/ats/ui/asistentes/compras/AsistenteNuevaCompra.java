@@ -130,13 +130,9 @@ public class AsistenteNuevaCompra extends AsistenteBase implements INewWizard{
     		ValoresComprobanteVenta valores = modeloDatos.getComprobanteCompra().getValoresComprovanteVenta();
     		boolean esNotaDeCredito = modeloDatos.getComprobanteCompra().getTipoComprobante().equals("04");
 
-			if(currentPage.isPageComplete() &&
+			return currentPage.isPageComplete() &&
 					(valores.getTotalSumaFormasPago().compareTo(obtenerLimiteFormasPago(periodo)) < 0 || esNotaDeCredito
-							|| ((Iva)modeloDatos.getPropietario()).periodo.isPeriodoAnteriorA2013())){
-				return true;
-			}else{
-				return false;
-			}
+							|| ((Iva)modeloDatos.getPropietario()).periodo.isPeriodoAnteriorA2013());
 		}else if(currentPage instanceof PaginaFormasDePago){
 			return currentPage.isPageComplete();
 		}else{

@@ -67,10 +67,7 @@ public class AsistenteNuevoComprobanteVenta extends AsistenteBase implements INe
         esNotaDeCredito = VentasValidationRule.esNotaDeCreditoEnVentas(modeloDatos);
 
         if(currentPage instanceof PaginaComprobanteVenta) {
-            if (currentPage.isPageComplete() && (!periodo.isAnexoEnPeriodoDesdeJunio2016() || esNotaDeCredito)) {
-                return true;
-            }
-            return false;
+            return currentPage.isPageComplete() && (!periodo.isAnexoEnPeriodoDesdeJunio2016() || esNotaDeCredito);
         }
         else if(currentPage instanceof PaginaFormasDeCobro){
             return currentPage.isPageComplete();
