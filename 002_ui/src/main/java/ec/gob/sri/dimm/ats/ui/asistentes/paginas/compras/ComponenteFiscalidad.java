@@ -99,13 +99,7 @@ public class ComponenteFiscalidad {
 	}
 	
 	public boolean visualizarEnPantalla(){
-		boolean verPregunta = false;
-		if (periodo.isAnexoEnPeriodoDesdeMayo2016()){
-			verPregunta = false;
-		} else {
-			verPregunta = true;
-		}
-		return verPregunta;
+		return !periodo.isAnexoEnPeriodoDesdeMayo2016();
 	}
 	
 	public void crearComponenteFiscalidad(Composite container, boolean esExportacion){
