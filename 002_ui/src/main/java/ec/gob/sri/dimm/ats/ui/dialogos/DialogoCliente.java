@@ -112,7 +112,7 @@ public class DialogoCliente extends DialogoBase implements VistaModelo<Comprador
 	public void procesarModeloDatos() {
 		String codigoTipoId = modeloDatos.getTipoIdentificacion();
 		ElementoNombreValor<String> tipoIdentificacion = seleccionarTipoIdentificacionEnCombo(codigoTipoId);
-		if (codigoTipoId == null || ((String) tipoIdentificacion.getValor()).equals("F")) {
+		if (codigoTipoId == null || tipoIdentificacion.getValor().equals("F")) {
 			panelRelacionada.setVisible(false);
 		} else {
 			txtIdentificacion.setEditable(true);

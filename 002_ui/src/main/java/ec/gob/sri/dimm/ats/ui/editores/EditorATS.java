@@ -105,7 +105,7 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
             addPage(pVentas);
             addPage(pExportaciones);
             addPage(pAnulados);
-            if (((InputEditorATS) datosInput).getTipo().equals(TipoDeclaracion.TIPO2)) {
+            if (datosInput.getTipo().equals(TipoDeclaracion.TIPO2)) {
                 addPage(pRecaps);
                 addPage(pRendimientos);
                 addPage(pFideicomisos);

@@ -209,7 +209,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
                 ComprobanteAnulado comprobante = new ComprobanteAnulado();
                 if (abrirDialogoAnulado(comprobante)) {
                     modeloDatos.agregarComprobanteAnulado(comprobante);
-                    ((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+                    getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
                     generarAlertaFiltro(txtNumAutorizacion.getText());
                 }
             }
@@ -227,7 +227,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
                     if (abrirDialogoAnulado(copiaEdicion)) {
                         comprobanteSeleccionado.actualizarInformacion(copiaEdicion);
                         tvComprobantes.refresh();
-                        ((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+                        getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
                 if (comprobanteSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el comprobante seleccionado?")
                         && modeloDatos.eliminarComprobanteAnulado(comprobanteSeleccionado)) {
                     comprobanteSeleccionado = null;
-                    ((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+                    getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
                     generarAlertaFiltro(txtNumAutorizacion.getText());
                 }
             }

@@ -326,7 +326,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 				fideicomiso.setPropietario(modeloDatos);
 				if (abrirDialogoFideicomiso(fideicomiso, false)) {
 					modeloDatos.agregarAdministradorFondos(fideicomiso);
-					((EditorATS) getEditor()).obtenerAdministradorPersistencia()
+					getEditor().obtenerAdministradorPersistencia()
 							.serializarObjeto(modeloDatos);
 					generarAlertaFiltro(txtIdentificacion.getText());
 				}
@@ -346,7 +346,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 					if (abrirDialogoFideicomiso(copiaEdicion, true)) {
 						fideicomisoSeleccionado.actualizarInformacion(copiaEdicion);
 						tvFideicomisos.refresh();
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia()
+						getEditor().obtenerAdministradorPersistencia()
 								.serializarObjeto(modeloDatos);
 					}
 				} else {
@@ -367,7 +367,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 					if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
 						if (modeloDatos.eliminarFdeicomiso(fideicomisoSeleccionado)) {
 							fideicomisoSeleccionado = null;
-							((EditorATS) getEditor()).obtenerAdministradorPersistencia()
+							getEditor().obtenerAdministradorPersistencia()
 									.serializarObjeto(modeloDatos);
 							generarAlertaFiltro(txtIdentificacion.getText());
 						}
@@ -390,7 +390,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 					if (abrirDialogoBeneficiario(beneficiario, false)) {
 						fideicomisoSeleccionado.agregarBeneficioRetencion(beneficiario);
 						tvBeneficiarios.refresh();
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia()
+						getEditor().obtenerAdministradorPersistencia()
 								.serializarObjeto(modeloDatos);
 					}
 				} else {
@@ -437,7 +437,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 					if (abrirDialogoBeneficiario(copiaEdicion, true)) {
 						beneficiarioSeleccionado.actualizarInformacion(copiaEdicion);
 						tvBeneficiarios.refresh();
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia()
+						getEditor().obtenerAdministradorPersistencia()
 								.serializarObjeto(modeloDatos);
 					}
 					fideicomisoSeleccionado.sumarBeneficioIndividualEdicion(beneficiarioSeleccionado);
@@ -459,7 +459,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 					if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
 						if (fideicomisoSeleccionado.eliminarBeneficioRetencion(beneficiarioSeleccionado)) {
 							beneficiarioSeleccionado = null;
-							((EditorATS) getEditor()).obtenerAdministradorPersistencia()
+							getEditor().obtenerAdministradorPersistencia()
 									.serializarObjeto(modeloDatos);
 						}
 					}

@@ -352,7 +352,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 
 				if (dialogoAsistenteNuevaParticipacion.open() == WizardDialog.OK) {
 					modeloDatos.agregarRecap(recap);
-					((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					generarAlertaFiltro(txtIdentificacion.getText());
 				}
 			}
@@ -379,7 +379,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 							tvAir.refresh();
 							AyudanteViewer.seleccionarElemento(tvEstablecimiento, null);
 						}
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					}
 				} else {
 					mostrarError("No ha seleccionado una Recap");
@@ -400,7 +400,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 					if (dialogoEdicion.open() == WizardDialog.OK) {
 						recapSeleccionada.getConsumo().actualizarInformacion(copiaEdicion.getConsumo());
 						tvEstablecimiento.refresh();
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					}
 				} else {
 					mostrarError("No ha seleccionado una Recap");
@@ -422,7 +422,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 						recapSeleccionada.getPagoLocalExterior().actualizarInformacion(copiaEdicion.getPagoLocalExterior());
 						recapSeleccionada.getComprobanteRetencion().actualizarInformacion(copiaEdicion.getComprobanteRetencion());
 						tvEstablecimiento.refresh();
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					}
 				} else {
 					mostrarError("No ha seleccionado una Recap");
@@ -438,7 +438,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 				if (recapSeleccionada != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
 					if (modeloDatos.eliminarRecap(recapSeleccionada)) {
 						recapSeleccionada = null;
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 						generarAlertaFiltro(txtIdentificacion.getText());
 					}
 				}
@@ -456,7 +456,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 
 					if (abrirDialogoAIR(detalleAir, false)) {
 						recapSeleccionada.agregarDetallesAir(detalleAir);
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					}
 				} else {
 					mostrarAdvertencia("No ha seleccionado una Recap para ingresar un detalle de retención");
@@ -472,7 +472,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 				if (recapSeleccionada != null && detalleSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
 					if (recapSeleccionada.eliminarDetallesAir(detalleSeleccionado)) {
 						detalleSeleccionado = null;
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					}
 				}
 			}
@@ -489,7 +489,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 					if (abrirDialogoAIR(copiaEdicion, true)) {
 						detalleSeleccionado.actualizarInformacion(copiaEdicion);
 						tvAir.refresh();
-						((EditorATS) getEditor()).obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
+						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					}
 				} else {
 					mostrarAdvertencia("No ha seleccionado una Retención para editar");
