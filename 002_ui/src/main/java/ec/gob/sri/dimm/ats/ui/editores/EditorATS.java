@@ -291,7 +291,7 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
     			} else {
     				InputEditorTalonATS inpEdTal = new InputEditorTalonATS(talonFile);
     				getSite().getPage().openEditor(inpEdTal, EditorTalonATS.ID);
-    				puedeGenerarTalon = Boolean.FALSE;
+    				puedeGenerarTalon = false;
     			}
     		} catch (PartInitException e) {
     			mostrarError(("Se ha producido un error al abrir el talón de resumen."));

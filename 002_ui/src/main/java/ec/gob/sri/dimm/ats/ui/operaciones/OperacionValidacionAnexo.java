@@ -48,7 +48,7 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
     }
 
     // Sirve para manejar los errores
-    private boolean tieneErrores = Boolean.FALSE;
+    private boolean tieneErrores = false;
     private Boolean tieneWarnings = Boolean.FALSE;
 
     public void run(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
@@ -90,7 +90,7 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
         
         ContextoErrores ctxErrores01 = validacionATS.validarDuplicados();
         if (ctxErrores01.isHasErrors()) {
-            tieneErrores = Boolean.TRUE;
+            tieneErrores = true;
             lstErt.add(ctxErrores01.getErroresAcumulados());
         }
         monitor.setTaskName("Validando la integridad de la información");
@@ -98,7 +98,7 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
         ContextoErrores ctxErrores = validacionATS.validarInformacion();
 
         if (ctxErrores.isHasErrors()) {
-            tieneErrores = Boolean.TRUE;
+            tieneErrores = true;
             lstErt.add(ctxErrores.getErroresAcumulados());
         }
 

@@ -133,7 +133,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 				Venta cliente = new Venta();
 				cliente.setPropietario(modeloDatos);
 				
-				if(abrirDialogoCliente(cliente.getComprador(), Boolean.FALSE)){
+				if(abrirDialogoCliente(cliente.getComprador(), false)){
 					modeloDatos.agregarClienteVenta(cliente);
 					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 				}
@@ -190,7 +190,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 				if(clienteSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")){
 					if(modeloDatos.eliminarClienteVenta(clienteSeleccionado)){
 						clienteSeleccionado = null;
-						AyudanteExpandableComposite.activar(xcDetallesDeVentas, Boolean.FALSE);
+						AyudanteExpandableComposite.activar(xcDetallesDeVentas, false);
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);						
 					}
 				}
@@ -258,7 +258,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 		tvCliente.addSelectionChangedListener(new ISelectionChangedListener() {
 			public void selectionChanged(SelectionChangedEvent event) {
 				clienteSeleccionado = (Venta)AyudanteSelectionChangedEvent.obtenerValorSeleccionado(event);
-				AyudanteExpandableComposite.activar(xcDetallesDeVentas, Boolean.TRUE);
+				AyudanteExpandableComposite.activar(xcDetallesDeVentas, true);
 				comprobanteSeleccionado = null; //NULIFICAR COMPROBANTE SELECCIONADO
 				AyudanteViewer.seleccionarElemento(tvDetallesComprobantes, null);
 			}
@@ -726,7 +726,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 				Establecimiento establecimiento = new Establecimiento();
 				establecimiento.setPropietario(modeloDatos);
 				
-				if(abrirDialogoEstablecimiento(establecimiento, Boolean.FALSE)){
+				if(abrirDialogoEstablecimiento(establecimiento, false)){
 					modeloDatos.agregarEstablecimiento(establecimiento);
 					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);					
 				}
@@ -748,7 +748,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 					
 					Establecimiento copiaEdicion = establecimientoSeleccionado.crearCopiaEdicion();
 					
-					if(abrirDialogoEstablecimiento(copiaEdicion, Boolean.TRUE)){
+					if(abrirDialogoEstablecimiento(copiaEdicion, true)){
 						
 						establecimientoSeleccionado.actualizarInformacion(copiaEdicion);
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
