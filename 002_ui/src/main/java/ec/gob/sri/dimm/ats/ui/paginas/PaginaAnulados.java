@@ -267,10 +267,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
         DialogoComprobanteAnulado dialogo = new DialogoComprobanteAnulado(getSite(), modeloDatos.getComprobantesAnulados(), modeloDatos.periodo);
         dialogo.setModeloDatos(modeloDialogo);
         dialogo.inicializarModeloValores();
-        if (dialogo.open() == Dialog.OK) {
-            return true;
-        }
-        return false;
+        return dialogo.open() == Dialog.OK;
     }
 
     /**

@@ -469,12 +469,9 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 	}
 
 	private boolean esPagoNoResidenteConComprobante41DesdeMarzo2015() {
-		if((modeloDatos.periodo.isPeriodoDeAnexoDesdeMarzo2015()) && (("41".equals( compraSeleccionada.getComprobanteCompra().getTipoComprobante()) 
+		return (modeloDatos.periodo.isPeriodoDeAnexoDesdeMarzo2015()) && (("41".equals( compraSeleccionada.getComprobanteCompra().getTipoComprobante()) 
 				|| "47".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante())
-				|| "48".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante())) && "02".equals( compraSeleccionada.getPagoLocalExterior().getFiscalidad().getTipoPago() ) )){
-			return true;
-		}
-		return false;
+				|| "48".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante())) && "02".equals( compraSeleccionada.getPagoLocalExterior().getFiscalidad().getTipoPago() ) );
 	}
 	
 	private void generarAlertaFiltro(String textoFiltro) {
@@ -849,10 +846,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		dialogo.setModeloDatos(reembolso);
 		dialogo.inicializarModeloValores();
 		int estado = dialogo.open();
-		if (estado == Dialog.OK) {
-			return true;
-		}
-		return false;
+		return estado == Dialog.OK;
 	}
 
 	private void btnNuevaRetencionClicked() {
@@ -885,10 +879,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		dialogo.setCompraSeleccionada(compraSeleccionada);
 		dialogo.inicializarModeloValores();
 		int estado = dialogo.open();
-		if (estado == Dialog.OK) {
-			return true;
-		}
-		return false;
+		return estado == Dialog.OK;
 	}
 
 	private void btnNuevoCompraClicked() {

@@ -417,10 +417,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 				editando, this.modeloDatos.periodo);
 		dialogo.setModeloDatos(modeloDatos);
 		dialogo.inicializarModeloValores();
-		if (dialogo.open() == Window.OK) {
-			return true;
-		}
-		return false;
+		return dialogo.open() == Window.OK;
 	}
 
 	/**
@@ -480,10 +477,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 
 		dialogo.setModeloDatos(modeloDatos);
 		dialogo.inicializarModeloValores();
-		if (dialogo.open() == Window.OK) {
-			return true;
-		}
-		return false;
+		return dialogo.open() == Window.OK;
 	}
 
 	protected DataBindingContext initDataBindings() {

@@ -511,11 +511,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 		dialogo.setModeloDatos(modeloDialogo);
 		dialogo.inicializarModeloValores();
 
-		if (dialogo.open() == DialogoDetalleAir.OK) {
-			return true;
-		}
-
-		return false;
+		return dialogo.open() == DialogoDetalleAir.OK;
 	}
 
 	protected DataBindingContext initDataBindings() {

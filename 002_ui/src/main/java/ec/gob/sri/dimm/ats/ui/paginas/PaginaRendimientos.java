@@ -579,11 +579,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
         DialogoRetenido dialogo = new DialogoRetenido(getSite(), sujetosExistentes, editando, this.modeloDatos.periodo);
         dialogo.setModeloDatos(modeloDatos);
         dialogo.inicializarModeloValores();
-        if (dialogo.open() == Window.OK) {            
-            return true;
-        } 
-        
-        return false;
+        return dialogo.open() == Window.OK;
     }
 	
 	
@@ -599,10 +595,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
 	            rendimientoSeleccionado.getComprobantesRetencion(), editando, this.modeloDatos.periodo);
 	    dialogo.setModeloDatos(modeloDatos);
 	    dialogo.inicializarModeloValores();
-		if (dialogo.open() == Window.OK) {
-			return true;
-		} 
-		return false;
+		return dialogo.open() == Window.OK;
 	}
 
 	/**
@@ -626,10 +619,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
     	            this.modeloDatos.getDatosDeclaracion().getMicro());
     	    dialogo.setModeloDatos(modeloDatos);
     	    dialogo.inicializarModeloValores();
-    	    if (dialogo.open() == Window.OK) {
-    	        return true;
-    	    }
-    	    return false;
+    	    return dialogo.open() == Window.OK;
 	    }
 	    
         mostrarAdvertencia("No ha seleccionado un Comprobante de Retención");

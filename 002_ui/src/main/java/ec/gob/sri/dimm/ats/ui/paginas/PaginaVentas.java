@@ -172,11 +172,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 		dialogo.setModeloDatos(modeloDatosDialogo);
 		dialogo.inicializarModeloValores();
 		
-		if(dialogo.open() == Window.OK){
-			return true;
-		}
-		
-		return false;
+		return dialogo.open() == Window.OK;
 		
 	}
 	
@@ -771,11 +767,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 		
 		dialogo.setModeloDatos(modeloDatos);
 		
-		if(dialogo.open() == Window.OK){
-			return true;
-		}
-		
-		return false;
+		return dialogo.open() == Window.OK;
 		
 	}
 	

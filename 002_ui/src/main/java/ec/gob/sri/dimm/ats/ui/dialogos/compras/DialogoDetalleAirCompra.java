@@ -218,10 +218,7 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 	}
 	
 	private boolean esRetencionDeBanano(ElementoNombreValor<String[]> tipoConcepto) {
-		if (periodo.isPeriodoDeAnexoDesdeMarzo2015() && ConceptosRetencionBanano.RETENCIONES_EXPORTADORES_BANANEROS_DESDE_MARZO_2015.containsKey(tipoConcepto.getValor()[0])) {
-			return true;
-		}
-		return false;
+		return periodo.isPeriodoDeAnexoDesdeMarzo2015() && ConceptosRetencionBanano.RETENCIONES_EXPORTADORES_BANANEROS_DESDE_MARZO_2015.containsKey(tipoConcepto.getValor()[0]);
 	}
 
 	private void mostrarPanelParaExportadoresBananeros(ElementoNombreValor<String[]> tipoConcepto) {

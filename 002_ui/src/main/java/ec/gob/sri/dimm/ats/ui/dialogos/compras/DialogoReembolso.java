@@ -206,11 +206,7 @@ public class DialogoReembolso extends DialogoBase implements VistaModelo<Reembol
 		{
 			totalAcumuladoReembolsos = totalAcumuladoReembolsos.subtract(sumaBasesImponiblesReembolsoEditado);
 		}
-		if(sumaBasesImponiblesComprobante.compareTo(totalAcumuladoReembolsos) >= 0)
-		{
-			return true;
-		}
-		return false;
+		return sumaBasesImponiblesComprobante.compareTo(totalAcumuladoReembolsos) >= 0;
 	}
 
 	private BigDecimal calcularSumaBasesComprobante() {

@@ -19,9 +19,7 @@ public class ComprobantesAnuladosFilter extends ViewerFilter {
 			return true;
 		}
 		ComprobanteAnulado comp = (ComprobanteAnulado) element;
-		if (comp.getNumAutorizacion().matches(searchString))
-			return true;
-		return false;
+		return comp.getNumAutorizacion().matches(searchString);
 	}
 
 }

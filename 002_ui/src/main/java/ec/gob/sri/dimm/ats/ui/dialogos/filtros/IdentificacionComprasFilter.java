@@ -19,9 +19,7 @@ public class IdentificacionComprasFilter extends ViewerFilter {
 			return true;
 		}
 		TransaccionCompra compra = (TransaccionCompra) element;
-		if (compra.getProveedor().getIdentificacion().matches(searchString))
-				return true;
-		return false;
+		return compra.getProveedor().getIdentificacion().matches(searchString);
 	}
 
 }

@@ -19,9 +19,7 @@ public class IdentificacionFideicomisosFilter extends ViewerFilter {
 			return true;
 		}
 		Fideicomiso fideicomiso = (Fideicomiso) element;
-		if (fideicomiso.getRucFideicomiso().matches(searchString))
-			return true;
-		return false;
+		return fideicomiso.getRucFideicomiso().matches(searchString);
 	}
 
 }

@@ -19,9 +19,7 @@ public class IdentificacionRecapsFilter extends ViewerFilter {
 			return true;
 		}
 		Recap recap = (Recap) element;
-		if (recap.getEstablecimiento().getIdentificacion().matches(searchString))
-				return true;
-		return false;
+		return recap.getEstablecimiento().getIdentificacion().matches(searchString);
 	}
 
 }

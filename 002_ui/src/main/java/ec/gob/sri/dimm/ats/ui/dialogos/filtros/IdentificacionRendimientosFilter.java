@@ -19,9 +19,7 @@ public class IdentificacionRendimientosFilter extends ViewerFilter {
 			return true;
 		}
 		Rendimiento rendimiento = (Rendimiento) element;
-		if (rendimiento.getRetenido().getIdentificacion().matches(searchString))
-				return true;
-		return false;
+		return rendimiento.getRetenido().getIdentificacion().matches(searchString);
 	}
 
 }

@@ -19,9 +19,7 @@ public class NumAutorizacionExpoFilter extends ViewerFilter {
 			return true;
 		}
 		Exportacion expo = (Exportacion) element;
-		if (expo.getComprobanteExportacion().getNumAutorizacion().matches(searchString))
-				return true;
-		return false;
+		return expo.getComprobanteExportacion().getNumAutorizacion().matches(searchString);
 	}
 
 }
