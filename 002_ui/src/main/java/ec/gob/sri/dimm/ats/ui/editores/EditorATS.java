@@ -262,9 +262,7 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
 
     protected OperacionValidacionAnexo ejecutarValidaciones(File archivoXMLTemporal) throws InvocationTargetException, InterruptedException {
         ProgressMonitorDialog pmValidar = new ProgressMonitorDialog(getSite().getShell());
-        OperacionValidacionAnexo operacionValidacion;
-
-        operacionValidacion = new OperacionValidacionAnexo(archivoXMLTemporal);
+        OperacionValidacionAnexo operacionValidacion = new OperacionValidacionAnexo(archivoXMLTemporal);
         pmValidar.run(true, false, operacionValidacion);
         return operacionValidacion;
     }
@@ -294,9 +292,9 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
     				puedeGenerarTalon = false;
     			}
     		} catch (PartInitException e) {
-    			mostrarError(("Se ha producido un error al abrir el talón de resumen."));
+    			mostrarError("Se ha producido un error al abrir el talón de resumen.");
     		} catch (FileNotFoundException e) {
-    			mostrarError(("Se ha producido un error al generar el talón de resumen."));
+    			mostrarError("Se ha producido un error al generar el talón de resumen.");
     		}
 
     	} else {

@@ -732,9 +732,8 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 						tvCompras.refresh();
 
 						// Solo los comprobantes 04 y 05 conservan el comprobante modificado
-						boolean comprobanteModificado = false;
-						comprobanteModificado = "04".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante());
-						comprobanteModificado = (comprobanteModificado) ? true : "05".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante());
+						boolean comprobanteModificado = "04".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante());
+						comprobanteModificado = comprobanteModificado || "05".equals(compraSeleccionada.getComprobanteCompra().getTipoComprobante());
 						
 						if(!comprobanteModificado){
 							compraSeleccionada.getComprobanteModificado().reestablecer();
@@ -890,8 +889,6 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 				AsistenteNuevaCompra asistenteCompra = new AsistenteNuevaCompra(compra, false, modeloDatos.periodo);
 				WizardDialog dialogoAsistenteNuevaCompra = new WizardDialog(getSite().getShell(), asistenteCompra);
 				if (dialogoAsistenteNuevaCompra.open() == WizardDialog.OK) {
-					compra.getComprobanteCompra().getDescripcionTipoComprobante();
-					compra.getComprobanteCompra().getDescripcionTipoSustento();
 					
 					modeloDatos.agregarTransaccionCompra(compra);
 					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);

@@ -207,7 +207,6 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 				txtPorcentaje.setEditable(true);
 			} else {
 				
-				String[] valor = tipoConcepto.getValor();
 				
 				txtPorcentaje.setEditable("S".equals(tipoConcepto.getValor()[3]) || esRetencionDeBanano(tipoConcepto));
 				porcentajeRetencionCache = tipoConcepto.getValor()[1];

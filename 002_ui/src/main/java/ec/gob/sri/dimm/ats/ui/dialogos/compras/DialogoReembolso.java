@@ -92,7 +92,6 @@ public class DialogoReembolso extends DialogoBase implements VistaModelo<Reembol
 
 	public DialogoReembolso(IWorkbenchPartSite site, List<Reembolso> reembolsosExistentes, BigDecimal valorAcumuladoReembolsos, Periodo periodo, boolean editando) {
 		super(site);
-		this.editando = false;
 		this.reembolsoActual = new Reembolso();
 		this.valorAcumuladoReembolsos = valorAcumuladoReembolsos;
 		this.periodo = periodo;
