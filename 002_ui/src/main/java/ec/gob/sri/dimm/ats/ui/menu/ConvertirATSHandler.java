@@ -3,6 +3,7 @@ package ec.gob.sri.dimm.ats.ui.menu;
 import ec.gob.sri.anexo.texto.util.StringUtil;
 import ec.gob.sri.dimm.api.logger.PluginLogger;
 import ec.gob.sri.dimm.ats.ui.asistentes.AsistenteConvertirATS;
+import ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -39,7 +40,7 @@ public class ConvertirATSHandler extends AbstractHandler {
             if (asistente.getErroresAts() != null) {
                 IWorkbenchPage page = window.getActivePage();
                 try {
-                    page.openEditor(asistente.getErroresAts(), "ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS");
+                    page.openEditor(asistente.getErroresAts(), EditorErroresInformacionATS.ID);
                 } catch (PartInitException e) {
                     MessageDialog.openError(shell, "Anexo Transaccional", "Se ha producido un error al abrir el visor de errores de validación.");
                     PluginLogger.logError("Error al mostrar errores de validacion de informacion", "ec.gob.sri.dimm.ats.ui", e);

@@ -4,6 +4,8 @@ import ec.gob.sri.dimm.api.logger.PluginLogger;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 import ec.gob.sri.dimm.api.ui.dialogos.DialogoMensajes;
 import ec.gob.sri.dimm.ats.ui.asistentes.AsistenteValidarATS;
+import ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS;
+import ec.gob.sri.dimm.ats.ui.editores.EditorTalonATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorErroresInformacionATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorTalonATS;
 import ec.gob.sri.dimm.ats.validacion.talon.TalonResumenATS;
@@ -53,7 +55,7 @@ public class ValidarATSHandler extends AbstractHandler {
                 try {
                     IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
                     IWorkbenchPage page = window.getActivePage();
-                    page.openEditor(datosInput, "ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS");
+                    page.openEditor(datosInput, EditorErroresInformacionATS.ID);
                 } catch (PartInitException e) {
                     MessageDialog.openError(shell, "Anexo Transaccional", "Se ha producido un error al abrir el visor de errores de validación.");
                     PluginLogger.logError("Error al mostrar errores de validacion de informacion", "ec.gob.sri.dimm.ats.ui", e);
@@ -79,7 +81,7 @@ public class ValidarATSHandler extends AbstractHandler {
                     InputEditorTalonATS inputEditAts = new InputEditorTalonATS(htmlTalon);
                     IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
                     IWorkbenchPage page = window.getActivePage();
-                    page.openEditor(inputEditAts, "ec.gob.sri.dimm.ats.ui.editores.EditorTalonATS");
+                    page.openEditor(inputEditAts, EditorTalonATS.ID);
                 } catch (PartInitException e) {
                     MessageDialog.openError(shell, "Anexo Transaccional", "Se ha producido un error al abrir el visor del talón resumen.");
                     PluginLogger.logError("Error al mostrar el  talón resumen", "ec.gob.sri.dimm.ats.ui", e);
