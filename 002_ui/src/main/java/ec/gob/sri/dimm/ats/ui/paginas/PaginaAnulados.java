@@ -279,10 +279,10 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
 
         if (StringUtil.isNullOrEmpty(textoFiltro)) {
             lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);
-            lblRegistros.setText(String.format("Total Registros: %d %s", modeloDatos.getComprobantesAnulados().size(), "Comprobante(s) Anulado(s)"));
+            lblRegistros.setText(String.format(ConstantesUI.MSG_REGISTROS, modeloDatos.getComprobantesAnulados().size(), "Comprobante(s) Anulado(s)"));
         } else {
             lblRegistros.setForeground(ConstantesUI.COLOR_FILTRO);
-            lblRegistros.setText(String.format("Número de registros filtrados: %d, de un total de %d %s", tvComprobantes.getTable().getItemCount(), modeloDatos.getComprobantesAnulados()
+            lblRegistros.setText(String.format(ConstantesUI.MSG_FILTRO, tvComprobantes.getTable().getItemCount(), modeloDatos.getComprobantesAnulados()
                     .size(), "Comprobante(s) Anulado(s)"));
         }
     }

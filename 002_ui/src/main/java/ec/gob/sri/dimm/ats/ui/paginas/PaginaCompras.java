@@ -478,10 +478,10 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		if (StringUtil.isNullOrEmpty(textoFiltro)) {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);
 			lblRegistros.setText(
-					String.format("Total Registros: %d %s", modeloDatos.getTransaccionCompra().size(), "Compra(s)"));
+					String.format(ConstantesUI.MSG_REGISTROS, modeloDatos.getTransaccionCompra().size(), "Compra(s)"));
 		} else {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FILTRO);
-			lblRegistros.setText(String.format("Número de registros filtrados: %d, de un total de %d %s",
+			lblRegistros.setText(String.format(ConstantesUI.MSG_FILTRO,
 					tvCompras.getTable().getItemCount(), modeloDatos.getTransaccionCompra().size(), "Compra(s)"));
 		}
 	}

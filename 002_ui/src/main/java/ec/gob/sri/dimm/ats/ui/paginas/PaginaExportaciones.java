@@ -269,13 +269,13 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 		if (StringUtil
 				.isNullOrEmpty(textoFiltro)) {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);
-			lblRegistros.setText(String.format("Total Registros: %d %s",
+			lblRegistros.setText(String.format(ConstantesUI.MSG_REGISTROS,
 					modeloDatos.getExportaciones().size(), "Exportacion(es)"));
 		}
 		else {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FILTRO);
 			lblRegistros.setText(String.format(
-					"Número de registros filtrados: %d, de un total de %d %s",
+					ConstantesUI.MSG_FILTRO,
 					tvExportaciones.getTable().getItemCount(),
 					modeloDatos.getExportaciones().size(), "Exportacion(es)"));
 

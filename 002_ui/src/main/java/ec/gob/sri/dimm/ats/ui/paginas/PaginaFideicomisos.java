@@ -294,11 +294,11 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 
 		if (StringUtil.isNullOrEmpty(textoFiltro)) {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);
-			lblRegistros.setText(String.format("Total Registros: %d %s", modeloDatos.getFideicomisos().size(),
+			lblRegistros.setText(String.format(ConstantesUI.MSG_REGISTROS, modeloDatos.getFideicomisos().size(),
 					"Fideicomiso(s)"));
 		} else {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FILTRO);
-			lblRegistros.setText(String.format("Número de registros filtrados: %d, de un total de %d %s",
+			lblRegistros.setText(String.format(ConstantesUI.MSG_FILTRO,
 					tvFideicomisos.getTable().getItemCount(),
 					modeloDatos.getFideicomisos().size(), "Fideicomiso(s)"));
 		}

@@ -332,10 +332,10 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 	private void generarAlertaFiltro(String textoFiltro) {
 		if (StringUtil.isNullOrEmpty(textoFiltro)) {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);
-			lblRegistros.setText(String.format("Total Registros: %d %s", modeloDatos.getRecaps().size(), "RECAPS"));
+			lblRegistros.setText(String.format(ConstantesUI.MSG_REGISTROS, modeloDatos.getRecaps().size(), "RECAPS"));
 		} else {
 			lblRegistros.setForeground(ConstantesUI.COLOR_FILTRO);
-			lblRegistros.setText(String.format("Número de registros filtrados: %d, de un total de %d %s", tvEstablecimiento.getTable().getItemCount(), modeloDatos.getRecaps().size(),
+			lblRegistros.setText(String.format(ConstantesUI.MSG_FILTRO, tvEstablecimiento.getTable().getItemCount(), modeloDatos.getRecaps().size(),
 					"RECAPS"));
 		}
 	}

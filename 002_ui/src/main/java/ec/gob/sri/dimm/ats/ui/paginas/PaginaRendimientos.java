@@ -353,11 +353,11 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
     private void generarAlertaFiltro(String textoFiltro){
         if (StringUtil.isNullOrEmpty(textoFiltro)){
             lblRegistros.setForeground(ConstantesUI.COLOR_FOREGROUND);            
-            lblRegistros.setText(String.format("Total Registros: %d %s", 
+            lblRegistros.setText(String.format(ConstantesUI.MSG_REGISTROS, 
                     modeloDatos.getRendimientos().size(), "Rendimiento(s)"));
         }else{
             lblRegistros.setForeground(ConstantesUI.COLOR_FILTRO);
-            lblRegistros.setText(String.format("Número de registros filtrados: %d, de un total de %d %s", 
+            lblRegistros.setText(String.format(ConstantesUI.MSG_FILTRO, 
                     tvRetenidos.getTable().getItemCount(), modeloDatos.getRendimientos().size(), "Rendimiento(s)"));            
         }
     }
