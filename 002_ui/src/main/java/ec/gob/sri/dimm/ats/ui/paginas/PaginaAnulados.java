@@ -240,7 +240,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                if (comprobanteSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el comprobante seleccionado?")
+                if (comprobanteSeleccionado != null && mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_COMPROBANTE)
                         && modeloDatos.eliminarComprobanteAnulado(comprobanteSeleccionado)) {
                     comprobanteSeleccionado = null;
                     getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);

@@ -520,7 +520,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		tltEliminarRetencion.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (detalleSeleccionado != null
-						&& mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")
+						&& mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)
 						&& compraSeleccionada.elimanarDetalleAirCompras(detalleSeleccionado)) {
 					detalleSeleccionado = null;
 					tvRetenciones.refresh();
@@ -536,7 +536,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		tliElminarReembolso.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (reembolsoSelecionado != null
-						&& mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+						&& mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 					if(compraSeleccionada.eliminarReembolso(reembolsoSelecionado)){
 						reembolsoSelecionado = null;
 						tvReembolsos.refresh();
@@ -902,7 +902,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		tltmEliminar.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				if (compraSeleccionada != null
-						&& mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+						&& mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 					if (modeloDatos.eliminarTransaccionCompra(compraSeleccionada)) {
 						compraSeleccionada = null;
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);

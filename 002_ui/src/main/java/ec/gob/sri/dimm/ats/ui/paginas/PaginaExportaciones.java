@@ -400,7 +400,7 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 			public void widgetSelected(SelectionEvent e) {
 				if (exportacionSeleccionada != null
 						&& mostrarConfirmacion(
-								"¿Está seguro de que desea eliminar el registro seleccionado?")) {
+								ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 					if (modeloDatos.eliminarExportacion(
 							exportacionSeleccionada)) {
 						exportacionSeleccionada = null;

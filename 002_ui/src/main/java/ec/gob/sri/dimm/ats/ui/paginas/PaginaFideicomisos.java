@@ -364,7 +364,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (fideicomisoSeleccionado != null) {
-					if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+					if (mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 						if (modeloDatos.eliminarFdeicomiso(fideicomisoSeleccionado)) {
 							fideicomisoSeleccionado = null;
 							getEditor().obtenerAdministradorPersistencia()
@@ -453,7 +453,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (beneficiarioSeleccionado != null) {
-					if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+					if (mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 						if (fideicomisoSeleccionado.eliminarBeneficioRetencion(beneficiarioSeleccionado)) {
 							beneficiarioSeleccionado = null;
 							getEditor().obtenerAdministradorPersistencia()

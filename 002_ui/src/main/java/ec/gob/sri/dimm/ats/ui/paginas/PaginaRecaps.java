@@ -435,7 +435,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 		tltmEliminarEstablecimiento.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (recapSeleccionada != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+				if (recapSeleccionada != null && mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_RECAP)) {
 					if (modeloDatos.eliminarRecap(recapSeleccionada)) {
 						recapSeleccionada = null;
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
@@ -469,7 +469,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 		tltmEliminar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				if (recapSeleccionada != null && detalleSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+				if (recapSeleccionada != null && detalleSeleccionado != null && mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_RECAP)) {
 					if (recapSeleccionada.eliminarDetallesAir(detalleSeleccionado)) {
 						detalleSeleccionado = null;
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);

@@ -422,7 +422,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
             @Override
             public void widgetSelected(SelectionEvent e) {
                 if (rendimientoSeleccionado != null) {
-                    if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+                    if (mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
                         if (modeloDatos.eliminarRendimiento(rendimientoSeleccionado)){
                             rendimientoSeleccionado = null;
                             getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
@@ -511,7 +511,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (detalleAirSeleccionado != null) {
-					if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+					if (mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 						if (comprobanteSeleccionado.eliminarDetallesAirRendimientos(detalleAirSeleccionado)){
 							detalleAirSeleccionado = null;
 							getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
@@ -552,7 +552,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
 	        @Override
 	        public void widgetSelected(SelectionEvent e) {
 				if (comprobanteSeleccionado != null) {
-					if (mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")) {
+					if (mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)) {
 						if (rendimientoSeleccionado.eliminarComprobantesRentecion(comprobanteSeleccionado)){
 						    comprobanteSeleccionado = null;
 							getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);							

@@ -14,6 +14,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.ventas.ComprobanteVenta;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Establecimiento;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Venta;
 import ec.gob.sri.dimm.ats.modelo.validator.rule.VentasValidationRule;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 import ec.gob.sri.dimm.ats.ui.asistentes.ventas.AsistenteEdicionComprobanteVenta;
 import ec.gob.sri.dimm.ats.ui.asistentes.ventas.AsistenteNuevoComprobanteVenta;
 import ec.gob.sri.dimm.ats.ui.dialogos.DialogoCliente;
@@ -183,7 +184,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				if(clienteSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")){
+				if(clienteSeleccionado != null && mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)){
 					if(modeloDatos.eliminarClienteVenta(clienteSeleccionado)){
 						clienteSeleccionado = null;
 						AyudanteExpandableComposite.activar(xcDetallesDeVentas, false);
@@ -697,7 +698,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				if(comprobanteSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")){
+				if(comprobanteSeleccionado != null && mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)){
 					if(clienteSeleccionado.eliminarComprobantesVenta(comprobanteSeleccionado)){
 						comprobanteSeleccionado = null;
 						calcularTotalVentasYCompesacionesPorCliente();
@@ -778,7 +779,7 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				
-				if(establecimientoSeleccionado != null && mostrarConfirmacion("¿Está seguro de que desea eliminar el registro seleccionado?")){
+				if(establecimientoSeleccionado != null && mostrarConfirmacion(ConstantesUI.MSJ_CONFIRMACION_ELIMINAR_REGISTRO)){
 					if(modeloDatos.eliminarEstablecimiento(establecimientoSeleccionado)){
 						establecimientoSeleccionado = null;						
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);						
