@@ -123,12 +123,12 @@ public class DialogoConceptoRetencion extends DialogoBase implements VistaModelo
         container.setLayout(new GridLayout(2, false));
         container.setLayoutData(new GridData(GridData.FILL_BOTH));
 
-        Label lblTipoIdentificacinBeneficiario = new Label(container, SWT.NONE);
-        GridData gd_lblTipoIdentificacinBeneficiario = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+        Label lblTipoRendimiento = new Label(container, SWT.NONE);
+        GridData gd_lblTipoRendimiento = new GridData(SWT.LEFT, SWT.CENTER, false, false, 1, 1);
         // Ancho fijo para alinear componentes.
-        gd_lblTipoIdentificacinBeneficiario.widthHint = 180;
-        lblTipoIdentificacinBeneficiario.setLayoutData(gd_lblTipoIdentificacinBeneficiario);
-        lblTipoIdentificacinBeneficiario.setText("Tipo de Rendimiento Financiero");
+        gd_lblTipoRendimiento.widthHint = 180;
+        lblTipoRendimiento.setLayoutData(gd_lblTipoRendimiento);
+        lblTipoRendimiento.setText("Tipo de Rendimiento Financiero");
 
         cvTipoRendimiento = new ComboViewer(container, SWT.READ_ONLY);
         cvTipoRendimiento.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -161,8 +161,8 @@ public class DialogoConceptoRetencion extends DialogoBase implements VistaModelo
         gdComboTipoRendimiento.widthHint = 250;
         comboTipoRendimiento.setLayoutData(gdComboTipoRendimiento);
 
-        Label lblNIdentificacin = new Label(container, SWT.NONE);
-        lblNIdentificacin.setText("Total Dep\u00f3sito");
+        Label lblTotalDeposito = new Label(container, SWT.NONE);
+        lblTotalDeposito.setText("Total Dep\u00f3sito");
         
         txtTotalDeposito = new Text(container, SWT.BORDER);
         txtTotalDeposito.addFocusListener(new FocusAdapter() {

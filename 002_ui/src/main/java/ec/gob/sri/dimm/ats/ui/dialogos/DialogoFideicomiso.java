@@ -174,12 +174,12 @@ public class DialogoFideicomiso extends DialogoBase implements
 					.addSelectionChangedListener(new ISelectionChangedListener() {
 						@Override
 						public void selectionChanged(SelectionChangedEvent event) {
-							ElementoNombreValor<String> tipoId = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
+							ElementoNombreValor<String> tipoFideicomiso = (ElementoNombreValor<String>) AyudanteSelectionChangedEvent
 									.obtenerValorSeleccionado(event);
-							if (tipoId != null) {
-								modeloDatos.setTipoFideicomiso(tipoId
+							if (tipoFideicomiso != null) {
+								modeloDatos.setTipoFideicomiso(tipoFideicomiso
 										.getValor());
-								modeloDatos.setDescripcionTipoFideicomiso(tipoId
+								modeloDatos.setDescripcionTipoFideicomiso(tipoFideicomiso
 										.getNombre());
 							}
 

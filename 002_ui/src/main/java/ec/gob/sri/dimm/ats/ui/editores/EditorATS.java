@@ -155,9 +155,9 @@ public class EditorATS extends EditorBase<Iva, InputEditorATS> {
                         return;
                     }
                     
-                    Boolean errores = muestraErrores(operacionValidacion, archivoXMLTemporal);
+                    Boolean sinErrores = muestraErrores(operacionValidacion, archivoXMLTemporal);
                     
-                    if (errores) { //Si no tiene errores, se continua con el siguiente paso.
+                    if (sinErrores) { //Si no tiene errores, se continua con el siguiente paso.
 
                     	respaldoFuenteDatosTalonResumen(archivoXMLTemporal);
 

@@ -69,9 +69,9 @@ public class EditorErroresInformacionATS extends EditorPart {
             throws PartInitException {
         setSite(site);
         setInput(input);
-        InputEditorErroresInformacionATS inputTalon = (InputEditorErroresInformacionATS) input;
-        archivoErrores = inputTalon.getArchivoErrores();
-        archivoAnexo = inputTalon.getArchivoAnexo();
+        InputEditorErroresInformacionATS inputErrores = (InputEditorErroresInformacionATS) input;
+        archivoErrores = inputErrores.getArchivoErrores();
+        archivoAnexo = inputErrores.getArchivoAnexo();
     }
 
     @Override

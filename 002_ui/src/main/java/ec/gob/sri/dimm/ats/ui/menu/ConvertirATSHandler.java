@@ -34,9 +34,9 @@ public class ConvertirATSHandler extends AbstractHandler {
         IWorkbenchWindow window = HandlerUtil.getActiveWorkbenchWindow(event);
 
         AsistenteConvertirATS asistente = new AsistenteConvertirATS();
-        WizardDialog dialogoAsistenteValidar = new WizardDialog(shell, asistente);
-        dialogoAsistenteValidar.setTitle("Convertir Anexo Transaccional");
-        if (dialogoAsistenteValidar.open() == Window.OK) {
+        WizardDialog dialogoAsistenteConvertir = new WizardDialog(shell, asistente);
+        dialogoAsistenteConvertir.setTitle("Convertir Anexo Transaccional");
+        if (dialogoAsistenteConvertir.open() == Window.OK) {
             if (asistente.getErroresAts() != null) {
                 IWorkbenchPage page = window.getActivePage();
                 try {

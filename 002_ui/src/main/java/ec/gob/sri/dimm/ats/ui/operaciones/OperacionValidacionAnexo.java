@@ -81,17 +81,17 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
         tempHome = tempHome.endsWith(separadorArchivo) ? tempHome : tempHome + separadorArchivo;
 
         File outFile = new File(String.format("%sATS_%s.txt", tempHome, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date())));
-        LinkedList<Map<Object, ErrorDetalleAnexoValidacion>> lstErt = new LinkedList<Map<Object, ErrorDetalleAnexoValidacion>>();
+        LinkedList<Map<Object, ErrorDetalleAnexoValidacion>> lstErrores = new LinkedList<Map<Object, ErrorDetalleAnexoValidacion>>();
         LinkedHashSet<WarningValidacion> lstWarn = new LinkedHashSet<WarningValidacion>();
 
         monitor.setTaskName("Validando la duplicidad de la información");
         Thread.sleep(500);
         PluginLogger.logInfo(" VALIDAR DUPLICADOS", "ec.gob.sri.dimm.ats.ui");
         
-        ContextoErrores ctxErrores01 = validacionATS.validarDuplicados();
-        if (ctxErrores01.isHasErrors()) {
+        ContextoErrores ctxErroresDuplicados = validacionATS.validarDuplicados();
+        if (ctxErroresDuplicados.isHasErrors()) {
             tieneErrores = true;
-            lstErt.add(ctxErrores01.getErroresAcumulados());
+            lstErrores.add(ctxErroresDuplicados.getErroresAcumulados());
         }
         monitor.setTaskName("Validando la integridad de la información");
         Thread.sleep(500);
@@ -99,7 +99,7 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
 
         if (ctxErrores.isHasErrors()) {
             tieneErrores = true;
-            lstErt.add(ctxErrores.getErroresAcumulados());
+            lstErrores.add(ctxErrores.getErroresAcumulados());
         }
 
         if (ctxErrores.getListaWarningsAcumulados().size() > 0) {
@@ -107,7 +107,7 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
             lstWarn.addAll(ctxErrores.getListaWarningsAcumulados());
         }
 
-        writeAllMessages(outFile, monitor, lstErt, lstWarn);
+        writeAllMessages(outFile, monitor, lstErrores, lstWarn);
         monitor.done();
 
     }

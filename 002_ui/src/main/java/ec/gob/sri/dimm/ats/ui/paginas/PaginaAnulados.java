@@ -58,7 +58,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
     private Table table;
     private ToolItem tltmNuevo;
     private Text txtNumAutorizacion;
-    private Button btnBtnbuscar;
+    private Button btnBuscar;
     private ToolItem tltmEditar;
     private ToolItem tltmEliminar;
 
@@ -176,9 +176,9 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
         txtNumAutorizacion.setBounds(0, 0, 76, 21);
         managedForm.getToolkit().adapt(txtNumAutorizacion, true, true);
 
-        btnBtnbuscar = new Button(cCabecera, SWT.NONE);
-        btnBtnbuscar.setImage(ResourceManager.getPluginImage("ec.gob.sri.dimm.ats.ui", "iconos/search.png"));
-        managedForm.getToolkit().adapt(btnBtnbuscar, true, true);
+        btnBuscar = new Button(cCabecera, SWT.NONE);
+        btnBuscar.setImage(ResourceManager.getPluginImage("ec.gob.sri.dimm.ats.ui", "iconos/search.png"));
+        managedForm.getToolkit().adapt(btnBuscar, true, true);
 
         Composite cRegistros = new Composite(cAnulados, SWT.NONE);
         cRegistros.setLayoutData(BorderLayout.SOUTH);
@@ -252,7 +252,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
 
     private void btnBuscarClicked() {
 
-        btnBtnbuscar.addSelectionListener(new SelectionAdapter() {
+        btnBuscar.addSelectionListener(new SelectionAdapter() {
 
             @Override
             public void widgetSelected(SelectionEvent e) {

@@ -80,7 +80,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 	private Table table;
 	private ToolItem tltmNuevoCompra;
 	private Text txtIdentificacion;
-	private Button btnBtnbuscar;
+	private Button btnBuscar;
 	private MenuItem tltmEditarProveedor;
 	private ToolItem tltmEliminar;
 	private TableViewer tvCompras;
@@ -127,14 +127,14 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		toolkit.paintBordersFor(body);
 		managedForm.getForm().getBody().setLayout(new ColumnLayout());
 		
-		Section sctnComprobantesAnulados = managedForm.getToolkit().createSection(managedForm.getForm().getBody(),
+		Section sctnCompras = managedForm.getToolkit().createSection(managedForm.getForm().getBody(),
 				ExpandableComposite.TITLE_BAR);
-		managedForm.getToolkit().paintBordersFor(sctnComprobantesAnulados);
-		sctnComprobantesAnulados.setText("Compras");
+		managedForm.getToolkit().paintBordersFor(sctnCompras);
+		sctnCompras.setText("Compras");
 		
-		Composite composite = managedForm.getToolkit().createComposite(sctnComprobantesAnulados, SWT.NONE);
+		Composite composite = managedForm.getToolkit().createComposite(sctnCompras, SWT.NONE);
 		managedForm.getToolkit().paintBordersFor(composite);
-		sctnComprobantesAnulados.setClient(composite);
+		sctnCompras.setClient(composite);
 		composite.setLayout(new FormLayout());
 		
 		ExpandableComposite xcCompras = managedForm.getToolkit().createExpandableComposite(composite,
@@ -254,9 +254,9 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		txtIdentificacion.setBounds(0, 0, 76, 21);
 		managedForm.getToolkit().adapt(txtIdentificacion, true, true);
 		
-		btnBtnbuscar = new Button(cCabecera, SWT.NONE);
-		btnBtnbuscar.setImage(ResourceManager.getPluginImage("ec.gob.sri.dimm.ats.ui", "iconos/search.png"));
-		managedForm.getToolkit().adapt(btnBtnbuscar, true, true);
+		btnBuscar = new Button(cCabecera, SWT.NONE);
+		btnBuscar.setImage(ResourceManager.getPluginImage("ec.gob.sri.dimm.ats.ui", "iconos/search.png"));
+		managedForm.getToolkit().adapt(btnBuscar, true, true);
 		
 		Composite cRegistros = new Composite(cCompras, SWT.NONE);
 		cRegistros.setLayoutData(BorderLayout.SOUTH);
@@ -487,7 +487,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 	}
 
 	private void btnBuscarClicked() {
-		btnBtnbuscar.addSelectionListener(new SelectionAdapter() {
+		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				filtroCompras.setSearchText(txtIdentificacion.getText());

@@ -64,7 +64,7 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 	private Table table;
 	private ToolItem tltmNuevo;
 	private Text txtNumAutorizacion;
-	private Button btnBtnbuscar;
+	private Button btnBuscar;
 	private ToolItem tltmEditar;
 	private ToolItem tltmEliminar;
 	private TableViewer tvExportaciones;
@@ -227,8 +227,8 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 		txtNumAutorizacion.setBounds(0, 0, 76, 21);
 		managedForm.getToolkit().adapt(txtNumAutorizacion, true, true);
 
-		btnBtnbuscar = new Button(cCabecera, SWT.NONE);
-		btnBtnbuscar.addSelectionListener(new SelectionAdapter() {
+		btnBuscar = new Button(cCabecera, SWT.NONE);
+		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				filtroExportaciones.setSearchText(txtNumAutorizacion.getText());
@@ -236,9 +236,9 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 				generarAlertaFiltro(txtNumAutorizacion.getText());
 			}
 		});
-		btnBtnbuscar.setImage(ResourceManager.getPluginImage("ec.gob.sri.dimm.ats.ui",
+		btnBuscar.setImage(ResourceManager.getPluginImage("ec.gob.sri.dimm.ats.ui",
 				"iconos/search.png"));
-		managedForm.getToolkit().adapt(btnBtnbuscar, true, true);
+		managedForm.getToolkit().adapt(btnBuscar, true, true);
 		
 		Composite cRegistros = new Composite(cAnulados, SWT.NONE);
 		cRegistros.setLayoutData("South");

@@ -77,10 +77,10 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
     private TableViewer tvRetenidos;
     private ToolItem tltmEliminarRetenido;
     private ToolItem tltmEditarRetenido;
-    private ToolItem tltmNuevoBeneficiario;
+    private ToolItem tltmNuevoComprobante;
     private TableViewer tvComprobantes;
-    private ToolItem tltmEliminarBeneficiario;
-    private ToolItem tltmEditarBeneficiario;
+    private ToolItem tltmEliminarComprobante;
+    private ToolItem tltmEditarComprobante;
     private Table tblConceptos;
     private ToolItem tltmNuevoConcepto;
     private ToolItem tltmEditarConcepto;
@@ -239,14 +239,14 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
         managedForm.getToolkit().adapt(toolBar_1);
         managedForm.getToolkit().paintBordersFor(toolBar_1);
         
-        tltmNuevoBeneficiario = new ToolItem(toolBar_1, SWT.NONE);
-        tltmNuevoBeneficiario.setText("Nuevo");
+        tltmNuevoComprobante = new ToolItem(toolBar_1, SWT.NONE);
+        tltmNuevoComprobante.setText("Nuevo");
         
-        tltmEditarBeneficiario = new ToolItem(toolBar_1, SWT.NONE);
-        tltmEditarBeneficiario.setText("Editar");
+        tltmEditarComprobante = new ToolItem(toolBar_1, SWT.NONE);
+        tltmEditarComprobante.setText("Editar");
         
-        tltmEliminarBeneficiario = new ToolItem(toolBar_1, SWT.NONE);
-        tltmEliminarBeneficiario.setText("Eliminar");
+        tltmEliminarComprobante = new ToolItem(toolBar_1, SWT.NONE);
+        tltmEliminarComprobante.setText("Eliminar");
         
         tvComprobantes = new TableViewer(composite_1, SWT.BORDER | SWT.FULL_SELECTION);
         tvComprobantes.addSelectionChangedListener(new ISelectionChangedListener() {
@@ -438,7 +438,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
 	 * Evento Nuevo Comprobante  de Retención
 	 */
     private void btnNuevoComprobanteClicked() {
-	    tltmNuevoBeneficiario.addSelectionListener(new SelectionAdapter() {
+	    tltmNuevoComprobante.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 if (rendimientoSeleccionado != null) {
@@ -526,7 +526,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
 	 * Evento editar Comprobante  de Retenciòn
 	 */
 	private void btnEditarComprobanteClicked() {
-		tltmEditarBeneficiario.addSelectionListener(new SelectionAdapter() {
+		tltmEditarComprobante.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 			    if (comprobanteSeleccionado != null) {
@@ -548,7 +548,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
 	 * Evento Eliminar Comprobante  de Retención	  
 	 */
 	private void btnEliminarComprobanteClicked() {
-	    tltmEliminarBeneficiario.addSelectionListener(new SelectionAdapter() {
+	    tltmEliminarComprobante.addSelectionListener(new SelectionAdapter() {
 	        @Override
 	        public void widgetSelected(SelectionEvent e) {
 				if (comprobanteSeleccionado != null) {

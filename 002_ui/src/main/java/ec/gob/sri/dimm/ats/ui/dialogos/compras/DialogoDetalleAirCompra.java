@@ -125,9 +125,9 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 	//region Constructores
 
     
-	public DialogoDetalleAirCompra(IWorkbenchPartSite site,List<String>codigosComp, boolean editando ,Periodo Periodo, String esMicroEmpresa, Date fechaSeleccContable) {
+	public DialogoDetalleAirCompra(IWorkbenchPartSite site,List<String>codigosComp, boolean editando ,Periodo periodo, String esMicroEmpresa, Date fechaSeleccContable) {
 		super(site);
-		this.periodo = Periodo;
+		this.periodo = periodo;
 		this.esMicroEmpresa = esMicroEmpresa;
 		this.setShellStyle(SWT.CLOSE | SWT.RESIZE | SWT.APPLICATION_MODAL);
 		this.editando = editando;
