@@ -296,9 +296,9 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 							.getFiscalidad().setExportacion(true);
 					AsistenteEdicionExportaciones asistenteExportacion = new AsistenteEdicionExportaciones(
 							copiaEdicion, SeccionExportaciones.CLIENTE);
-					WizardDialog dialogoAsistenteNuevaExportacion = new WizardDialog(
+					WizardDialog dialogoEdicion = new WizardDialog(
 							getSite().getShell(), asistenteExportacion);
-					if (dialogoAsistenteNuevaExportacion.open() == WizardDialog.OK) {
+					if (dialogoEdicion.open() == WizardDialog.OK) {
 						exportacionSeleccionada.getClienteExportacion()
 								.actualizarInformacion(copiaEdicion.getClienteExportacion());
 						exportacionSeleccionada.actualizarInformacion(copiaEdicion);
@@ -324,9 +324,9 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 							.crearCopiaEdicion();
 					AsistenteEdicionExportaciones asistenteExportacion = new AsistenteEdicionExportaciones(
 							copiaEdicion, SeccionExportaciones.REFRENDO);
-					WizardDialog dialogoAsistenteNuevaExportacion = new WizardDialog(
+					WizardDialog dialogoEdicion = new WizardDialog(
 							getSite().getShell(), asistenteExportacion);
-					if (dialogoAsistenteNuevaExportacion.open() == WizardDialog.OK) {
+					if (dialogoEdicion.open() == WizardDialog.OK) {
 						exportacionSeleccionada.getRefrendo()
 								.actualizarInformacion(copiaEdicion.getRefrendo());
 						exportacionSeleccionada.actualizarInformacion(copiaEdicion);
@@ -352,9 +352,9 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 							.crearCopiaEdicion();
 					AsistenteEdicionExportaciones asistenteExportacion = new AsistenteEdicionExportaciones(
 							copiaEdicion, SeccionExportaciones.COMPROBANTE);
-					WizardDialog dialogoAsistenteNuevaExportacion = new WizardDialog(
+					WizardDialog dialogoEdicion = new WizardDialog(
 							getSite().getShell(), asistenteExportacion);
-					if (dialogoAsistenteNuevaExportacion.open() == WizardDialog.OK) {
+					if (dialogoEdicion.open() == WizardDialog.OK) {
 						exportacionSeleccionada.getComprobanteExportacion()
 								.actualizarInformacion(
 										copiaEdicion.getComprobanteExportacion());

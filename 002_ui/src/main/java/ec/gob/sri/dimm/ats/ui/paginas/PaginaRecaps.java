@@ -348,9 +348,9 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 				recap.setPropietario(modeloDatos);
 				recap.inicializar();
 				AsistenteNuevaRecap asistenteRecap = new AsistenteNuevaRecap(recap, false, modeloDatos.periodo);
-				WizardDialog dialogoAsistenteNuevaParticipacion = new WizardDialog(getSite().getShell(), asistenteRecap);
+				WizardDialog dialogoAsistenteNuevaRecap = new WizardDialog(getSite().getShell(), asistenteRecap);
 
-				if (dialogoAsistenteNuevaParticipacion.open() == WizardDialog.OK) {
+				if (dialogoAsistenteNuevaRecap.open() == WizardDialog.OK) {
 					modeloDatos.agregarRecap(recap);
 					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
 					generarAlertaFiltro(txtIdentificacion.getText());
