@@ -2,6 +2,7 @@ package ec.gob.sri.dimm.ats.ui.util;
 
 import ec.gob.sri.dimm.ats.modelo.catalogos.ComprobantesReembolso;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 public class ValidadorComprobantes {
 
@@ -24,7 +25,7 @@ public class ValidadorComprobantes {
 	}
 	
 	public static boolean validarEsNotaCreditoDebitoRecap(String comprobante){
-		if(!comprobante.equals("23") && !comprobante.equals("24")){
+		if(!comprobante.equals(ConstantesUI.CREDITO_RECAP) && !comprobante.equals(ConstantesUI.DEBITO_RECAP)){
 			return false;
 		}
 		return true;
