@@ -13,6 +13,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.ModeloValoresCliente;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Comprador;
 import ec.gob.sri.dimm.ats.modelo.obj.ventas.Venta;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public class DialogoCliente extends DialogoBase implements VistaModelo<Comprador
 	public void procesarModeloDatos() {
 		String codigoTipoId = modeloDatos.getTipoIdentificacion();
 		ElementoNombreValor<String> tipoIdentificacion = seleccionarTipoIdentificacionEnCombo(codigoTipoId);
-		if (codigoTipoId == null || tipoIdentificacion.getValor().equals("F")) {
+		if (codigoTipoId == null || tipoIdentificacion.getValor().equals(ConstantesUI.CONSUMIDOR_FINAL)) {
 			panelRelacionada.setVisible(false);
 		} else {
 			txtIdentificacion.setEditable(true);
@@ -282,16 +283,16 @@ public class DialogoCliente extends DialogoBase implements VistaModelo<Comprador
 					mostrarParteRelacionadaDesdeMarzo2015(tipoIdentificacion);
 					mostrarTipoDeClienteYRazonSocialDesdeMayo2016(tipoIdentificacion);
 
-					if (tipoIdentificacion.getValor().equals("F")) {
-						txtIdentificacion.setText("9999999999999");
+					if (tipoIdentificacion.getValor().equals(ConstantesUI.CONSUMIDOR_FINAL)) {
+						txtIdentificacion.setText(ConstantesUI.CONSUMIDOR_FINAL_ID);
 						txtIdentificacion.setEditable(false);
 					} else {
-						if (txtIdentificacion.getText().equals("9999999999999")) {
+						if (txtIdentificacion.getText().equals(ConstantesUI.CONSUMIDOR_FINAL_ID)) {
 							txtIdentificacion.setText("");
 						}
 						txtIdentificacion.setEditable(true);
 
-						final boolean esPasaporte = "P".equals(tipoIdentificacion.getValor());
+						final boolean esPasaporte = ConstantesUI.PASAPORTE.equals(tipoIdentificacion.getValor());
 						renderizarRazonSocialParaAnexosDesdeMayo2016(esPasaporte);
 					}
 
@@ -303,7 +304,7 @@ public class DialogoCliente extends DialogoBase implements VistaModelo<Comprador
 	}
 
 	private void mostrarTipoDeClienteYRazonSocialDesdeMayo2016(ElementoNombreValor<String> tipoIdentificacion) {
-		final boolean esPasaporteYPeriodoDesdeMayo2016 = "P".equals(tipoIdentificacion.getValor()) && ((Iva)modeloDatos.getRaizModelo()).periodo.isAnexoEnPeriodoDesdeMayo2016();
+		final boolean esPasaporteYPeriodoDesdeMayo2016 = ConstantesUI.PASAPORTE.equals(tipoIdentificacion.getValor()) && ((Iva)modeloDatos.getRaizModelo()).periodo.isAnexoEnPeriodoDesdeMayo2016();
 		lblRazonSocial.setVisible(esPasaporteYPeriodoDesdeMayo2016);
 		txtRazonSocial.setVisible(esPasaporteYPeriodoDesdeMayo2016);
 		lblTipoDeCliente.setVisible(esPasaporteYPeriodoDesdeMayo2016);
@@ -315,7 +316,7 @@ public class DialogoCliente extends DialogoBase implements VistaModelo<Comprador
 	}
 
 	private void mostrarParteRelacionadaDesdeMarzo2015(ElementoNombreValor<String> tipoID) {
-		final boolean noEsConsumidorFinalOPlaca = !"F".equals(tipoID.getValor()) && !"L".equals(tipoID.getValor());
+		final boolean noEsConsumidorFinalOPlaca = !ConstantesUI.CONSUMIDOR_FINAL.equals(tipoID.getValor()) && !ConstantesUI.PLACA_O_RAMV_CPN.equals(tipoID.getValor());
 		panelRelacionada.setVisible(((Iva)modeloDatos.getRaizModelo()).periodo.isPeriodoDeAnexoDesdeMarzo2015() && noEsConsumidorFinalOPlaca);
 	}
 

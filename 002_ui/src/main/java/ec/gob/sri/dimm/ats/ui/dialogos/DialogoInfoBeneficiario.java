@@ -14,6 +14,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.fideicomiso.valores.ModeloValoresBeneficiario;
 import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.BeneficioRetencion;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.compras.ComponenteFiscalidad;
 
 import java.util.List;
@@ -511,7 +512,7 @@ public class DialogoInfoBeneficiario extends DialogoBase
 
 	protected void mostarTipoDeBeneficiarioyRazonSocialDesdeMayo2016(
 			final ElementoNombreValor<String> tipoIdentificacion) {
-		boolean esPasaporteYPeriodoDesdeMayo2016 = "P".equals(tipoIdentificacion.getValor()) && periodo.isAnexoEnPeriodoDesdeMayo2016();
+		boolean esPasaporteYPeriodoDesdeMayo2016 = ConstantesUI.PASAPORTE.equals(tipoIdentificacion.getValor()) && periodo.isAnexoEnPeriodoDesdeMayo2016();
 		
 		lblRazonSocial.setVisible(esPasaporteYPeriodoDesdeMayo2016);
 		txtRazonSocial.setVisible(esPasaporteYPeriodoDesdeMayo2016);

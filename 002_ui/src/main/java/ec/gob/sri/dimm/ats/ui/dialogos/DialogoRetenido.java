@@ -14,6 +14,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.Sujeto;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.rendimiento.valores.ModeloValoresRetenido;
 import ec.gob.sri.dimm.ats.modelo.obj.rendimientos.Rendimiento;
+import ec.gob.sri.dimm.ats.ui.ConstantesUI;
 
 import java.util.List;
 
@@ -354,7 +355,7 @@ public class DialogoRetenido extends DialogoBase implements VistaModelo<Rendimie
 	private void mostrarTipoDeRetenidoYRazonSocialDesdeMayo2016(
 			final ElementoNombreValor<String> tipoIdentificacion) {
 		
-		final boolean esPasaporteYPeriodoDesdeMayo2016 = "P".equals(tipoIdentificacion.getValor()) && ((Iva) this.modeloDatos.getRaizModelo()).periodo.isAnexoEnPeriodoDesdeMayo2016();						
+		final boolean esPasaporteYPeriodoDesdeMayo2016 = ConstantesUI.PASAPORTE.equals(tipoIdentificacion.getValor()) && ((Iva) this.modeloDatos.getRaizModelo()).periodo.isAnexoEnPeriodoDesdeMayo2016();						
 		
 		// Si la anterior validación fue exitosa, debe mostrarse la razón social y el tipo de proveedor para proveedores con identificación tipo PASAPORTE
 		lblRazonSocial.setVisible(esPasaporteYPeriodoDesdeMayo2016);
