@@ -400,11 +400,11 @@ public class DialogoRetenido extends DialogoBase implements VistaModelo<Rendimie
 			public void ejecutarValidacionFinal(final ResultadoValidacion resultado) {
 				// se debe verificar que este retenido no exista ya en la lista de retenidos
 				if (!modeloDatos.getRetenido().equals(sujetoActual)) {					
-					final Sujeto cTemp = new Sujeto();
-					cTemp.setTipoIdentificacion(modeloDatos.getRetenido().getTipoIdentificacion());
-					cTemp.setIdentificacion(modeloDatos.getRetenido().getIdentificacion());
+					final Sujeto sujetoTemporal = new Sujeto();
+					sujetoTemporal.setTipoIdentificacion(modeloDatos.getRetenido().getTipoIdentificacion());
+					sujetoTemporal.setIdentificacion(modeloDatos.getRetenido().getIdentificacion());
 					
-					if (retenidos.contains(cTemp)) {
+					if (retenidos.contains(sujetoTemporal)) {
 						resultado.fallarValidacion("El Retenido ya se encuentra registrado");	
 					}					
 				}
