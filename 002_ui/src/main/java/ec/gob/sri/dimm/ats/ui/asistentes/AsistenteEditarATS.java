@@ -49,7 +49,7 @@ public class AsistenteEditarATS extends AsistenteBase implements INewWizard {
         }
 
         try {            
-            getActivePage().openEditor(operacionEdicion.getDatosInputEditarAPS(), "ec.gob.sri.dimm.ats.ui.editores.EditorATS");
+            getActivePage().openEditor(operacionEdicion.getDatosInputEditarATS(), "ec.gob.sri.dimm.ats.ui.editores.EditorATS");
             return true;
         } catch (Exception e) {
             PluginLogger.logError("Error al abrir el editor de ATS", "ec.gob.sri.dimm.ats.ui", e);

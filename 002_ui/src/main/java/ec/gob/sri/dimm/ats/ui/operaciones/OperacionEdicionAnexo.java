@@ -24,7 +24,7 @@ public class OperacionEdicionAnexo implements IRunnableWithProgress {
         this.archivoAnexo = archivoAnexo;
     }
 
-    public InputEditorATS getDatosInputEditarAPS() {
+    public InputEditorATS getDatosInputEditarATS() {
         return datosInputEditarATS;
     }
 
