@@ -3,6 +3,7 @@ package ec.gob.sri.dimm.ats.ui.asistentes;
 import ec.gob.sri.dimm.api.logger.PluginLogger;
 import ec.gob.sri.dimm.api.ui.asistentes.AsistenteBase;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.EditarAnexoSeleccionarArchivo;
+import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
 import ec.gob.sri.dimm.ats.ui.operaciones.OperacionEdicionAnexo;
 
 import java.lang.reflect.InvocationTargetException;
@@ -49,7 +50,7 @@ public class AsistenteEditarATS extends AsistenteBase implements INewWizard {
         }
 
         try {            
-            getActivePage().openEditor(operacionEdicion.getDatosInputEditarATS(), "ec.gob.sri.dimm.ats.ui.editores.EditorATS");
+            getActivePage().openEditor(operacionEdicion.getDatosInputEditarATS(), EditorATS.ID);
             return true;
         } catch (Exception e) {
             PluginLogger.logError("Error al abrir el editor de ATS", "ec.gob.sri.dimm.ats.ui", e);

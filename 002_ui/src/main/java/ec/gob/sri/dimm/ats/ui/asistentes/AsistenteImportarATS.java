@@ -14,6 +14,8 @@ import ec.gob.sri.dimm.ats.modelo.obj.fideicomiso.Fideicomiso;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.ImportarAnexoPaginaBusqueda;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.ImportarAnexoSeleccionPeriodo;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionTipo;
+import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
+import ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorErroresInformacionATS;
 import ec.gob.sri.dimm.ats.ui.operaciones.OperacionConvertirXSLT;
@@ -52,7 +54,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
   private ImportarAnexoSeleccionPeriodo paginaSeleccion;
 
   public AsistenteImportarATS() {
-    super("Anexo Transaccional", "ec.gob.sri.dimm.ats.ui.editores.EditorATS");
+    super("Anexo Transaccional", EditorATS.ID);
     setNeedsProgressMonitor(true);
   }
 
@@ -317,7 +319,7 @@ public class AsistenteImportarATS extends AsistenteImportacion<Iva> {
         InputEditorErroresInformacionATS datosInput = new InputEditorErroresInformacionATS(archivoErroresValidacion,
                 archivoAnexo);
         try {
-          getActivePage().openEditor(datosInput, "ec.gob.sri.dimm.ats.ui.editores.EditorErroresInformacionATS");
+          getActivePage().openEditor(datosInput, EditorErroresInformacionATS.ID);
         } catch (PartInitException e) {
           mostrarError("Se ha producido un problema al abrir el visor de errores de validaci\u00f3n: ");
           PluginLogger.logError("Error al mostrar errores de validacion de informacion", "ec.gob.sri.dimm.ats.ui", e);

@@ -7,6 +7,7 @@ import ec.gob.sri.dimm.ats.modelo.obj.asistente.InformacionNuevoAnexo;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionPeriodo;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionRuc;
 import ec.gob.sri.dimm.ats.ui.asistentes.paginas.NuevoAnexoSeleccionTipo;
+import ec.gob.sri.dimm.ats.ui.editores.EditorATS;
 import ec.gob.sri.dimm.ats.ui.editores.InputEditorATS;
 
 import org.eclipse.ui.INewWizard;
@@ -75,7 +76,7 @@ public class AsistenteNuevoATS extends AsistenteBase implements INewWizard {
 					modeloDatos.getContribuyente().getRazonSocial(),
 					modeloDatos.getDatosInformante().getTipoDeclaracion());
 			datosInput.setModeloDatos(modeloIva);
-			getActivePage().openEditor(datosInput, "ec.gob.sri.dimm.ats.ui.editores.EditorATS");
+			getActivePage().openEditor(datosInput, EditorATS.ID);
 		} catch (final PartInitException e) {
 			PluginLogger.logError("Error inesperado: ", "ec.gob.sri.dimm.ats.ui", e);
 			mostrarError("Se ha producido un error al abrir el editor.");
