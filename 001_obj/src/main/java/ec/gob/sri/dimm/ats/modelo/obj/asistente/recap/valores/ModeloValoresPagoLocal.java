@@ -87,16 +87,16 @@ public class ModeloValoresPagoLocal implements ModeloValores {
 
     public void cargarPaises() {
         paises.clear();
-        paises = obtenerPaisesPorCatalogo(Boolean.TRUE);
+        paises = obtenerPaisesPorCatalogo(true);
 
         if (paisesCopia.size() < 1) {
-            paisesCopia = obtenerPaisesPorCatalogo(Boolean.FALSE);
+            paisesCopia = obtenerPaisesPorCatalogo(false);
         }
     }
 
     public void cargarPaisesRegimenGeneral() {
         paisesRegimenGeneral.clear();
-        paisesRegimenGeneral = obtenerPaisesPorCatalogo(Boolean.TRUE);
+        paisesRegimenGeneral = obtenerPaisesPorCatalogo(true);
     }
 
     private Map<String, ElementoNombreValor<String>> obtenerPaisesPorCatalogo(boolean esReducido) {
@@ -132,7 +132,6 @@ public class ModeloValoresPagoLocal implements ModeloValores {
             }
         }
 
-        paraisosFiscales = paraisosFiscalesSinOrden;
         paraisosFiscales = UtilMapas.ordenarMapaElementoNombreValor(paraisosFiscalesSinOrden, Boolean.FALSE);
 
     }
