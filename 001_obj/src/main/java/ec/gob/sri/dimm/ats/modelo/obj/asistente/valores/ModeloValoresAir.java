@@ -44,7 +44,7 @@ public class ModeloValoresAir implements ModeloValores {
     		String codigoRetencion, 
     		double numeroCajas, 
     		BigDecimal precioCajaBanano,
-    		double porcentajeRecepcion) {
+    		double porcentajeRetencion) {
     	
     	BigDecimal numeroCajasCalculo = new BigDecimal(numeroCajas) ;
     	//total facturado en dolares
@@ -68,7 +68,7 @@ public class ModeloValoresAir implements ModeloValores {
     				precioCajaBanano, 
     				numeroCajasCalculo, 
     				valorFacturado,
-    				porcentajeRecepcion);
+    				porcentajeRetencion);
     	}
     	
     }
