@@ -172,14 +172,12 @@ public class ModeloValoresAir implements ModeloValores {
 		BigDecimal  porcentajeRetencionFila1 =  new BigDecimal("0.0125");
 		BigDecimal  porcentajeRetencionFila2 =  new BigDecimal("0.0150");
 		
-		BigDecimal limite = BigDecimal.ZERO;
     	BigDecimal residuo = BigDecimal.ZERO;
-    	BigDecimal  numeroCajasCalculo =numeroCajas; 
     	//redondeo BigDecimal
     	valorFacturado = valorFacturado.setScale(6, BigDecimal.ROUND_FLOOR);
         
     	
-    	limite = numeroCajasCalculo.subtract(new BigDecimal(50000d));
+    	BigDecimal limite = numeroCajas.subtract(new BigDecimal(50000d));
    		if(limite.longValue() <= 0){//la linea 1 de la tabla cumple (aplica solo el porcentaje 1)      			
    			
    			valoresCalculados.put("porcentajeRetenido", porcentajeRetencionFila1.multiply(new BigDecimal(100)));
