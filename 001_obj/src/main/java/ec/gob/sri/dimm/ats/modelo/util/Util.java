@@ -18,8 +18,6 @@ import java.util.Calendar;
  */
 public final class Util {
 
-    private static final BigDecimal CIEN = new BigDecimal("100");
-
     private Util() {
     }
 
@@ -117,7 +115,7 @@ public final class Util {
      * @return base * porcentaje / 100
      */
     public static BigDecimal getPorcentaje(BigDecimal base, BigDecimal porcentaje) {
-        return base.multiply(porcentaje).divide(CIEN, 2, RoundingMode.HALF_UP);
+        return base.multiply(porcentaje).divide(Constantes.CIEN, 2, RoundingMode.HALF_UP);
     }
 
     /**

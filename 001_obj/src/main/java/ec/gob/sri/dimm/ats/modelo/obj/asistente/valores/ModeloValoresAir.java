@@ -5,6 +5,7 @@ import ec.gob.sri.dimm.api.colecciones.ElementoNombreValor;
 import ec.gob.sri.dimm.api.modelo.ModeloValores;
 import ec.gob.sri.dimm.ats.modelo.obj.Periodo;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
+import ec.gob.sri.dimm.ats.modelo.util.Constantes;
 import ec.gob.sri.dimm.data.impl.UtilCatalogosATS;
 
 import java.math.BigDecimal;
@@ -100,7 +101,7 @@ public class ModeloValoresAir implements ModeloValores {
         	
     		if(limite.longValue() <= 0){//la linea 1 de la tabla cumple (aplica solo el porcentaje 1)      			
     			
-    			valoresCalculados.put("porcentajeRetenido", porcentajeRetencionFila1.multiply(new BigDecimal(100)));
+    			valoresCalculados.put("porcentajeRetenido", porcentajeRetencionFila1.multiply(Constantes.CIEN));
     			valoresCalculados.put("valorRetenido", 
     					porcentajeRetencionFila1.multiply(valorFacturado));
     			
@@ -116,7 +117,7 @@ public class ModeloValoresAir implements ModeloValores {
         			BigDecimal acumuladoValorRetenido = valorFila1.add(valorFila2);
         			
         			valoresCalculados.put("porcentajeRetenido", 
-        					(acumuladoValorRetenido).divide(valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(100)));
+        					(acumuladoValorRetenido).divide(valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(Constantes.CIEN));
         			valoresCalculados.put("valorRetenido", acumuladoValorRetenido);
         			
         		}else{
@@ -130,7 +131,7 @@ public class ModeloValoresAir implements ModeloValores {
                 			BigDecimal acumuladoValorRetenido = valorFila1.add(valorFila2).add(valorFila3);
 
                 			valoresCalculados.put("porcentajeRetenido", 
-                					acumuladoValorRetenido.divide(valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(100)));
+                					acumuladoValorRetenido.divide(valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(Constantes.CIEN));
                 			valoresCalculados.put("valorRetenido", acumuladoValorRetenido);
                 			
                 		}else{
@@ -145,7 +146,7 @@ public class ModeloValoresAir implements ModeloValores {
                 			BigDecimal acumuladoValorRetenido = valorFila1.add(valorFila2).add(valorFila3).add(valorFila4);
 
                 			valoresCalculados.put("porcentajeRetenido", 
-                					acumuladoValorRetenido.divide(valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(100)));
+                					acumuladoValorRetenido.divide(valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(Constantes.CIEN));
                 			valoresCalculados.put("valorRetenido", acumuladoValorRetenido);
                 		}  
         			
@@ -156,7 +157,7 @@ public class ModeloValoresAir implements ModeloValores {
         	}else{
         	//Se usa directamente el porcentaje de retencion recibido, sin aplicar la tabla
         	valoresCalculados.put("porcentajeRetenido", BigDecimal.valueOf(porcentajeRetencion));
-			valoresCalculados.put("valorRetenido", BigDecimal.valueOf(porcentajeRetencion).multiply(valorFacturado).divide(new BigDecimal(100)));
+			valoresCalculados.put("valorRetenido", BigDecimal.valueOf(porcentajeRetencion).multiply(valorFacturado).divide(Constantes.CIEN));
         }    	     	
     	 
     	return valoresCalculados;
@@ -180,7 +181,7 @@ public class ModeloValoresAir implements ModeloValores {
     	BigDecimal limite = numeroCajas.subtract(new BigDecimal(50000d));
    		if(limite.longValue() <= 0){//la linea 1 de la tabla cumple (aplica solo el porcentaje 1)      			
    			
-   			valoresCalculados.put("porcentajeRetenido", porcentajeRetencionFila1.multiply(new BigDecimal(100)));
+   			valoresCalculados.put("porcentajeRetenido", porcentajeRetencionFila1.multiply(Constantes.CIEN));
    			valoresCalculados.put("valorRetenido", porcentajeRetencionFila1.multiply(valorFacturado));
        	}else{
        			
@@ -192,7 +193,7 @@ public class ModeloValoresAir implements ModeloValores {
        			
        			valoresCalculados.put("porcentajeRetenido", 
        					acumuladoValorRetenido.divide(
-       							valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(new BigDecimal(100)));
+       							valorFacturado,6, BigDecimal.ROUND_DOWN).multiply(Constantes.CIEN));
        			
        			valoresCalculados.put("valorRetenido", acumuladoValorRetenido);
        		
