@@ -71,12 +71,12 @@ public class Periodo implements Serializable {
         return anio * 100 + mes;
     }
 
-    private boolean desde(int a, int m) {
-        return valor() >= a * 100 + m;
+    private boolean desde(int anioDesde, int mesDesde) {
+        return valor() >= anioDesde * 100 + mesDesde;
     }
 
-    private boolean hasta(int a, int m) {
-        return valor() <= a * 100 + m;
+    private boolean hasta(int anioHasta, int mesHasta) {
+        return valor() <= anioHasta * 100 + mesHasta;
     }
 
     /**
