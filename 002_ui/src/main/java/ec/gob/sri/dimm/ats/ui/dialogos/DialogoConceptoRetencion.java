@@ -242,7 +242,7 @@ public class DialogoConceptoRetencion extends DialogoBase implements VistaModelo
     @Override
     public void procesarModeloDatos() {
         String codigoTipoRendimiento = modeloDatos.getConceptoRetencion();
-        ElementoNombreValor<String[]> tipoRetencion = modeloValores.obtenerTipoIdentificacion(codigoTipoRendimiento);
+        ElementoNombreValor<String[]> tipoRetencion = modeloValores.obtenerTipoRendimiento(codigoTipoRendimiento);
         if (tipoRetencion != null) {
             AyudanteViewer.seleccionarElemento(cvTipoRendimiento, tipoRetencion);
 

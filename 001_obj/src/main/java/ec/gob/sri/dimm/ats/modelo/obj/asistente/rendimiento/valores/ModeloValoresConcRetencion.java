@@ -61,12 +61,12 @@ public class ModeloValoresConcRetencion implements ModeloValores {
     }
 
     /**
-     * <p>El concepto de retención con ese código (el nombre viene de la pantalla: no es un tipo de identificación).</p>
+     * <p>El concepto de retención con ese código.</p>
      *
      * @param codigoConcepto código del concepto
      * @return el concepto, o null si el código es null, vacío o no está en la lista
      */
-    public ElementoNombreValor<String[]> obtenerTipoIdentificacion(String codigoConcepto) {
+    public ElementoNombreValor<String[]> obtenerTipoRendimiento(String codigoConcepto) {
         return StringUtil.isNullOrEmpty(codigoConcepto) ? null : tiposRendimiento.get(codigoConcepto);
     }
 }
