@@ -55,6 +55,7 @@ public class TalonResumenATS {
         String rutaDirectorio = Util.obtenerRutaBajoDimmHome(TALON_DIRECTORIO + File.separator + TALON_RESOURCES);
         File fResourceClone = new File(rutaDirectorio, nombreRecurso);
         if (!verificarRecurso(recursoFile, fResourceClone)) {
+            recursoFile.close();
             recursoFile = TalonResumenATS.class.getResourceAsStream("/resources/" + nombreRecurso);
             OutputStream os = new FileOutputStream(fResourceClone);
             byte[] buf = new byte[1024];
