@@ -6,6 +6,7 @@ import ec.gob.sri.dimm.api.modelo.validacion.InformacionEditable;
 import ec.gob.sri.dimm.api.modelo.validacion.ResultadoValidacion;
 
 import java.util.Date;
+import java.util.Objects;
 
 import javax.validation.constraints.NotNull;
 import javax.validation.constraints.Pattern;
@@ -116,7 +117,8 @@ public class ComprobanteExportacion extends ObjetoModeloSucesorValidableAnotado<
         if (establecimiento == null && puntoEmision == null && secuencial == null) {
             return "";
         }
-        return establecimiento + "-" + puntoEmision + "-" + secuencial;
+        return Objects.toString(establecimiento, "") + "-" + Objects.toString(puntoEmision, "") + "-"
+                + Objects.toString(secuencial, "");
     }
 
     public String getTipoComprobante() {

@@ -49,6 +49,7 @@ public class ModeloExportacionesRecapTest {
         exportacion.getComprobanteExportacion().setTipoComprobante("01");
         exportacion.getComprobanteExportacion().setValorComprobanteLocal("900.00");
         exportacion.getComprobanteExportacion().setEstablecimiento("001");
+        assertEquals("001--", exportacion.getComprobanteExportacion().getFactura());
         exportacion.getComprobanteExportacion().setPuntoEmision("001");
         exportacion.getComprobanteExportacion().setSecuencial("77");
         exportacion.getComprobanteExportacion().setNumAutorizacion("1234567890");
