@@ -249,7 +249,7 @@ public class DialogoCliente extends DialogoBase implements VistaModelo<Comprador
 
 		m_bindingContext = initDataBindings();
 		procesarModeloDatos();
-		return super.createDialogArea(parent);
+		return area;
 	}
 
 	private void manejarSeleccionTipoCliente() {

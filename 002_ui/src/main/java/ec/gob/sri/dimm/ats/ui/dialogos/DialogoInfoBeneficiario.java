@@ -126,6 +126,9 @@ public class DialogoInfoBeneficiario extends DialogoBase
 	@Override
 	public boolean close() {
 		modeloDatos.removePropertyChangeListener(listenerValidacionModelo);
+		modeloDatos.getBeneficiario().removePropertyChangeListener(listenerValidacionModelo);
+		modeloDatos.getPagoLocalExterior().removePropertyChangeListener(listenerValidacionModelo);
+		modeloDatos.getPagoLocalExterior().getFiscalidad().removePropertyChangeListener(listenerValidacionModelo);
 		
 		return super.close();
 	}

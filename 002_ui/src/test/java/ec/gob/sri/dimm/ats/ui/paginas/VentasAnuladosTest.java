@@ -74,6 +74,8 @@ public class VentasAnuladosTest {
             dialogoCliente.inicializarModeloValores();
             assertEquals(Window.OK, abrir(dialogoCliente, () -> {
                 assertFalse(boton(dialogoCliente.getShell(), "OK").isEnabled());
+                assertEquals("Una sola área de diálogo, y la barra de botones", 2,
+                        texto(dialogoCliente.getShell(), "Identificación:").getParent().getParent().getParent().getChildren().length);
                 elegir(combo(dialogoCliente.getShell(), "Tipo Identificación"), "RUC");
                 escribir(texto(dialogoCliente.getShell(), "Identificación:"), "0990004196001");
                 pulsar(dialogoCliente, "OK");

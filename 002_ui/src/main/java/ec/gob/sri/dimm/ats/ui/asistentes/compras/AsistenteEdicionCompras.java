@@ -138,6 +138,8 @@ public class AsistenteEdicionCompras extends AsistenteBase implements INewWizard
 			if (mostrarPregunta("La sumatoria de las bases imponibles es menor a 1000\n En caso de tener formas de pago, estas ser\u00e1n eliminidas\n\u00bfDesea continuar?")) {
 				// Limpiar las formas de pago
 				modeloDatos.getComprobanteCompra().getValoresComprovanteVenta().getFormasPago().clear();
+			} else {
+				return false;
 			}
 		}
 		return true;

@@ -86,6 +86,7 @@ public class ValidarAnexoPaginaBusqueda extends PaginaAsistente {
 
 				if (archivoSeleccionado.exists()) {
 					archivoXML = archivoSeleccionado;
+					setErrorMessage(null);
 					setPageComplete(true);
 				} else {
 					setErrorMessage("El archivo especificado no existe.");

@@ -242,12 +242,12 @@ public class DialogoDetalleAirCompra extends DialogoBase implements VistaModelo<
 	}
 	
 	private void calcularRetencionBanano(String concepto) {
-		BigDecimal numeroCajas = new BigDecimal(modeloDatos.getNumeroCajasDeBanano());
-		BigDecimal precioCaja = new BigDecimal(modeloDatos.getPrecioCajaDeBanano());
-		
-		BigDecimal valorFacturadoBanano = numeroCajas.multiply(precioCaja);
-		
 		try {
+			BigDecimal numeroCajas = new BigDecimal(modeloDatos.getNumeroCajasDeBanano());
+			BigDecimal precioCaja = new BigDecimal(modeloDatos.getPrecioCajaDeBanano());
+			
+			BigDecimal valorFacturadoBanano = numeroCajas.multiply(precioCaja);
+			
 			Map<String,BigDecimal> valoresRetencionBanano = this.modeloValores.obtenerTarifaEfectivaRetencionBanano(concepto, Double.parseDouble(modeloDatos.getNumeroCajasDeBanano()), precioCaja, Double.parseDouble(modeloDatos.getPorcentajeRetencion()));
 			modeloDatos.setBaseImponibleRenta(valorFacturadoBanano.setScale(2,BigDecimal.ROUND_UP).toString());
 			modeloDatos.setPorcentajeRetencionCalculoBanano(valoresRetencionBanano.get("porcentajeRetenido"));

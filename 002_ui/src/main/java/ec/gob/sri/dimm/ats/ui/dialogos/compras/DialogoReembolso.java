@@ -130,6 +130,8 @@ public class DialogoReembolso extends DialogoBase implements VistaModelo<Reembol
     @Override
     public boolean close() {
         modeloDatos.removePropertyChangeListener(listenerValidacionModelo);
+        modeloDatos.getProveedor().removePropertyChangeListener(listenerValidacionModelo);
+        modeloDatos.getValoresComprobanteReembolso().removePropertyChangeListener(listenerValidacionModelo);
         return super.close();
     }
 

@@ -12,11 +12,13 @@ import static ec.gob.sri.dimm.ats.ui.PruebaUI.pulsar;
 import static ec.gob.sri.dimm.ats.ui.PruebaUI.texto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import ec.gob.sri.dimm.ats.modelo.obj.Iva;
 import ec.gob.sri.dimm.ats.modelo.obj.asistente.valores.TipoDeclaracion;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.DetalleAirCompras;
+import ec.gob.sri.dimm.ats.modelo.obj.compras.FormaPago;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.Reembolso;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
 import ec.gob.sri.dimm.ats.modelo.obj.compras.ValoresComprobanteVenta;
@@ -136,6 +138,34 @@ public class SeccionComprasTest {
         });
     }
 
+    @Test
+    public void edicionDeValoresDe2014NoSeFinalizaSiNoSeAceptaBorrarLasFormasDePago() throws Exception {
+        enRealm(() -> {
+            Iva iva = PruebaUI.anexo("2014", "06", TipoDeclaracion.TIPO1);
+            TransaccionCompra compra = compraRegistrada(iva, "01");
+            FormaPago formaPago = new FormaPago();
+            formaPago.setTipoFormaPago("01");
+            compra.getComprobanteCompra().getValoresComprovanteVenta().getFormasPago().add(formaPago);
+            Shell shell = PruebaUI.shell();
+            // PaginaCompras.btnEditarValoresClicked
+            TransaccionCompra copiaEdicion = new TransaccionCompra();
+            copiaEdicion.setComprobanteCompra(compra.getComprobanteCompra().crearCopiaEdicion());
+            copiaEdicion.setPropietario(iva);
+            WizardDialog edicion = new WizardDialog(shell, new AsistenteEdicionCompras(copiaEdicion, true,
+                    AsistenteEdicionCompras.Seccion.VALORES, iva.periodo));
+            int codigo = abrir(edicion, () -> {
+                escribir(texto(pagina(edicion), "Base Imponible IVA 0%"), "300.00");
+                PruebaUI.display().timerExec(100, () -> pulsar(PruebaUI.boton(PruebaUI.arriba(shell), "No")));
+                pulsar(edicion, "Finish");
+                assertNotNull("Respondió que no: el asistente sigue abierto", edicion.getShell());
+                assertEquals(1, copiaEdicion.getComprobanteCompra().getValoresComprovanteVenta().getFormasPago().size());
+                pulsar(edicion, "Cancel");
+            });
+            assertEquals(WizardDialog.CANCEL, codigo);
+            shell.dispose();
+        });
+    }
+
     /** Compra ya registrada, con su comprobante y valores. */
     private static TransaccionCompra compraRegistrada(Iva iva, String tipoComprobante) {
         TransaccionCompra compra = new TransaccionCompra();
@@ -192,8 +222,11 @@ public class SeccionComprasTest {
                 Composite area = (Composite) dialogoBanano.getShell();
                 elegir(combo(area, "Concepto de Retención"), "338-");
                 escribir(texto(area, "Porcentaje Retención"), "1.00");
-                escribir(texto(area, "Cantidad de cajas"), "100");
+                escribir(texto(area, "Cantidad de cajas"), "");
                 escribir(texto(area, "Precio de la caja"), "5.00");
+                PruebaUI.boton(area, "Calcular Impuesto").notifyListeners(SWT.MouseDown, new Event());
+                assertEquals("Debe ingresar solo valores enteros en el número de cajas de banano", dialogoBanano.getErrorMessage());
+                escribir(texto(area, "Cantidad de cajas"), "100");
                 PruebaUI.boton(area, "Calcular Impuesto").notifyListeners(SWT.MouseDown, new Event());
                 PruebaUI.procesar();
                 assertEquals("500.00", texto(area, "Base Imponible Renta").getText());

@@ -27,7 +27,9 @@ import java.util.GregorianCalendar;
 import org.eclipse.core.databinding.beans.BeanProperties;
 import org.eclipse.core.databinding.observable.list.IObservableList;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -54,6 +56,8 @@ public class SeccionExportacionesTest {
             WizardDialog dialogo = new WizardDialog(shell, new AsistenteNuevaExportacion(exportacion, false, iva.periodo));
             int codigo = abrir(dialogo, () -> {
                 Composite cliente = pagina(dialogo);
+                assertFalse("Sin tipo de régimen no se elige paraíso fiscal",
+                        combo(cliente, "País al que se efectúa el pago Paraíso Fiscal").isEnabled());
                 elegir(combo(cliente, "Tipo Id. Cliente"), "RUC");
                 escribir(texto(cliente, "N° Identificación Cliente"), "0990011674001");
                 elegir(combo(cliente, "Tipo de régimen fiscal del exterior"), "Régimen general");
@@ -120,6 +124,28 @@ public class SeccionExportacionesTest {
             assertEquals("2000.00", registrada.getValorFob());
             assertEquals("028-2024-40-87654321", registrada.getRefrendo().toString());
             assertEquals("1500.00", registrada.getComprobanteExportacion().getValorComprobanteLocal());
+        });
+    }
+
+    @Test
+    public void clienteConRucDe2015NoRespondeSiLaExportacionEsAParaisoFiscal() throws Exception {
+        enRealm(() -> {
+            Iva iva = PruebaUI.anexo("2015", "06", TipoDeclaracion.TIPO1);
+            Exportacion exportacion = new Exportacion();
+            exportacion.setPropietario(iva);
+            exportacion.inicializar();
+            exportacion.getClienteExportacion().setTipoIdentificacion("R");
+            exportacion.getClienteExportacion().setIdentificacion("0990011674001");
+            iva.agregarExportacion(exportacion);
+            // PaginaExportaciones.btnEditarClienteClicked
+            WizardDialog edicion = new WizardDialog(PruebaUI.shell(), new AsistenteEdicionExportaciones(
+                    exportacion.crearCopiaEdicion(), SeccionExportaciones.CLIENTE));
+            abrir(edicion, () -> {
+                for (Control boton : despues(pagina(edicion), "¿Exportación a paraíso fiscal", Composite.class, 1).getChildren()) {
+                    assertFalse("Solo con pasaporte: " + ((Button) boton).getText(), boton.isEnabled());
+                }
+                pulsar(edicion, "Cancel");
+            });
         });
     }
 }

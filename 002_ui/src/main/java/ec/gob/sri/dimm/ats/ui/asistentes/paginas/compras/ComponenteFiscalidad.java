@@ -351,7 +351,7 @@ public class ComponenteFiscalidad {
 			cmbTipoRegimenFiscal.setEnabled(esPagoANoResidente);
 			cvRegimenFiscalExterior.refresh();
 			cmbPaisParaisoFiscal.removeAll();
-			cmbPaisParaisoFiscal.setEnabled(esPagoANoResidente);
+			cmbPaisParaisoFiscal.setEnabled(false);
 			cvPaisParaisoFiscal.refresh();
 			if (!esPagoANoResidente) {
 				modeloDatos.limpiarDatos(periodo, !esPagoANoResidente);
@@ -364,7 +364,7 @@ public class ComponenteFiscalidad {
 				txtDenominacion.setText("");
 			}else{
 				cmbPaisParaisoFiscal.removeAll();
-				cmbPaisParaisoFiscal.setEnabled(esPagoANoResidente);
+				cmbPaisParaisoFiscal.setEnabled(false);
 				cvPaisParaisoFiscal.refresh();
 			}
 			cmbPaises.removeAll();

@@ -132,9 +132,10 @@ public class PaginaCliente extends PaginaAsistente implements VistaModelo<Client
 	}
 
 	private void habilitarRegimenFiscalPreferenteDesdeMarzo2015HastaAbril2016() {
-		btnSiRegFis.setEnabled(this.periodo.isPeriodoDeAnexoDesdeMarzo2015() && 
+		boolean esPasaporte = "P".equals(this.modeloDatos.getTipoIdentificacion());
+		btnSiRegFis.setEnabled(esPasaporte && this.periodo.isPeriodoDeAnexoDesdeMarzo2015() && 
 				this.periodo.isAnexoEnPeriodoHastaAbril2016());
-		btnNoRegFis.setEnabled(this.periodo.isPeriodoDeAnexoDesdeMarzo2015() && 
+		btnNoRegFis.setEnabled(esPasaporte && this.periodo.isPeriodoDeAnexoDesdeMarzo2015() && 
 				this.periodo.isAnexoEnPeriodoHastaAbril2016());
 	}	
 	
