@@ -63,6 +63,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
     private ToolItem tltmEliminar;
 
     private ComprobantesAnuladosFilter filtroComprobantes;
+    private String textoFiltroAplicado;
     private Label lblRegistros;
 
     private ComprobanteAnulado comprobanteSeleccionado;
@@ -210,7 +211,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
                 if (abrirDialogoAnulado(comprobante)) {
                     modeloDatos.agregarComprobanteAnulado(comprobante);
                     getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-                    generarAlertaFiltro(txtNumAutorizacion.getText());
+                    generarAlertaFiltro(textoFiltroAplicado);
                 }
             }
         });
@@ -244,7 +245,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
                         && modeloDatos.eliminarComprobanteAnulado(comprobanteSeleccionado)) {
                     comprobanteSeleccionado = null;
                     getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-                    generarAlertaFiltro(txtNumAutorizacion.getText());
+                    generarAlertaFiltro(textoFiltroAplicado);
                 }
             }
         });
@@ -256,6 +257,7 @@ public class PaginaAnulados extends PaginaBase<EditorATS> implements VistaModelo
 
             @Override
             public void widgetSelected(SelectionEvent e) {
+                textoFiltroAplicado = txtNumAutorizacion.getText();
                 filtroComprobantes.setSearchText(txtNumAutorizacion.getText());
                 tvComprobantes.refresh();
                 generarAlertaFiltro(txtNumAutorizacion.getText());

@@ -102,6 +102,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 	private Table table_1;
 	private TableViewer tvRetenciones;
 	private IdentificacionComprasFilter filtroCompras;
+	private String textoFiltroAplicado;
 	private Label lblRegistros;
 	private Label lblTotalReembolso;
 	private Label lblTotalReembolsos;
@@ -116,6 +117,17 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 	}
 
 	public void procesarModeloDatos() {
+	}
+
+	/**
+	 * Libera el menú desplegable de Editar, que pertenece a la ventana y no a la página
+	 */
+	@Override
+	public void dispose() {
+		if (menuEditar != null) {
+			menuEditar.dispose();
+		}
+		super.dispose();
 	}
 
 	@Override
@@ -490,6 +502,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				textoFiltroAplicado = txtIdentificacion.getText();
 				filtroCompras.setSearchText(txtIdentificacion.getText());
 				tvCompras.refresh();				
 				generarAlertaFiltro(txtIdentificacion.getText());
@@ -892,7 +905,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 					
 					modeloDatos.agregarTransaccionCompra(compra);
 					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-					generarAlertaFiltro(txtIdentificacion.getText());
+					generarAlertaFiltro(textoFiltroAplicado);
 				}
 			}
 		});
@@ -906,7 +919,7 @@ public class PaginaCompras extends PaginaBase<EditorATS> implements VistaModelo<
 					if (modeloDatos.eliminarTransaccionCompra(compraSeleccionada)) {
 						compraSeleccionada = null;
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-						generarAlertaFiltro(txtIdentificacion.getText());
+						generarAlertaFiltro(textoFiltroAplicado);
 					}
 				}
 			}

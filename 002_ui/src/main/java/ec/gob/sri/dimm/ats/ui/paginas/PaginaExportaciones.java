@@ -74,6 +74,7 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 	private MenuItem tltmEditarComprobante;
 	private Menu menuEditar;
 	private NumAutorizacionExpoFilter filtroExportaciones;
+	private String textoFiltroAplicado;
 	private Label lblRegistros;
 
 	/**
@@ -90,6 +91,17 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 
 	@Override
 	public void procesarModeloDatos() {
+	}
+
+	/**
+	 * Libera el menú desplegable de Editar, que pertenece a la ventana y no a la página
+	 */
+	@Override
+	public void dispose() {
+		if (menuEditar != null) {
+			menuEditar.dispose();
+		}
+		super.dispose();
 	}
 
 	@Override
@@ -231,6 +243,7 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				textoFiltroAplicado = txtNumAutorizacion.getText();
 				filtroExportaciones.setSearchText(txtNumAutorizacion.getText());
 				tvExportaciones.refresh();
 				generarAlertaFiltro(txtNumAutorizacion.getText());
@@ -388,7 +401,7 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 							.agregarExportacion(exportacion);
 					getEditor().obtenerAdministradorPersistencia()
 							.serializarObjeto(modeloDatos);
-					generarAlertaFiltro(txtNumAutorizacion.getText());
+					generarAlertaFiltro(textoFiltroAplicado);
 				}
 			}
 		});
@@ -406,7 +419,7 @@ public class PaginaExportaciones extends PaginaBase<EditorATS>
 						exportacionSeleccionada = null;
 						getEditor().obtenerAdministradorPersistencia()
 								.serializarObjeto(modeloDatos);
-						generarAlertaFiltro(txtNumAutorizacion.getText());
+						generarAlertaFiltro(textoFiltroAplicado);
 					}
 				}
 			}

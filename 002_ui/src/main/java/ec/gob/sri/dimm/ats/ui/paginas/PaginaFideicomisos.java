@@ -78,6 +78,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 	private ToolItem tltmEliminarBeneficiario;
 	private ToolItem tltmEditarBeneficiario;
 	private IdentificacionFideicomisosFilter filtroFideicomisos;
+	private String textoFiltroAplicado;
 	private Label lblRegistros;
 
 	public PaginaFideicomisos(EditorATS editor, String id, String titulo) {
@@ -308,6 +309,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 	private void btnBuscarClicked() {
 		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
+				textoFiltroAplicado = txtIdentificacion.getText();
 				filtroFideicomisos.setSearchText(txtIdentificacion.getText());
 				tvFideicomisos.refresh();
 				generarAlertaFiltro(txtIdentificacion.getText());
@@ -328,7 +330,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 					modeloDatos.agregarAdministradorFondos(fideicomiso);
 					getEditor().obtenerAdministradorPersistencia()
 							.serializarObjeto(modeloDatos);
-					generarAlertaFiltro(txtIdentificacion.getText());
+					generarAlertaFiltro(textoFiltroAplicado);
 				}
 			}
 		});
@@ -369,7 +371,7 @@ public class PaginaFideicomisos extends PaginaBase<EditorATS> implements VistaMo
 							fideicomisoSeleccionado = null;
 							getEditor().obtenerAdministradorPersistencia()
 									.serializarObjeto(modeloDatos);
-							generarAlertaFiltro(txtIdentificacion.getText());
+							generarAlertaFiltro(textoFiltroAplicado);
 						}
 					}
 				}

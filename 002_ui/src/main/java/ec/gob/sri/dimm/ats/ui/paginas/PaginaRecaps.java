@@ -85,6 +85,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 	private MenuItem tltmEditarPago;
 	private Menu menuEditar;
 	private IdentificacionRecapsFilter filtroRecaps;
+	private String textoFiltroAplicado;
 	private Table tblEstablecimiento;
 	private Label lblRegistros;
 
@@ -99,6 +100,17 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 
 	@Override
 	public void procesarModeloDatos() {
+	}
+
+	/**
+	 * Libera el menú desplegable de Editar, que pertenece a la ventana y no a la página
+	 */
+	@Override
+	public void dispose() {
+		if (menuEditar != null) {
+			menuEditar.dispose();
+		}
+		super.dispose();
 	}
 
 	@Override
@@ -190,6 +202,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 		btnBuscar.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				textoFiltroAplicado = txtIdentificacion.getText();
 				filtroRecaps.setSearchText(txtIdentificacion.getText());
 				tvEstablecimiento.refresh();
 				generarAlertaFiltro(txtIdentificacion.getText());
@@ -353,7 +366,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 				if (dialogoAsistenteNuevaRecap.open() == WizardDialog.OK) {
 					modeloDatos.agregarRecap(recap);
 					getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-					generarAlertaFiltro(txtIdentificacion.getText());
+					generarAlertaFiltro(textoFiltroAplicado);
 				}
 			}
 		});
@@ -439,7 +452,7 @@ public class PaginaRecaps extends PaginaBase<EditorATS> implements VistaModelo<I
 					if (modeloDatos.eliminarRecap(recapSeleccionada)) {
 						recapSeleccionada = null;
 						getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-						generarAlertaFiltro(txtIdentificacion.getText());
+						generarAlertaFiltro(textoFiltroAplicado);
 					}
 				}
 			}

@@ -87,6 +87,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
     private ToolItem tltmEliminarConcepto;
     private TableViewer tvConceptos;
     private IdentificacionRendimientosFilter filtroRendimientos;
+    private String textoFiltroAplicado;
     private Label lblRegistros;
 
     public PaginaRendimientos(EditorATS editor, String id, String title) {
@@ -373,7 +374,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
                 if (abrirDialogoRetenido(rendimiento, false)){
                     modeloDatos.agregarRendimiento(rendimiento);
                     getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-                    generarAlertaFiltro(txtIdentificacion.getText());
+                    generarAlertaFiltro(textoFiltroAplicado);
                 }
             }
         });
@@ -386,6 +387,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
         btnBuscar.addSelectionListener(new SelectionAdapter() {
             @Override 
             public void widgetSelected(SelectionEvent e) {                      
+                textoFiltroAplicado = txtIdentificacion.getText();
                 filtroRendimientos.setSearchText(txtIdentificacion.getText());                
                 tvRetenidos.refresh();
                 generarAlertaFiltro(txtIdentificacion.getText());                
@@ -426,7 +428,7 @@ public class PaginaRendimientos extends PaginaBase<EditorATS> implements VistaMo
                         if (modeloDatos.eliminarRendimiento(rendimientoSeleccionado)){
                             rendimientoSeleccionado = null;
                             getEditor().obtenerAdministradorPersistencia().serializarObjeto(modeloDatos);
-                            generarAlertaFiltro(txtIdentificacion.getText());
+                            generarAlertaFiltro(textoFiltroAplicado);
                         }
                     }
                 }

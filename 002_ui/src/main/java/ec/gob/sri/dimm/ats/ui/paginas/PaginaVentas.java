@@ -197,6 +197,17 @@ public class PaginaVentas extends PaginaBase<EditorATS> implements VistaModelo<I
 		
 	}
 
+	/**
+	 * Libera el menú desplegable de Editar, que pertenece a la ventana y no a la página
+	 */
+	@Override
+	public void dispose() {
+		if (menuEditar != null) {
+			menuEditar.dispose();
+		}
+		super.dispose();
+	}
+
 	@SuppressWarnings("unused")
 	@Override
 	protected void createFormContent(IManagedForm managedForm) {

@@ -106,6 +106,23 @@ public class EditorATSTest {
             assertEquals(Arrays.asList("Compras", "Ventas", "Exportaciones y otros ingresos del exterior",
                     "Comprobantes Anulados", "RECAPS", "Rendimientos", "Fideicomisos"), titulos(tipo2));
             assertEquals(2, editores().getItemCount());
+
+            // cerrar el editor libera los menús desplegables de Editar de sus páginas, que son de la ventana
+            List<Menu> menus = new ArrayList<>();
+            for (CTabItem pestana : paginas(tipo2).getItems()) {
+                pagina(tipo2, pestana.getText());
+                for (Field campo : pestana.getData().getClass().getDeclaredFields()) {
+                    if (campo.getName().equals("menuEditar")) {
+                        campo.setAccessible(true);
+                        menus.add((Menu) campo.get(pestana.getData()));
+                    }
+                }
+            }
+            assertEquals(4, menus.size());
+            editores().getSelection().dispose();
+            for (Menu menu : menus) {
+                assertTrue(menu.isDisposed());
+            }
         });
     }
 
@@ -612,15 +629,19 @@ public class EditorATSTest {
         seleccionar(tabla, tabla.getItem(0).getText(0));
     }
 
-    /** El filtro deja solo lo que coincide. */
+    /**
+     * El filtro deja solo lo que coincide (el texto se busca tal cual, aunque tenga paréntesis). Queda escrito, sin
+     * buscarlo, un texto que no coincide.
+     */
     private static void filtrar(Composite pagina, String etiqueta, String coincide, String noCoincide) {
         Table tabla = tabla(pagina);
-        for (String[] caso : new String[][] {{noCoincide, "0"}, {coincide, "1"}, {"", "1"}}) {
+        for (String[] caso : new String[][] {{noCoincide, "0"}, {"(", "0"}, {coincide, "1"}, {"", "1"}}) {
             escribir(texto(pagina, etiqueta), caso[0]);
             pulsar(despues(pagina, etiqueta, Button.class, 1));
             assertEquals("Filtro '" + caso[0] + "'", Integer.parseInt(caso[1]), tabla.getItemCount());
         }
         seleccionar(tabla, tabla.getItem(0).getText(0));
+        escribir(texto(pagina, etiqueta), noCoincide);
     }
 
     /** "Editar" (o su opción del menú desplegable) abre el registro seleccionado; el cambio se ve en la tabla. */
@@ -653,11 +674,12 @@ public class EditorATSTest {
         throw new AssertionError("Página sin pestaña");
     }
 
-    /** "Eliminar" con confirmación deja la tabla vacía. */
+    /** "Eliminar" con confirmación deja la tabla vacía; el total no habla de un filtro que no se buscó. */
     private void eliminar(Composite pagina) throws Exception {
         atender(() -> herramienta(pagina, "Eliminar").notifyListeners(SWT.Selection, new Event()),
                 confirmacion -> pulsar(boton(confirmacion, "OK")));
         assertEquals(0, tabla(pagina).getItemCount());
+        assertFalse(etiquetas(pagina).toString(), etiquetas(pagina).toString().contains("registros filtrados"));
     }
 
     private static List<String> etiquetas(Composite raiz) {

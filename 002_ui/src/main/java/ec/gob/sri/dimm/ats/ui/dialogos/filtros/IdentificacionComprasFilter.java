@@ -2,6 +2,8 @@ package ec.gob.sri.dimm.ats.ui.dialogos.filtros;
 
 import ec.gob.sri.dimm.ats.modelo.obj.compras.TransaccionCompra;
 
+import java.util.regex.Pattern;
+
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
@@ -10,7 +12,7 @@ public class IdentificacionComprasFilter extends ViewerFilter {
 	private String searchString;
 
 	public void setSearchText(String textoBusqueda) {
-		this.searchString = ".*" + textoBusqueda + ".*";
+		this.searchString = ".*" + Pattern.quote(textoBusqueda) + ".*";
 	}
 
 	@Override
