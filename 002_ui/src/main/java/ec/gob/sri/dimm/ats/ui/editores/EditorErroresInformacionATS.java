@@ -105,8 +105,6 @@ public class EditorErroresInformacionATS extends EditorPart {
                 String rutaArchivo = dialogoGuardarErrores.open();
 
                 if (!StringUtil.isNullOrEmpty(rutaArchivo)) {
-                    InputStream inStream = null;
-                    OutputStream outStream = null;
                     try {
                         File destino = new File(rutaArchivo);
 
@@ -120,18 +118,15 @@ public class EditorErroresInformacionATS extends EditorPart {
                             }
                         }
 
-                        inStream = new FileInputStream(archivoErrores);
-                        outStream = new FileOutputStream(destino);
+                        try (InputStream inStream = new FileInputStream(archivoErrores);
+                                OutputStream outStream = new FileOutputStream(destino)) {
+                            byte[] buffer = new byte[1024];
 
-                        byte[] buffer = new byte[1024];
-
-                        int length;
-                        while ((length = inStream.read(buffer)) > 0) {
-                            outStream.write(buffer, 0, length);
+                            int length;
+                            while ((length = inStream.read(buffer)) > 0) {
+                                outStream.write(buffer, 0, length);
+                            }
                         }
-
-                        inStream.close();
-                        outStream.close();
                         MessageDialog.openInformation(getSite().getShell(), "Anexo Transaccional", "Archivo guardado correctamente."); //$NON-NLS-1$
 
                     } catch (IOException e1) {

@@ -93,11 +93,8 @@ public class ConvertirATSHandler extends AbstractHandler {
    
     
     private final boolean copiarAnexoFinal(File archivoOrigen, File archivoDestino) {
-        InputStream inStream = null;
-        OutputStream outStream = null;
-        try {
-            inStream = new FileInputStream(archivoOrigen);
-            outStream = new FileOutputStream(archivoDestino);
+        try (InputStream inStream = new FileInputStream(archivoOrigen);
+                OutputStream outStream = new FileOutputStream(archivoDestino)) {
 
             byte[] buffer = new byte[1024];
 
@@ -108,8 +105,6 @@ public class ConvertirATSHandler extends AbstractHandler {
                 outStream.write(buffer, 0, length);
             }
 
-            inStream.close();
-            outStream.close();
             return true;
 
         } catch (IOException e) {

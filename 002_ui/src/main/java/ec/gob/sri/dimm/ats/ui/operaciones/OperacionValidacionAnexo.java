@@ -127,7 +127,7 @@ public class OperacionValidacionAnexo implements IRunnableWithProgress {
                 }
                 int contador = 0;
                 for (WarningValidacion key : warnings) {
-                    if (contador <= LIMITE_ADVERTENCIAS) {
+                    if (contador < LIMITE_ADVERTENCIAS) {
                         writer.println(key.getDescripcion());
                         contador++;
                     } else {

@@ -75,6 +75,10 @@ public class ConvertirATSHandlerTest {
 
         assertEquals(mensajes.toString(), 1, mensajes.size());
         assertTrue(mensajes.get(0), mensajes.get(0).contains("Se ha producido un error al generar el archivo."));
+        // el anexo convertido no queda abierto
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertFalse(descriptor.getCanonicalPath(), descriptor.getCanonicalPath().endsWith(".xml"));
+        }
     }
 
     private File convertir(String formato) throws Exception {

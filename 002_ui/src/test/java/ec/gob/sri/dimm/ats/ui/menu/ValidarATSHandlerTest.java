@@ -1,6 +1,7 @@
 package ec.gob.sri.dimm.ats.ui.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -25,13 +26,16 @@ import java.util.regex.Pattern;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.junit.After;
 import org.junit.Test;
 
@@ -87,6 +91,34 @@ public class ValidarATSHandlerTest {
         assertTrue(errores, errores.contains("Compras, registro 2: proveedor 0990004196001, comprobante 01 001-001-123"));
         assertTrue(errores, errores.contains("El comprobante está repetido: ya fue informado en el registro 1 de compras."));
         assertTrue(errores, errores.contains("El código 99 de sustento tributario no existe en el catálogo."));
+
+        // "Guardar" los errores donde no se puede crear el archivo muestra el error y no deja abierto el de errores
+        PruebaUI.enRealm(() -> {
+            Runnable[] respuesta = new Runnable[1];
+            respuesta[0] = () -> {
+                Shell arriba = PruebaUI.arriba(principal);
+                if (!PruebaUI.responderSelectorArchivos(new File("/proc/errores.txt"), false)
+                        && arriba.getData() instanceof Dialog) {
+                    mensajes.add(PruebaUI.textos(arriba));
+                    PruebaUI.pulsar(PruebaUI.boton(arriba, "OK"));
+                } else {
+                    PruebaUI.display().timerExec(100, respuesta[0]);
+                }
+            };
+            PruebaUI.display().timerExec(100, respuesta[0]);
+            for (ToolBar barra : PruebaUI.controles(editores, ToolBar.class)) {
+                for (ToolItem item : barra.getItems()) {
+                    if ("Guardar".equals(item.getText())) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                    }
+                }
+            }
+        });
+        assertEquals(mensajes.toString(), 2, mensajes.size());
+        assertTrue(mensajes.get(1), mensajes.get(1).contains("Se ha producido un error al guardar el archivo de errores"));
+        for (File descriptor : new File("/proc/self/fd").listFiles()) {
+            assertFalse(descriptor.getCanonicalPath(), descriptor.getCanonicalPath().endsWith(".txt"));
+        }
     }
 
     @Test
